@@ -1,0 +1,72 @@
+package com.pelvoria.chekuang.activity.tool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+
+import com.pelvoria.chekuang.R;
+import com.pelvoria.chekuang.base.BackBtnClick;
+import com.pelvoria.chekuang.util.StatusBarUtil;
+
+public class NewInfoActivity extends Activity{
+
+	private WebView webview;
+	private String linkUrl;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tool_newinfo);
+		StatusBarUtil.setStatusBarMode(this, false, R.color.color_F75C54);// 设置状态栏颜色
+		getIntentData();
+		initViews();
+	}
+	
+	/**
+	 * 获取传递数据
+	 * */
+	private void getIntentData(){
+		linkUrl = "http://www.carportal.example/news/*.html";
+		
+		String newId = getIntent().getStringExtra("NewId");
+		linkUrl = linkUrl.replace("*", newId);
+		System.out.println("The new url:"+linkUrl);
+	}
+	
+	private void initViews(){
+		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+		backBtn.setOnClickListener(new BackBtnClick(this));
+		webview = (WebView)findViewById(R.id.new_webview);
+		
+		webview.setWebViewClient(new WebViewClient() {  
+            @Override  
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                System.out.println("come into should!");
+                //重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边  
+                if(url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")){  
+                	Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+            		startActivity(intent);
+                }else{ 
+                	view.loadUrl(url);  
+                }
+                return true;
+            }
+           
+            @Override  
+            public void onPageFinished(WebView view, String url) {  
+                super.onPageFinished(view, url);
+            }  
+            @Override
+            public void onReceivedError(WebView view, int errorCode,
+    				String description, String failingUrl) {
+            	webview.loadUrl("file:///android_asset/error.html");
+            }
+        });
+		
+		webview.loadUrl(linkUrl);
+	}
+}

@@ -1,0 +1,108 @@
+package com.pelvoria.chekuang.request.record;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.pelvoria.chekuang.http.MyHttpConnect;
+import com.pelvoria.chekuang.node.MaintainceNode;
+import com.pelvoria.chekuang.util.ParseJson;
+import com.pelvoria.chekuang.util.ThreadPoolDo;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BYRecordsRequest {
+	
+	public void getBYRecords(String userId, String brandId, String orderType, Handler handler) {
+		List<BasicNameValuePair> nameValues = new ArrayList<BasicNameValuePair>();
+		nameValues.add(new BasicNameValuePair("Method", "BYSearchList"));
+		nameValues.add(new BasicNameValuePair("userid", userId));
+		nameValues.add(new BasicNameValuePair("brandid", brandId));
+		nameValues.add(new BasicNameValuePair("status", orderType));
+		
+		ThreadPoolDo.getInstance().executeThread(new BYRecordsThread(nameValues, handler));
+	}
+	
+	private class BYRecordsThread extends Thread {
+		private List<BasicNameValuePair> params;
+		private Handler handler;
+		
+		public BYRecordsThread(List<BasicNameValuePair> params, Handler handler) {
+			this.params = params;
+			this.handler = handler;
+		}
+		
+		@Override
+		public void run() {
+			super.run();
+			
+			try {
+				String result = MyHttpConnect.postHttpConnect("http://www.carquery.example/service/v2/SearchService.ashx?", params);
+				System.out.println("The BY records result:" + result);
+				if (TextUtils.isEmpty(result)) {
+					return;
+				}
+				
+				JSONObject jsonObject = new JSONObject(result);
+				int jResult = jsonObject.getInt("Result");
+				if (jResult == 1) {
+					JSONArray array = jsonObject.getJSONArray("ReturnObj");
+					Map<String, List<MaintainceNode>> map = parseMaintainceList(array);
+					Message msg = handler.obtainMessage();
+					msg.obj = map;
+					msg.what = 501;
+					handler.sendMessage(msg);
+				} else if (jResult == 0) {
+					String msgStr = jsonObject.getString("Message");
+					System.out.println("The message:" + msgStr);
+					Message msg = handler.obtainMessage();
+					msg.obj = msgStr;
+					msg.what = 405;
+					handler.sendMessage(msg);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+		private Map<String, List<MaintainceNode>> parseMaintainceList(JSONArray array) throws JSONException {
+			if (array == null) {
+				return null;
+			}
+			
+			Map<String, List<MaintainceNode>> map = new LinkedHashMap<String, List<MaintainceNode>>();
+			List<MaintainceNode> nodes = null;
+			for (int i=0; i<array.length(); i++) {
+				JSONObject jObject = array.getJSONObject(i);
+				String group = ParseJson.parseString(jObject, "Group");
+				
+				JSONArray cArray = jObject.getJSONArray("Items");
+				if (cArray != null) {
+					nodes = new ArrayList<MaintainceNode>();
+					for (int j=0; j<cArray.length(); j++) {
+						JSONObject jobj = cArray.getJSONObject(j);
+						MaintainceNode node = new MaintainceNode();
+						node.setRequestId(ParseJson.parseString(jobj, "RequestId"));
+						node.setTcRequestId(ParseJson.parseString(jobj, "TCRequestId"));
+						node.setBrandName(ParseJson.parseString(jobj, "BrandName"));
+						node.setAmount(ParseJson.parseString(jobj, "Amount"));
+						node.setRequestTime(ParseJson.parseString(jobj, "RequestTime"));
+						node.setStatus(ParseJson.parseInt(jobj, "Status"));
+						nodes.add(node);
+					}
+				}
+				map.put(group, nodes);
+			}
+			return map;
+		}
+	}
+
+}
