@@ -457,8 +457,8 @@ public class SearchFragmentNew extends Fragment {
      * The displayed balance is ordinary plus present balance, added by MethodUtil.add.
      */
     private void setAmount() {
-        String ordinary = UserInfo.getInstance().getUserNode().getOrdinaryBalance();
-        String present = UserInfo.getInstance().getUserNode().getPresentBalance();
+        double ordinary = UserInfo.getInstance().getUserNode().getOrdinaryBalance();
+        double present = UserInfo.getInstance().getUserNode().getPresentBalance();
         double trueCash = MethodUtil.add(ordinary, present);
         TextView amountTV = messageLayout.findViewById(R.id.amount_tv);
         amountTV.setText(String.valueOf(trueCash));

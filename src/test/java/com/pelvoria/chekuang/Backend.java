@@ -1,0 +1,148 @@
+package com.pelvoria.chekuang;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the backend stand-in in stubs/backend, started once per test run as its own process,
+ * with the app's setting (system property chekuang.backend) pointed at it. Where the property is
+ * already given, that running stand-in is used instead.
+ */
+public final class Backend
+{
+    private static final List<String> LOG = new ArrayList<>();
+    private static String base;
+
+    private Backend()
+    {
+    }
+
+    public static synchronized String start() throws Exception
+    {
+        if (base == null)
+        {
+            base = System.getProperty("chekuang.backend");
+        }
+        if (base == null)
+        {
+            Process process = new ProcessBuilder("java", "stubs/backend/BackendStub.java", "0")
+                    .redirectErrorStream(true).start();
+            final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            String first = out.readLine();
+            if (first == null || !first.startsWith("BackendStub listening on "))
+            {
+                throw new IllegalStateException("backend stand-in did not start: " + first);
+            }
+            base = first.substring("BackendStub listening on ".length()).trim();
+            Thread reader = new Thread()
+            {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        String line;
+                        while ((line = out.readLine()) != null)
+                        {
+                            synchronized (LOG)
+                            {
+                                LOG.add(line);
+                            }
+                        }
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
+                }
+            };
+            reader.setDaemon(true);
+            reader.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        }
+        System.setProperty("chekuang.backend", base);
+        return base;
+    }
+
+    /** The newest SMS code that the stand-in logged for this number. */
+    public static String smsCode(final String mobile) throws Exception
+    {
+        final String[] code = new String[1];
+        waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                synchronized (LOG)
+                {
+                    for (String line : LOG)
+                    {
+                        if (line.startsWith("SMS " + mobile + " "))
+                        {
+                            code[0] = line.substring(line.lastIndexOf(' ') + 1);
+                        }
+                    }
+                }
+                return code[0] != null;
+            }
+        });
+        return code[0];
+    }
+
+    /** Calls the stand-in directly, as an outside party (the payment provider) would. */
+    public static String post(String path, String... keyValues) throws Exception
+    {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2)
+        {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(start() + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = conn.getOutputStream())
+        {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(conn.getInputStream(), "UTF-8"))
+        {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests answer on worker threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 15000;
+        while (true)
+        {
+            if (Looper.myLooper() == Looper.getMainLooper())
+            {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (condition.call())
+            {
+                return;
+            }
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
