@@ -31,7 +31,9 @@ public final class Accounts
     public static String signIn(final Context context) throws Exception
     {
         Backend.start();
-        String phone = newPhone();
+        // a request left by an earlier test must not set its user over this one
+        Backend.finishEarlierRequests();
+        final String phone = newPhone();
         new LoginRequest().sendVerifyData(phone, null);
         new LoginRequest().loginNewDo(context, phone, Backend.smsCode(phone), "", null);
         Backend.waitFor(new Callable<Boolean>()
@@ -40,7 +42,7 @@ public final class Accounts
             public Boolean call()
             {
                 return !TextUtils.isEmpty(SharedPrefsUtil.getValue(context, "Password", null))
-                        && UserInfo.getInstance().getUserNode().getUserId() != null;
+                        && phone.equals(UserInfo.getInstance().getUserNode().getMobilePhone());
             }
         });
         UserInfo.getInstance().setLogin(true);

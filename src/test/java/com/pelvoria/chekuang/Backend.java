@@ -2,6 +2,8 @@ package com.pelvoria.chekuang;
 
 import android.os.Looper;
 
+import com.pelvoria.chekuang.util.ThreadPoolDo;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -10,9 +12,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Backend
 {
     private static final List<String> LOG = new ArrayList<>();
+    private static final Set<Integer> SMS_TAKEN = new HashSet<>();
     private static String base;
 
     private Backend()
@@ -76,7 +83,7 @@ public final class Backend
         return base;
     }
 
-    /** The newest SMS code that the stand-in logged for this number. */
+    /** The newest SMS code that the stand-in logged for this number since the last one handed out. */
     public static String smsCode(final String mobile) throws Exception
     {
         final String[] code = new String[1];
@@ -87,11 +94,11 @@ public final class Backend
             {
                 synchronized (LOG)
                 {
-                    for (String line : LOG)
+                    for (int i = 0; i < LOG.size(); i++)
                     {
-                        if (line.startsWith("SMS " + mobile + " "))
+                        if (LOG.get(i).startsWith("SMS " + mobile + " ") && SMS_TAKEN.add(i))
                         {
-                            code[0] = line.substring(line.lastIndexOf(' ') + 1);
+                            code[0] = LOG.get(i).substring(LOG.get(i).lastIndexOf(' ') + 1);
                         }
                     }
                 }
@@ -99,6 +106,23 @@ public final class Backend
             }
         });
         return code[0];
+    }
+
+    /** The stand-in's log lines so far that start with the prefix, oldest first. */
+    public static List<String> lines(String prefix)
+    {
+        List<String> found = new ArrayList<>();
+        synchronized (LOG)
+        {
+            for (String line : LOG)
+            {
+                if (line.startsWith(prefix))
+                {
+                    found.add(line);
+                }
+            }
+        }
+        return found;
     }
 
     /** Calls the stand-in directly, as an outside party (the payment provider) would. */
@@ -122,6 +146,40 @@ public final class Backend
         {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
+    }
+
+    /**
+     * ThreadPoolDo runs at most 4 requests at once, first come first served: once 4 tasks given now
+     * all run together, every earlier request has answered.
+     */
+    public static void finishEarlierRequests() throws Exception
+    {
+        final CountDownLatch running = new CountDownLatch(4);
+        final CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++)
+        {
+            ThreadPoolDo.getInstance().executeThread(new Thread()
+            {
+                @Override
+                public void run()
+                {
+                    running.countDown();
+                    try
+                    {
+                        release.await();
+                    }
+                    catch (InterruptedException ignored)
+                    {
+                    }
+                }
+            });
+        }
+        if (!running.await(30, TimeUnit.SECONDS))
+        {
+            throw new AssertionError("earlier requests still running");
+        }
+        release.countDown();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds: the app's requests answer on worker threads. */

@@ -4,8 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Test helper: what a screen shows, as the texts of its shown TextViews (buttons included). */
 public final class Screen
@@ -24,6 +28,14 @@ public final class Screen
     public static String text(View root)
     {
         return String.join("\n", texts(root));
+    }
+
+    /** Robolectric gives each test its own storage folder, but FileProvider keeps its first roots in a static cache. */
+    public static void resetFileProvider() throws Exception
+    {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void collect(View view, List<String> out)

@@ -44,6 +44,7 @@ public class VersionUpdateDialog {
     }
 
     public void setContent(String content){
+        textV.setText(content);
     }
     
     public void closeView(){

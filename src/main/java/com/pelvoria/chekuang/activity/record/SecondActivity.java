@@ -12,7 +12,9 @@ import android.widget.ListView;
 import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.adapter.InsuranceRecordsAdapter;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.node.InsuranceNode;
+import com.pelvoria.chekuang.request.record.BXRecordsRequest;
 
 import java.util.List;
 
@@ -42,7 +44,7 @@ public class SecondActivity extends Activity {
     }
 
     private void getDatas() {
-
+        new BXRecordsRequest().getBXRecords(UserInfo.getInstance().getUserNode().getUserId(), handler);
     }
 
     private AdapterView.OnItemClickListener itemRecordsClick = new AdapterView.OnItemClickListener() {

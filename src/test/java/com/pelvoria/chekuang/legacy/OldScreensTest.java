@@ -1,0 +1,293 @@
+package com.pelvoria.chekuang.legacy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelvoria.chekuang.Accounts;
+import com.pelvoria.chekuang.Backend;
+import com.pelvoria.chekuang.MainActivity;
+import com.pelvoria.chekuang.R;
+import com.pelvoria.chekuang.Screen;
+import com.pelvoria.chekuang.activity.certificate.CertificateAddActivity;
+import com.pelvoria.chekuang.activity.record.MaintainceInfoActivity;
+import com.pelvoria.chekuang.activity.record.SecondActivity;
+import com.pelvoria.chekuang.activity.search.BrandsActivity;
+import com.pelvoria.chekuang.activity.search.MaintainInfoActivity;
+import com.pelvoria.chekuang.activity.search.NumberPlateActivity;
+import com.pelvoria.chekuang.activity.user.LoginActivity;
+import com.pelvoria.chekuang.activity.user.RechargeActivity;
+import com.pelvoria.chekuang.activity.user.RegistActivity;
+import com.pelvoria.chekuang.activity.user.RegistVerifyCodeActivity;
+import com.pelvoria.chekuang.activity.user.ResetPasswordActivity;
+import com.pelvoria.chekuang.activity.user.ResetPasswordVerifyCodeActivity;
+import com.pelvoria.chekuang.activity.user.ServiceTelActivity;
+import com.pelvoria.chekuang.activity.util.SharedPrefsUtil;
+import com.pelvoria.chekuang.data.UserInfo;
+import com.pelvoria.chekuang.fragment.search.SearchFragment;
+import com.pelvoria.chekuang.fragment.search.SearchFragmentOld;
+import com.pelvoria.chekuang.fragment.user.UserFragment;
+import com.pelvoria.chekuang.request.search.SearchRequest;
+import com.pelvoria.chekuang.request.user.UserInfoRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Screens and requests from other versions of the app, each started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensTest
+{
+    private static final String VIN = "LFV3A23C1E3012345";
+
+    @Before
+    public void setUp() throws Exception
+    {
+        Backend.start();
+        UserInfo.userInfo = null;
+    }
+
+    /** Screens with static content open and show their texts; the report screen loads its page. */
+    @Test
+    public void staticScreensOpen() throws Exception
+    {
+        assertShows(Robolectric.buildActivity(RegistActivity.class).setup().get(), "设置密码");
+        assertShows(Robolectric.buildActivity(ResetPasswordActivity.class).setup().get(), "重置密码");
+        assertShows(Robolectric.buildActivity(ServiceTelActivity.class).setup().get(), "如有疑问，请拨打客服电话咨询");
+        assertShows(Robolectric.buildActivity(MaintainInfoActivity.class).setup().get(), "暂无维保信息");
+        assertShows(Robolectric.buildActivity(CertificateAddActivity.class).setup().get(), "个人认证");
+        Activity report = Robolectric.buildActivity(MaintainceInfoActivity.class,
+                new Intent().putExtra("RequestId", "88")).setup().get();
+        assertShows(report, "维保报告");
+        assertTrue(shadowOf((WebView) report.findViewById(R.id.maintain_webview)).getLastLoadedUrl()
+                .contains("/app/bydetails-88.html"));
+
+        String phone = Accounts.signIn(Robolectric.buildActivity(Activity.class).get());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserFragment()).commitNow();
+        assertShows(host, phone);
+    }
+
+    /** From the login screen's buttons: registration with an SMS code, then password login (a wrong one is refused). */
+    @Test
+    public void registerThenPasswordLogin() throws Exception
+    {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.resetpasswordBtn).performClick();
+        assertEquals(ResetPasswordVerifyCodeActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        login.findViewById(R.id.registBtn).performClick();
+        Activity regist = Robolectric.buildActivity(RegistVerifyCodeActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+
+        String phone = Accounts.newPhone();
+        type(regist, R.id.regist_phone, phone);
+        regist.findViewById(R.id.regist_confirmnum_btn).performClick();
+        type(regist, R.id.regist_confirmnum_et, Backend.smsCode(phone));
+        waitForToast("验证码已发送，请注意查收");
+        type(regist, R.id.regist_password, "pw123456");
+        type(regist, R.id.regist_confirm_password, "pw123456");
+        regist.findViewById(R.id.regist_vc_btn).performClick();
+        waitFinishing(regist);
+
+        type(login, R.id.account_et, phone);
+        type(login, R.id.password_et, "wrong");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitForToast("手机号或密码错误");
+        type(login, R.id.password_et, "pw123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFinishing(login);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(phone, UserInfo.getInstance().getUserNode().getMobilePhone());
+        assertEquals("pw123456", SharedPrefsUtil.getValue(login, "Password", null));
+    }
+
+    /** The plate screen lists the provinces from the server; a plate needs 7 characters and returns as 507 "PlateNum". */
+    @Test
+    public void numberPlateListsProvincesAndReturnsPlate() throws Exception
+    {
+        Activity plate = Robolectric.buildActivity(NumberPlateActivity.class).setup().get();
+        waitShows(plate, "辽");
+        ((GridView) plate.findViewById(R.id.plaote_gv)).performItemClick(null, 0, 0);
+        type(plate, R.id.plate_num_et, "a1234");
+        plate.findViewById(R.id.plate_num_sure).performClick();
+        assertEquals("请正确输入车牌号", ShadowToast.getTextOfLatestToast());
+        type(plate, R.id.plate_num_et, "a12345");
+        plate.findViewById(R.id.plate_num_sure).performClick();
+        assertEquals(507, shadowOf(plate).getResultCode());
+        assertEquals("京A12345", shadowOf(plate).getResultIntent().getStringExtra("PlateNum"));
+    }
+
+    /** The old search tab looks up the brand by the VIN's first three characters, then shows the query type row. */
+    @Test
+    public void oldSearchLooksUpBrandByVin() throws Exception
+    {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SearchFragmentOld()).commitNow();
+        assertFalse(host.findViewById(R.id.model_ll).isShown());
+        type(host, R.id.vin_et, "LFV");
+        assertShows(host, "3");
+        waitShows(host, "查询类型：");
+    }
+
+    /** The platform search tab sends BY, BX and TC queries once the balance covers them. */
+    @Test
+    public void searchFragmentSendsByBxTcQueries() throws Exception
+    {
+        String phone = Accounts.signIn(Robolectric.buildActivity(Activity.class).get());
+        Accounts.credit("100");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new SearchFragment()).commitNow();
+
+        chooseBrand(host);
+        type(host, R.id.vin_et, VIN);
+        host.findViewById(R.id.search_submit).performClick();
+        assertEquals("当前余额不足，需要充值", ShadowToast.getTextOfLatestToast());
+        assertEquals(RechargeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        new UserInfoRequest().userInfoRequest(phone, null);
+        waitShows(host, "100.0");
+        submit(host);
+
+        host.findViewById(R.id.bx_ws).performClick();
+        host.findViewById(R.id.by_ws).performClick();
+        type(host, R.id.vin_et, VIN);
+        host.findViewById(R.id.search_submit).performClick();
+        assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
+        host.findViewById(R.id.carnum_btn).performClick();
+        Intent plate = shadowOf(host).getNextStartedActivity();
+        assertEquals(NumberPlateActivity.class.getName(), plate.getComponent().getClassName());
+        shadowOf(host).receiveResult(plate, 507, new Intent().putExtra("PlateNum", "京A12345"));
+        assertShows(host, "京A12345");
+        submit(host);
+
+        host.findViewById(R.id.bx_ws).performClick();
+        chooseBrand(host);
+        type(host, R.id.vin_et, VIN);
+        submit(host);
+    }
+
+    /** The insurance records list shows the user's insurance queries (BXSearchList). */
+    @Test
+    public void secondActivityListsInsuranceRecords() throws Exception
+    {
+        Accounts.signIn(Robolectric.buildActivity(Activity.class).get());
+        Accounts.credit("100");
+        final Message[] reply = new Message[1];
+        new SearchRequest().getBXRequest(UserInfo.getInstance().getUserNode().getUserId(), "京A12345", VIN, null,
+                new Handler(Looper.getMainLooper())
+                {
+                    @Override
+                    public void handleMessage(Message msg)
+                    {
+                        reply[0] = Message.obtain(msg);
+                    }
+                });
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return reply[0] != null;
+            }
+        });
+        assertEquals(501, reply[0].what);
+
+        Activity records = Robolectric.buildActivity(SecondActivity.class).setup().get();
+        waitShows(records, VIN);
+        assertShows(records, "京A12345");
+    }
+
+    /** Picks the first commonly used brand on the brand screen and hands its result back. */
+    private static void chooseBrand(Activity host) throws Exception
+    {
+        host.findViewById(R.id.baoy_LL).performClick();
+        Intent request = shadowOf(host).getNextStartedActivity();
+        Activity brands = Robolectric.buildActivity(BrandsActivity.class, request).setup().get();
+        ListView list = brands.findViewById(R.id.brands_lv);
+        final ViewGroup header = (ViewGroup) list.getAdapter().getView(0, null, list);
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return header.getChildCount() > 1 && ((ViewGroup) header.getChildAt(1)).getChildCount() > 0;
+            }
+        });
+        ((ViewGroup) header.getChildAt(1)).getChildAt(0).performClick();
+        shadowOf(host).receiveResult(request, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+    }
+
+    private static void submit(Activity host) throws Exception
+    {
+        ShadowToast.reset();
+        host.findViewById(R.id.search_submit).performClick();
+        waitForToast("查询成功");
+    }
+
+    private static void type(Activity activity, int id, String text)
+    {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void waitForToast(final String text) throws Exception
+    {
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static void waitFinishing(final Activity activity) throws Exception
+    {
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    private static void waitShows(final Activity activity, final String text) throws Exception
+    {
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return Screen.texts(activity.getWindow().getDecorView()).contains(text);
+            }
+        });
+    }
+
+    private static void assertShows(Activity activity, String text)
+    {
+        View root = activity.getWindow().getDecorView();
+        assertTrue(Screen.text(root), Screen.texts(root).contains(text));
+    }
+}
