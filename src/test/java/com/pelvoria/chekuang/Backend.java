@@ -20,8 +20,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Test helper: the backend stand-in in stubs/backend, started once per test run as its own process,
  * with the app's setting (system property chekuang.backend) pointed at it. Where the property is
@@ -179,7 +177,7 @@ public final class Backend
             throw new AssertionError("earlier requests still running");
         }
         release.countDown();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.idle();
     }
 
     /** Runs the main looper until the condition holds: the app's requests answer on worker threads. */
@@ -190,7 +188,7 @@ public final class Backend
         {
             if (Looper.myLooper() == Looper.getMainLooper())
             {
-                shadowOf(Looper.getMainLooper()).idle();
+                Screen.idle();
             }
             if (condition.call())
             {

@@ -45,7 +45,7 @@ public class MainActivityTest
         assertEquals(1002, login.requestCode);
 
         activity.findViewById(R.id.tool_btn).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screen.idle();
         assertTrue(activity.findViewById(R.id.tool_newsLL).isShown());
         assertFalse(activity.findViewById(R.id.search_submit).isShown());
     }

@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.pelvoria.chekuang.Screen.idle;
+import static com.pelvoria.chekuang.Screen.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -257,30 +256,6 @@ public class CertificatesTest
     private static boolean finishing(View page)
     {
         return ((Activity) page.findViewById(R.id.saveBtn).getContext()).isFinishing();
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitToast(final String text) throws Exception
-    {
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                // ToastUtils 把文字放在自己的视图里，ShadowToast 读不到
-                Toast toast = ShadowToast.getLatestToast();
-                String shown = ShadowToast.getTextOfLatestToast();
-                if (shown == null && toast != null)
-                {
-                    shown = ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-                }
-                return text.equals(shown);
-            }
-        });
     }
 
     private static void waitRows(final RecyclerView rows, final int count) throws Exception

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -49,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.pelvoria.chekuang.Screen.fill;
+import static com.pelvoria.chekuang.Screen.toast;
+import static com.pelvoria.chekuang.Screen.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,20 +103,20 @@ public class OldScreensTest
                 shadowOf(login).getNextStartedActivity()).setup().get();
 
         String phone = Accounts.newPhone();
-        type(regist, R.id.regist_phone, phone);
+        fill(regist, R.id.regist_phone, phone);
         regist.findViewById(R.id.regist_confirmnum_btn).performClick();
-        type(regist, R.id.regist_confirmnum_et, Backend.smsCode(phone));
-        waitForToast("验证码已发送，请注意查收");
-        type(regist, R.id.regist_password, "pw123456");
-        type(regist, R.id.regist_confirm_password, "pw123456");
+        fill(regist, R.id.regist_confirmnum_et, Backend.smsCode(phone));
+        waitToast("验证码已发送，请注意查收");
+        fill(regist, R.id.regist_password, "pw123456");
+        fill(regist, R.id.regist_confirm_password, "pw123456");
         regist.findViewById(R.id.regist_vc_btn).performClick();
         waitFinishing(regist);
 
-        type(login, R.id.account_et, phone);
-        type(login, R.id.password_et, "wrong");
+        fill(login, R.id.account_et, phone);
+        fill(login, R.id.password_et, "wrong");
         login.findViewById(R.id.loginBtn).performClick();
-        waitForToast("手机号或密码错误");
-        type(login, R.id.password_et, "pw123456");
+        waitToast("手机号或密码错误");
+        fill(login, R.id.password_et, "pw123456");
         login.findViewById(R.id.loginBtn).performClick();
         waitFinishing(login);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -129,10 +131,10 @@ public class OldScreensTest
         Activity plate = Robolectric.buildActivity(NumberPlateActivity.class).setup().get();
         waitShows(plate, "辽");
         ((GridView) plate.findViewById(R.id.plaote_gv)).performItemClick(null, 0, 0);
-        type(plate, R.id.plate_num_et, "a1234");
+        fill(plate, R.id.plate_num_et, "a1234");
         plate.findViewById(R.id.plate_num_sure).performClick();
-        assertEquals("请正确输入车牌号", ShadowToast.getTextOfLatestToast());
-        type(plate, R.id.plate_num_et, "a12345");
+        assertEquals("请正确输入车牌号", toast());
+        fill(plate, R.id.plate_num_et, "a12345");
         plate.findViewById(R.id.plate_num_sure).performClick();
         assertEquals(507, shadowOf(plate).getResultCode());
         assertEquals("京A12345", shadowOf(plate).getResultIntent().getStringExtra("PlateNum"));
@@ -145,7 +147,7 @@ public class OldScreensTest
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SearchFragmentOld()).commitNow();
         assertFalse(host.findViewById(R.id.model_ll).isShown());
-        type(host, R.id.vin_et, "LFV");
+        fill(host, R.id.vin_et, "LFV");
         assertShows(host, "3");
         waitShows(host, "查询类型：");
     }
@@ -160,9 +162,9 @@ public class OldScreensTest
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new SearchFragment()).commitNow();
 
         chooseBrand(host);
-        type(host, R.id.vin_et, VIN);
+        fill(host, R.id.vin_et, VIN);
         host.findViewById(R.id.search_submit).performClick();
-        assertEquals("当前余额不足，需要充值", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前余额不足，需要充值", toast());
         assertEquals(RechargeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         new UserInfoRequest().userInfoRequest(phone, null);
         waitShows(host, "100.0");
@@ -170,9 +172,9 @@ public class OldScreensTest
 
         host.findViewById(R.id.bx_ws).performClick();
         host.findViewById(R.id.by_ws).performClick();
-        type(host, R.id.vin_et, VIN);
+        fill(host, R.id.vin_et, VIN);
         host.findViewById(R.id.search_submit).performClick();
-        assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入车牌号码", toast());
         host.findViewById(R.id.carnum_btn).performClick();
         Intent plate = shadowOf(host).getNextStartedActivity();
         assertEquals(NumberPlateActivity.class.getName(), plate.getComponent().getClassName());
@@ -182,7 +184,7 @@ public class OldScreensTest
 
         host.findViewById(R.id.bx_ws).performClick();
         chooseBrand(host);
-        type(host, R.id.vin_et, VIN);
+        fill(host, R.id.vin_et, VIN);
         submit(host);
     }
 
@@ -241,24 +243,7 @@ public class OldScreensTest
     {
         ShadowToast.reset();
         host.findViewById(R.id.search_submit).performClick();
-        waitForToast("查询成功");
-    }
-
-    private static void type(Activity activity, int id, String text)
-    {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void waitForToast(final String text) throws Exception
-    {
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitToast("查询成功");
     }
 
     private static void waitFinishing(final Activity activity) throws Exception
@@ -273,16 +258,9 @@ public class OldScreensTest
         });
     }
 
-    private static void waitShows(final Activity activity, final String text) throws Exception
+    private static void waitShows(Activity activity, String text) throws Exception
     {
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return Screen.texts(activity.getWindow().getDecorView()).contains(text);
-            }
-        });
+        Screen.waitShows(activity.getWindow().getDecorView(), text);
     }
 
     private static void assertShows(Activity activity, String text)

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -42,6 +39,9 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static com.pelvoria.chekuang.Screen.idle;
+import static com.pelvoria.chekuang.Screen.toast;
+import static com.pelvoria.chekuang.Screen.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,13 +90,7 @@ public class RecordsTest
 
         order("LFV3A23C1E3012345");
         View refresh = page.findViewById(R.id.refresh_view);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 60; y <= 260; y += 50)
-        {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 260, 0));
+        Screen.pull(refresh, 20, 260);
         rows = rows(3);
         assertEquals("一汽-大众", Screen.texts(rows.get(0)).get(0));
         assertTrue(Screen.text(refresh), Screen.texts(refresh).contains("下拉刷新"));
@@ -135,21 +129,21 @@ public class RecordsTest
         assertEquals(BrandsActivity.class.getName(), request.intent.getComponent().getClassName());
         BrandsActivity brands = Robolectric.buildActivity(BrandsActivity.class, request.intent).setup().get();
         ListView list = (ListView) brands.findViewById(R.id.brands_lv);
-        shows(list, "奥迪");
-        List<String> shown = shows(list, "丰田");
+        waitShows(list, "奥迪");
+        List<String> shown = waitShows(list, "丰田");
         assertEquals(shown.toString(), Arrays.asList("常用品牌", "大众", "宝马", "丰田", "#", "全部品牌"), shown.subList(0, 6));
 
         // 大众 has sub-brands: a tap opens them over the list; back only closes them
         clickRow(list, "大众", 1);
         View second = brands.findViewById(R.id.second_brands_ll);
-        shows(second, "上汽大众");
+        waitShows(second, "上汽大众");
         brands.findViewById(R.id.backBtn).performClick();
         assertEquals(View.GONE, second.getVisibility());
         assertFalse(brands.isFinishing());
         clickRow(list, "大众", 1);
-        shows(second, "上汽大众");
+        waitShows(second, "上汽大众");
         clickRow((ListView) brands.findViewById(R.id.sub_brands_lv), "上汽大众", 0);
-        assertEquals("您已成功选择上汽大众品牌", ShadowToast.getTextOfLatestToast());
+        assertEquals("您已成功选择上汽大众品牌", toast());
         assertTrue(brands.isFinishing());
         assertEquals(505, shadowOf(brands).getResultCode());
         Intent result = shadowOf(brands).getResultIntent();
@@ -164,7 +158,7 @@ public class RecordsTest
         request = shadowOf(main).getNextStartedActivityForResult();
         brands = Robolectric.buildActivity(BrandsActivity.class, request.intent).setup().get();
         list = (ListView) brands.findViewById(R.id.brands_lv);
-        shows(list, "奥迪");
+        waitShows(list, "奥迪");
         clickRow(list, "全部品牌", 1);
         shadowOf(main).receiveResult(request.intent, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
         rows(2);
@@ -189,26 +183,7 @@ public class RecordsTest
         InsuranceInfoActivity report = Robolectric.buildActivity(InsuranceInfoActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) report.findViewById(R.id.insurance_webview)).getLastLoadedUrl());
         report.findViewById(R.id.share_btn).performClick();
-        assertEquals("未安装微信，无法分享", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the view shows this text; returns what it shows. */
-    private static List<String> shows(final View view, final String text) throws Exception
-    {
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return Screen.texts(view).contains(text);
-            }
-        });
-        return Screen.texts(view);
+        assertEquals("未安装微信，无法分享", toast());
     }
 
     /** Scrolls to this brand's row and taps it (headers: rows before the brands). */

@@ -3,11 +3,10 @@ package com.pelvoria.chekuang.request;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelvoria.chekuang.Accounts;
 import com.pelvoria.chekuang.Backend;
+import com.pelvoria.chekuang.Screen;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.node.ConsumerRecordNode;
 import com.pelvoria.chekuang.node.MaintainceNode;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -60,17 +58,7 @@ public class BackendRulesTest
         assertEquals(phone, UserInfo.getInstance().getUserNode().getMobilePhone());
 
         new LoginRequest().loginNewDo(RuntimeEnvironment.getApplication(), phone, code, "", replies.handler);
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                // ToastUtils shows its text in its own view
-                Toast toast = ShadowToast.getLatestToast();
-                return toast != null && "验证码已使用，请重新获取".equals(
-                        ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString());
-            }
-        });
+        Screen.waitToast("验证码已使用，请重新获取");
         assertTrue(replies.got.isEmpty());
     }
 

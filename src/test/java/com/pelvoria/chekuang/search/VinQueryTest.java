@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,12 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import static com.pelvoria.chekuang.Screen.fill;
+import static com.pelvoria.chekuang.Screen.idle;
+import static com.pelvoria.chekuang.Screen.toast;
+import static com.pelvoria.chekuang.Screen.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,7 +99,7 @@ public class VinQueryTest
         assertEquals("LFV3A23C1E3012345", vin.getLayout().getText().toString());
         assertEquals("17", text(main, R.id.vin_count_tv));
         submit(main, null);
-        waitFor(null, 0, "查询成功");
+        waitToast("查询成功");
         waitFor(main, R.id.records_vp, "LFV3A23C1E3012345");
         assertTrue(Screen.texts(main.findViewById(R.id.records_vp)).contains("维保记录查询"));
         assertFalse(main.findViewById(R.id.search_submit).isShown());
@@ -116,7 +117,7 @@ public class VinQueryTest
         Accounts.signIn(RuntimeEnvironment.getApplication());
         MainActivity main = searchTab();
         submit(main, "LVGBE40K4CG123456");
-        waitFor(null, 0, "余额不足，本次查询需10.00元，当前余额0.00元，请先充值");
+        waitToast("余额不足，本次查询需10.00元，当前余额0.00元，请先充值");
         assertEquals("LVGBE40K4CG123456", text(main, R.id.vin_et));
         assertTrue(main.findViewById(R.id.search_submit).isShown());
     }
@@ -135,7 +136,7 @@ public class VinQueryTest
         main.findViewById(R.id.agreement_CB).performClick();
         main.findViewById(R.id.search_submit).performClick();
         assertEquals("请输入17位车架号", toast());
-        ((EditText) main.findViewById(R.id.vin_et)).setText("lfv3a23c1e301");
+        fill(main, R.id.vin_et, "lfv3a23c1e301");
         main.findViewById(R.id.search_submit).performClick();
         assertEquals("请正确输入17位车架号", toast());
         assertTrue(main.findViewById(R.id.search_submit).isClickable());
@@ -194,9 +195,9 @@ public class VinQueryTest
         });
         // the stand-in's OCR reads nothing: the fields stay empty for the user to type
         assertEquals("", text(supplement, R.id.vinNameET));
-        ((EditText) supplement.findViewById(R.id.vinNameET)).setText("李四");
-        ((EditText) supplement.findViewById(R.id.vinCarNoET)).setText("吉A3K721");
-        ((EditText) supplement.findViewById(R.id.vinPerNoET)).setText("220102198501011234");
+        fill(supplement, R.id.vinNameET, "李四");
+        fill(supplement, R.id.vinCarNoET, "吉A3K721");
+        fill(supplement, R.id.vinPerNoET, "220102198501011234");
 
         supplement.findViewById(R.id.nextBtn).performClick();
         ShadowActivity.IntentForResult toAgreement = shadowOf(supplement).getNextStartedActivityForResult();
@@ -204,7 +205,7 @@ public class VinQueryTest
         assertEquals(URLData.getAgreementUrl("李四", "220102198501011234", "张三", "110101199003071234", "吉A3K721", "LFV3A23C1E3012345"),
                 shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl());
         agreement.findViewById(R.id.searchBtn).performClick();
-        waitFor(null, 0, "查询成功");
+        waitToast("查询成功");
         assertTrue(agreement.isFinishing());
 
         shadowOf(supplement).receiveResult(toAgreement.intent, shadowOf(agreement).getResultCode(), null);
@@ -227,7 +228,7 @@ public class VinQueryTest
     {
         if (vin != null)
         {
-            ((EditText) main.findViewById(R.id.vin_et)).setText(vin);
+            fill(main, R.id.vin_et, vin);
         }
         main.findViewById(R.id.agreement_CB).performClick();
         main.findViewById(R.id.search_submit).performClick();
@@ -239,30 +240,11 @@ public class VinQueryTest
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Text of the latest toast; ToastUtils (utilcode) puts its text in a view of its own. */
-    private static String toast()
-    {
-        idle();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && ShadowToast.getTextOfLatestToast() == null && toast.getView() != null)
-        {
-            return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits until the view shows the text (id 0: until the latest toast says it). */
-    private static void waitFor(final Activity activity, final int id, final String shown) throws Exception
+    /** Waits until the activity's view with this id shows the text. */
+    private static void waitFor(Activity activity, int id, String shown) throws Exception
     {
         idle(); // a first screen start may load classes for long: not counted in the wait
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return id == 0 ? shown.equals(toast()) : Screen.texts(activity.findViewById(id)).contains(shown);
-            }
-        });
+        Screen.waitShows(activity.findViewById(id), shown);
     }
 
     private static PopupWindow popup()
@@ -275,11 +257,6 @@ public class VinQueryTest
         assertTrue(popup().isShowing());
         popup().getContentView().findViewById(id).performClick();
         idle();
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void writeJpeg(File file) throws Exception

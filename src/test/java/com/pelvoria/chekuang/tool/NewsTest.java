@@ -1,10 +1,6 @@
 package com.pelvoria.chekuang.tool;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -55,25 +51,11 @@ public class NewsTest
         });
     }
 
-    /** A vertical drag on the pull layout, from fromY to toY, in steps. */
-    private void drag(float fromY, float toY)
-    {
-        View layout = activity.findViewById(R.id.refresh_view);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 5; i++)
-        {
-            float y = fromY + (toY - fromY) * i / 5;
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
     /** Scrolls the list to this row and returns what the list shows. */
     private String shownAt(int position)
     {
         list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.idle();
         return Screen.text(list);
     }
 
@@ -83,16 +65,16 @@ public class NewsTest
     {
         assertTrue(shownAt(0).startsWith("二手车交易前如何查看车辆维保记录\n2024-06-18"));
         assertTrue(shownAt(9).endsWith("商业险和交强险有什么不同\n2024-04-15"));
-        drag(350, 50);
+        Screen.pull(list, 350, 50);
         waitForRows(13);
         assertTrue(shownAt(12).endsWith("查询报告中的常见术语解释\n2024-03-25"));
 
         shownAt(0);
-        drag(50, 350);
+        Screen.pull(list, 50, 350);
         waitForRows(10);
         assertTrue(shownAt(0).startsWith("二手车交易前如何查看车辆维保记录"));
         assertTrue(shownAt(9).endsWith("商业险和交强险有什么不同\n2024-04-15"));
-        drag(350, 50);
+        Screen.pull(list, 350, 50);
         waitForRows(13);
         assertTrue(shownAt(12).endsWith("查询报告中的常见术语解释\n2024-03-25"));
     }

@@ -9,6 +9,7 @@ import com.pelvoria.chekuang.Accounts;
 import com.pelvoria.chekuang.Backend;
 import com.pelvoria.chekuang.MainActivity;
 import com.pelvoria.chekuang.R;
+import com.pelvoria.chekuang.Screen;
 import com.pelvoria.chekuang.activity.tool.AuthenticationActivity;
 import com.pelvoria.chekuang.activity.tool.BuyInsuranceActivity;
 import com.pelvoria.chekuang.activity.tool.NewInfoActivity;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -51,7 +51,7 @@ public class ToolTabTest
     {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tool_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.idle();
         shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
@@ -59,7 +59,7 @@ public class ToolTabTest
     private static Intent click(MainActivity activity, int id)
     {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -108,7 +108,7 @@ public class ToolTabTest
             assertTrue(activity.findViewById(R.id.search_submit).isShown());
             assertFalse(activity.findViewById(R.id.tool_newsLL).isShown());
             activity.findViewById(R.id.tool_btn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screen.idle();
         }
 
         Intent login = click(activity, R.id.tool_chargLL);
@@ -120,7 +120,7 @@ public class ToolTabTest
         Intent auth = click(activity, R.id.tool_confirmLL);
         assertEquals(AuthenticationActivity.class.getName(), auth.getComponent().getClassName());
         AuthenticationActivity authPage = Robolectric.buildActivity(AuthenticationActivity.class, auth).setup().get();
-        assertEquals("即将发布", ShadowToast.getTextOfLatestToast());
+        assertEquals("即将发布", Screen.toast());
         authPage.findViewById(R.id.backBtn).performClick();
         assertTrue(authPage.isFinishing());
     }

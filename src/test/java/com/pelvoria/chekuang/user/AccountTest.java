@@ -23,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import static com.pelvoria.chekuang.user.LoginTest.fill;
-import static com.pelvoria.chekuang.user.LoginTest.waitToast;
+import static com.pelvoria.chekuang.Screen.fill;
+import static com.pelvoria.chekuang.Screen.idle;
+import static com.pelvoria.chekuang.Screen.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +87,7 @@ public class AccountTest
         fill(change, R.id.tel_new_phoe, newPhone);
         Button codeBtn = (Button) change.findViewById(R.id.tel_confirmnum_btn);
         codeBtn.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(codeBtn.isEnabled());
         assertTrue(codeBtn.getText().toString(), codeBtn.getText().toString().matches("\\d+s"));
 

@@ -1,16 +1,10 @@
 package com.pelvoria.chekuang.user;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelvoria.chekuang.Accounts;
 import com.pelvoria.chekuang.Backend;
@@ -23,7 +17,6 @@ import com.pelvoria.chekuang.activity.user.UserInfoActivity;
 import com.pelvoria.chekuang.activity.util.SharedPrefsUtil;
 import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
-import com.pelvoria.chekuang.widget.pullableview.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.pelvoria.chekuang.Screen.fill;
+import static com.pelvoria.chekuang.Screen.idle;
+import static com.pelvoria.chekuang.Screen.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -98,7 +93,7 @@ public class LoginTest
         assertEquals(2000, shadowOf(login).getResultCode());
 
         shadowOf(main).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(Screen.texts(main.getWindow().getDecorView()).contains(phone));
         assertEquals("0.0", ((TextView) main.findViewById(R.id.userinfo_amount)).getText().toString());
     }
@@ -109,14 +104,12 @@ public class LoginTest
     {
         String phone = Accounts.signIn(context);
         UserInfo.userInfo = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.user_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = UserPagesTest.userTab();
         assertTrue(Screen.texts(main.getWindow().getDecorView()).contains(phone));
 
         Accounts.credit("100");
         final TextView amount = (TextView) main.findViewById(R.id.userinfo_amount);
-        pullDown(amount);
+        Screen.pull(amount, 100, 700);
         Backend.waitFor(new Callable<Boolean>()
         {
             @Override
@@ -136,7 +129,7 @@ public class LoginTest
         assertNull(SharedPrefsUtil.getValue(context, "Password", null));
 
         shadowOf(main).receiveResult(info.intent, 2001, shadowOf(account).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.findViewById(R.id.search_submit).isShown());
         main.findViewById(R.id.user_btn).performClick();
         assertEquals(LoginNewActivity.class.getName(),
@@ -172,41 +165,5 @@ public class LoginTest
         waitToast("验证码错误");
         assertFalse(login.isFinishing());
         assertNull(SharedPrefsUtil.getValue(context, "Password", null));
-    }
-
-    static void waitToast(final String text) throws Exception
-    {
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                // ToastUtils puts its text in its own view, which ShadowToast does not read
-                Toast toast = ShadowToast.getLatestToast();
-                return toast != null && text.equals(ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast()
-                        : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString());
-            }
-        });
-    }
-
-    static void fill(Activity activity, int id, String text)
-    {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void pullDown(View inside)
-    {
-        View view = inside;
-        while (!(view instanceof PullToRefreshLayout))
-        {
-            view = (View) view.getParent();
-        }
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 700; y += 20)
-        {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 }

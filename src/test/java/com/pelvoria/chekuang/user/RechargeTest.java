@@ -52,21 +52,11 @@ public class RechargeTest
         Backend.start();
         UserInfo.userInfo = null;
         phone = Accounts.signIn(RuntimeEnvironment.getApplication());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.user_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = UserPagesTest.userTab();
         main.findViewById(R.id.recharge_ll).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         recharge = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
-        final ListView coupons = (ListView) recharge.findViewById(R.id.couponlist_LV);
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return coupons.getAdapter().getCount() == 2;
-            }
-        });
+        UserPagesTest.waitRows((ListView) recharge.findViewById(R.id.couponlist_LV), 2);
     }
 
     /** A typed amount, then a coupon: each order reaches the payment stand-in, which answers unpaid; the balance stays. */
@@ -115,21 +105,14 @@ public class RechargeTest
     public void emptyAmountIsCheckedAndZeroIsRefused() throws Exception
     {
         recharge.findViewById(R.id.recharge_btn).performClick();
-        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入充值金额", Screen.toast());
 
-        ((EditText) recharge.findViewById(R.id.recharge_price_et)).setText("0");
+        Screen.fill(recharge, R.id.recharge_price_et, "0");
         recharge.findViewById(R.id.recharge_btn).performClick();
         ShadowDialog.reset();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.rechargeBtn).performClick();
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return "请输入正确的充值金额".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Screen.waitToast("请输入正确的充值金额");
         assertTrue(recharges().isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
     }

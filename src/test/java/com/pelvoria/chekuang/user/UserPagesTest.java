@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -53,9 +52,16 @@ public class UserPagesTest
         Backend.start();
         UserInfo.userInfo = null;
         phone = Accounts.signIn(RuntimeEnvironment.getApplication());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = userTab();
+    }
+
+    /** MainActivity with its user tab open. */
+    static MainActivity userTab()
+    {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.user_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.idle();
+        return main;
     }
 
     /** A funded account queries a VIN with data and one without (refunded): the records list both and the balance. */
@@ -81,15 +87,8 @@ public class UserPagesTest
         waitReplies(replies, 3);
 
         ConsumeRecordsActivity records = open(R.id.consumerecords_ll, ConsumeRecordsActivity.class);
-        final ListView list = (ListView) records.findViewById(R.id.consumerecords_LV);
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return list.getAdapter().getCount() == 3;
-            }
-        });
+        ListView list = (ListView) records.findViewById(R.id.consumerecords_LV);
+        waitRows(list, 3);
         assertEquals("10.0", ((TextView) records.findViewById(R.id.price_tv)).getText().toString());
         shadowOf(list).populateItems();
         String refunded = Screen.text(list.getChildAt(0));
@@ -105,19 +104,12 @@ public class UserPagesTest
     {
         OpinionActivity opinion = open(R.id.opinion_ll, OpinionActivity.class);
         opinion.findViewById(R.id.submitBtn).performClick();
-        assertEquals("请输入您意见", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入您意见", Screen.toast());
 
         final EditText text = (EditText) opinion.findViewById(R.id.opinion_et);
         text.setText("查询结果很清楚");
         opinion.findViewById(R.id.submitBtn).performClick();
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return "提交成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Screen.waitToast("提交成功");
         assertEquals("", text.getText().toString());
         String userId = UserInfo.getInstance().getUserNode().getUserId();
         assertTrue(Backend.lines("FEEDBACK ").contains("FEEDBACK " + userId + " 查询结果很清楚"));
@@ -166,6 +158,19 @@ public class UserPagesTest
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the list's adapter holds this many rows. */
+    static void waitRows(final ListView list, final int count) throws Exception
+    {
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return list.getAdapter().getCount() == count;
+            }
+        });
     }
 
     private static void waitReplies(final int[] replies, final int count) throws Exception

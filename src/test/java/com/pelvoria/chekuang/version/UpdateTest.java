@@ -3,7 +3,6 @@ package com.pelvoria.chekuang.version;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelvoria.chekuang.Backend;
@@ -89,7 +88,7 @@ public class UpdateTest
         byte[] bytes = Files.readAllBytes(apk.toPath());
         assertEquals(4096, bytes.length);
         assertEquals("PK", new String(bytes, 0, 2, "ISO-8859-1"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.idle();
         String progress = ((TextView) dialog.findViewById(R.id.version_msg)).getText().toString();
         assertTrue(progress, progress.startsWith("版本更新中，已下载"));
     }
