@@ -160,10 +160,27 @@ public class LoginTest
         waitToast("请输入正确验证码");
 
         login.findViewById(R.id.verifyTv).performClick();
-        fill(login, R.id.verifyET, "0000".equals(Backend.smsCode(phone)) ? "1111" : "0000");
+        String code = Backend.smsCode(phone);
+        fill(login, R.id.verifyET, "0000".equals(code) ? "1111" : "0000");
         loginBtn.performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
         waitToast("验证码错误");
         assertFalse(login.isFinishing());
         assertNull(SharedPrefsUtil.getValue(context, "Password", null));
+
+        // the refusal closes the loading dialog, so the right code can still be typed and sent
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return !loading.isShowing();
+            }
+        });
+        fill(login, R.id.verifyET, code);
+        loginBtn.performClick();
+        waitToast("登录成功");
+        assertTrue(login.isFinishing());
     }
 }

@@ -145,6 +145,9 @@ public class LoginRequest {
 					String message = jsonObject.getString("Message");
 					System.out.println("The message:" + message);
 					ToastUtils.showLong(message);
+					if (null != handler) {
+						handler.sendMessage(handler.obtainMessage(2006, message));
+					}
 				}
 			} catch (Exception e) {}
 		}
