@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,6 +97,9 @@ public class UserPagesTest
         String charged = Screen.text(list.getChildAt(1));
         assertTrue(charged, charged.matches("维保记录查询\\(LFV3A23C1E3012345\\)\n-10.00\n[^\n]+"));
         assertTrue(Screen.text(list.getChildAt(2)).startsWith("账户充值(支付宝)\n20.00\n"));
+        // the refunded query's row, reused for the top-up, shows the top-up alone
+        View reused = list.getAdapter().getView(2, list.getChildAt(0), list);
+        assertEquals(Screen.text(list.getChildAt(2)), Screen.text(reused));
     }
 
     /** Feedback: the empty text is checked; sent text reaches the stand-in and the form is cleared. */

@@ -104,11 +104,15 @@ public class ConsumerRecordsAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(nodes.get(position).getRemark())) {
             item.remarkTV.setText(nodes.get(position).getRemark());
             item.remarkTV.setVisibility(View.VISIBLE);
+        } else {
+            item.remarkTV.setVisibility(View.GONE);
         }
         item.timeTV.setText(nodes.get(position).getPurchaseTime());
         // The refund mark is made visible only for refunded records.
         if (nodes.get(position).isRetunded()) {
             item.refuntTV.setVisibility(View.VISIBLE);
+        } else {
+            item.refuntTV.setVisibility(View.GONE);
         }
         return convertView;
     }
