@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.node.BrandNode;
 import com.pelvoria.chekuang.request.search.SearchRequest;
 import com.pelvoria.chekuang.widget.BYItemView;
+import com.pelvoria.chekuang.widget.SideBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +135,13 @@ public class RecordsTest
         waitShows(list, "奥迪");
         List<String> shown = waitShows(list, "丰田");
         assertEquals(shown.toString(), Arrays.asList("常用品牌", "大众", "宝马", "丰田", "#", "全部品牌"), shown.subList(0, 6));
+
+        // touching B on the letter bar brings the first B brand to the top, below the usual-brands header
+        SideBar bar = (SideBar) brands.findViewById(R.id.sidrbar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 1.5f / 27, 0));
+        idle();
+        assertTrue(Screen.texts(list.getChildAt(0)).toString(), Screen.texts(list.getChildAt(0)).contains("宝马"));
 
         // 大众 has sub-brands: a tap opens them over the list; back only closes them
         clickRow(list, "大众", 1);

@@ -218,7 +218,7 @@ public class BrandsActivity extends Activity {
             int position = adapter.getPositionForSection(s.toUpperCase().charAt(0));
             // -1 means no brand starts with that letter, so the list stays where it is.
             if (position != -1) {
-                sortListView.setSelection(position);
+                sortListView.setSelection(position + sortListView.getHeaderViewsCount());
             }
 
         }
