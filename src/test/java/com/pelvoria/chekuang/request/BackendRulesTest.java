@@ -59,7 +59,9 @@ public class BackendRulesTest
 
         new LoginRequest().loginNewDo(RuntimeEnvironment.getApplication(), phone, code, "", replies.handler);
         Screen.waitToast("验证码已使用，请重新获取");
-        assertTrue(replies.got.isEmpty());
+        Message refused = replies.next();
+        assertEquals(2006, refused.what);
+        assertEquals("验证码已使用，请重新获取", refused.obj);
     }
 
     /** Too little balance reaches the handler as 405 with the server's message; a VIN not in the data ends as status 3 and is refunded. */
