@@ -187,8 +187,8 @@ public final class R {
         public static final int GradientColor_android_type = 2;
         public static final int[] ColorStateListItem = {16843173, 16843551, 2130837546};
         public static final int[] FontFamily = {2130837635, 2130837636, 2130837637, 2130837638, 2130837639, 2130837640};
-        public static final int[] FontFamilyFont = {};
-        public static final int[] GradientColor = {};
+        public static final int[] FontFamilyFont = {16844082, 16844083, 16844095, 16844143, 16844144, 2130837633, 2130837641, 2130837642, 2130837643, 2130837817};
+        public static final int[] GradientColor = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
         public static final int[] GradientColorItem = {16843173, 16844052};
 
         private styleable() {

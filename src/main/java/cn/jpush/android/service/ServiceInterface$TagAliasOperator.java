@@ -194,7 +194,7 @@ public class ServiceInterface$TagAliasOperator extends BroadcastReceiver {
         this.callbacks.remove(Long.valueOf(sequence));
     }
 
-    public final void register(Context context) {
+    public final synchronized void register(Context context) {
         boolean isRegistered = this.registered.get();
         if (isRegistered) {
             Logger.debug();
