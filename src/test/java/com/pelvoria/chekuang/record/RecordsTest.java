@@ -1,5 +1,6 @@
 package com.pelvoria.chekuang.record;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,10 +23,14 @@ import com.pelvoria.chekuang.Screen;
 import com.pelvoria.chekuang.activity.record.InsuranceInfoActivity;
 import com.pelvoria.chekuang.activity.search.BrandsActivity;
 import com.pelvoria.chekuang.data.UserInfo;
+import com.pelvoria.chekuang.fragment.record.RecordFragment;
 import com.pelvoria.chekuang.node.BrandNode;
 import com.pelvoria.chekuang.request.search.SearchRequest;
 import com.pelvoria.chekuang.widget.BYItemView;
 import com.pelvoria.chekuang.widget.SideBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +201,50 @@ public class RecordsTest
         assertEquals("未安装微信，无法分享", toast());
     }
 
+    /**
+     * 出险记录 turns the pager to SecondActivity's insurance list, refreshed with the tab; when the tab's view
+     * ends, so do its embedded screens, and the view made again has the same two pages.
+     */
+    @Test
+    public void secondTabShowsInsuranceRecordsAndEmbeddedScreensEndWithTheView() throws Exception
+    {
+        order("1", FOUND);
+        main.findViewById(R.id.search_btn).performClick();
+        main.findViewById(R.id.record_btn).performClick();
+        idle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.records_vp);
+        main.findViewById(R.id.item2).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        // SecondActivity's window is the second page (its own id namespace)
+        waitShows(pager.getChildAt(1).findViewById(R.id.bxrecords_LV), FOUND);
+
+        Activity first = (Activity) page.findViewById(R.id.by_ll).getContext();
+        Fragment records = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+        {
+            if (f instanceof RecordFragment)
+            {
+                records = f;
+            }
+        }
+        main.getSupportFragmentManager().beginTransaction().detach(records).commitNow();
+        assertTrue(first.isDestroyed());
+        main.getSupportFragmentManager().beginTransaction().attach(records).commitNow();
+        idle();
+        pager = (ViewPager) main.findViewById(R.id.records_vp);
+        assertEquals(2, pager.getAdapter().getCount());
+        for (int i = 0; i < 2; i++)
+        {
+            if (pager.getChildAt(i).findViewById(R.id.by_ll) != null)
+            {
+                page = pager.getChildAt(i);
+            }
+        }
+        assertTrue(page.findViewById(R.id.by_ll).getContext() != first);
+        rows(3);
+    }
+
     /** Scrolls to this brand's row and taps it (headers: rows before the brands). */
     private static void clickRow(ListView list, String name, int headers)
     {
@@ -218,6 +267,11 @@ public class RecordsTest
     /** Places a query through the app's own request, as the search tab does. */
     private static void order(String vin) throws Exception
     {
+        order("0", vin);
+    }
+
+    private static void order(String type, String vin) throws Exception
+    {
         final List<Integer> replies = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper())
         {
@@ -227,7 +281,7 @@ public class RecordsTest
                 replies.add(msg.what);
             }
         };
-        new SearchRequest().createOrder("0", vin, null, null, UserInfo.getInstance().getUserNode().getUserId(),
+        new SearchRequest().createOrder(type, vin, null, null, UserInfo.getInstance().getUserNode().getUserId(),
                 null, null, handler);
         Backend.waitFor(new Callable<Boolean>()
         {

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.record.FirstActivity;
+import com.pelvoria.chekuang.activity.record.SecondActivity;
 import com.pelvoria.chekuang.pageview.PagesAdapter;
 import com.pelvoria.chekuang.util.StatusBarUtil;
 
@@ -29,10 +30,10 @@ public class RecordFragment extends Fragment {
 	
 	private ArrayList<View> mlistview = new ArrayList<View>();
 	/**
-	 * The tag keys the embedded activity; loadActivity, reloadDatas and onActivityResult look it
-	 * up by the same tag.
+	 * The tags key the embedded activities; loadActivity, reloadDatas and onActivityResult look
+	 * them up by the same tags.
 	 */
-	private String[] mlistTag = {"First"};
+	private String[] mlistTag = {"First", "Second"};
 	
 	//选中效果的Button
     private Button item1,item2;
@@ -43,11 +44,15 @@ public class RecordFragment extends Fragment {
 		item2 = (Button)messageLayout.findViewById(R.id.item2);
 		item1.setOnClickListener(itemBtnClick);
 		item2.setOnClickListener(itemBtnClick);
-		// FirstActivity runs inside the local manager, and its decor view is the only pager page.
+		// FirstActivity and SecondActivity run inside the local manager, and their decor views are
+		// the two pager pages of this view.
+		mlistview.clear();
 		Intent intent = new Intent(activity, FirstActivity.class);
 		View view = getView(mlistTag[0], intent);
 		mlistview.add(view);
+		mlistview.add(getView(mlistTag[1], new Intent(activity, SecondActivity.class)));
 		viewPager.setAdapter(new PagesAdapter(mlistview));
+		viewPager.addOnPageChangeListener(new PageItemChangeListener());
 		viewPager.setCurrentItem(0);
 	}
 	
@@ -67,8 +72,8 @@ public class RecordFragment extends Fragment {
     };
 
     /**
-     * Needs onCreateView to have run first, because reloadDatas uses the manager without a null
-     * check.
+     * Needs the view to exist (onCreateView run, onDestroyView not yet), because reloadDatas uses
+     * the manager without a null check.
      */
     public void updateView(){
 		System.out.println("RecordFragment updateView");
@@ -109,14 +114,16 @@ public class RecordFragment extends Fragment {
 	private void reloadDatas(){
 		FirstActivity activity = ((FirstActivity)mactivityManager.getActivity(mlistTag[0]));
 		activity.reloadDatas();
+		((SecondActivity)mactivityManager.getActivity(mlistTag[1])).reloadDatas();
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("Come into recordfragment");
-		// Results can arrive before onCreateView has built the manager; otherwise they are handed
-		// to the embedded activity, which does not receive them itself.
+		// Results can arrive before onCreateView has built the manager or after onDestroyView has
+		// released it; otherwise they are handed to the embedded activity, which does not receive
+		// them itself.
 		if(mactivityManager != null){
 			FirstActivity activity = ((FirstActivity)mactivityManager.getActivity(mlistTag[0]));
 			activity.onActivityResult(requestCode, resultCode, data);
@@ -137,7 +144,7 @@ public class RecordFragment extends Fragment {
 
 		@Override
 		public void onPageSelected(int position) {
-
+			itemBtnBg(position);
 		}
 
 	}
@@ -165,5 +172,13 @@ public class RecordFragment extends Fragment {
 		// Runs after initViews, since the activity it looks up is only started there.
 		loadActivity();
 		return messageLayout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		//销毁内嵌Activity，下次onCreateView重建
+		mactivityManager.dispatchDestroy(true);
+		mactivityManager = null;
 	}
 }
