@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +85,12 @@ public class VinQueryTest
         clickInPopup(R.id.sure_btn);
         assertNotNull(((ImageView) main.findViewById(R.id.sign_iv)).getDrawable());
 
+        // a camera closed without a picture marks nothing uploaded
+        main.findViewById(R.id.search_takephoto_btn).performClick();
+        clickInPopup(R.id.photo_take_btn);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(main.findViewById(R.id.is_upload_tv).isShown());
+
         main.findViewById(R.id.search_takephoto_btn).performClick();
         clickInPopup(R.id.photo_take_btn);
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
@@ -110,7 +117,10 @@ public class VinQueryTest
         waitFor(main, R.id.amount_tv, "40.0");
     }
 
-    /** A user without balance is refused with the server's message; the form keeps its VIN. */
+    /**
+     * A user without balance is refused with the server's message; the form keeps its VIN. Where the query
+     * types did not load, the order goes out as type 0.
+     */
     @Test
     public void queryWithoutBalanceShowsServerRefusal() throws Exception
     {
@@ -120,6 +130,22 @@ public class VinQueryTest
         waitToast("余额不足，本次查询需10.00元，当前余额0.00元，请先充值");
         assertEquals("LVGBE40K4CG123456", text(main, R.id.vin_et));
         assertTrue(main.findViewById(R.id.search_submit).isShown());
+
+        String backend = Backend.start();
+        System.setProperty("chekuang.backend", "http://localhost:1");
+        try
+        {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Backend.finishEarlierRequests();
+        }
+        finally
+        {
+            System.setProperty("chekuang.backend", backend);
+        }
+        assertEquals("请选择查询类型", text(main, R.id.model_btn));
+        ShadowToast.reset();
+        submit(main, "LVGBE40K4CG123456");
+        waitToast("余额不足，本次查询需10.00元，当前余额0.00元，请先充值");
     }
 
     /** The form's own checks, in order: logged in, agreement ticked, VIN present, 17 characters. */

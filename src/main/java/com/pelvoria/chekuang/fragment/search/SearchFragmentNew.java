@@ -64,6 +64,7 @@ import com.pelvoria.chekuang.widget.pullableview.PullToRefreshLayout;
 import com.blankj.utilcode.util.LogUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +118,13 @@ public class SearchFragmentNew extends Fragment {
         initViews();
         getDatas();
         return messageLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The logout callback set in onCreateView holds this fragment, so it goes with the view.
+        UserInfo.getInstance().setUserLoginOut(null);
     }
 
     public void setInfoUpdate(BaseInfoUpdate infoUpdate) {
@@ -283,8 +291,8 @@ public class SearchFragmentNew extends Fragment {
 
             // Types 4 and 5 need extra input, so the order is completed in SupplementInfoActivity.
             // Its RESULT_OK comes back under request 3000 and clears the form there instead of
-            // through message 501.
-            if (modelNode.getType() == 4 || modelNode.getType() == 5) {
+            // through message 501. Without a loaded model the order goes out as type 0.
+            if (modelNode != null && (modelNode.getType() == 4 || modelNode.getType() == 5)) {
                 Intent intent = new Intent(activity, SupplementInfoActivity.class);
                 intent.putExtra("Vin", vin);
                 intent.putExtra("ModelType", modelNode.getType());
@@ -301,8 +309,8 @@ public class SearchFragmentNew extends Fragment {
             }
 
             ThreadPoolDo.getInstance().executeThread(new SendRequestNewThread("", userId, vin));
-            // Stays unclickable until the handler receives any reply, which blocks a second order
-            // for the same tap.
+            // Stays unclickable until the handler receives the order's reply, which blocks a second
+            // order for the same tap.
             submitBtn.setClickable(false);
         }
     };
@@ -337,9 +345,9 @@ public class SearchFragmentNew extends Fragment {
     }
 
     /**
-     * Every reply ends the busy state before dispatching on msg.what: it finishes the pull
-     * refresh, re-enables submit and closes the loading dialog. That happens even for the banner
-     * list or an error, so submit is never left disabled once any reply arrives.
+     * Every reply finishes the pull refresh before dispatching on msg.what. Only the codes an
+     * order replies with (501, 405 or 404) re-enable submit and close the loading dialog, so a
+     * banner or model list reply does not end a pending order's busy state.
      */
     private Handler handler = new BaseHandler(activity) {
         @Override
@@ -348,9 +356,11 @@ public class SearchFragmentNew extends Fragment {
             if (pullRefreshListener != null) {
                 pullRefreshListener.closeRefreshLoad();
             }
-            submitBtn.setClickable(true);
-            if (loadingDialog != null) {
-                loadingDialog.closeView();
+            if (msg.what == 501 || msg.what == 405 || msg.what == 404) {
+                submitBtn.setClickable(true);
+                if (loadingDialog != null) {
+                    loadingDialog.closeView();
+                }
             }
 
             super.handleMessage(msg);
@@ -471,7 +481,7 @@ public class SearchFragmentNew extends Fragment {
             brandItem = (BrandNode) data.getSerializableExtra("Brand");
         } else if (requestCode == 506 && resultCode == 507) {
 
-        } else if (requestCode == 800) {
+        } else if (requestCode == 800 && resultCode == Activity.RESULT_OK) {
             System.out.println("come into search ar takephoto");
             // This path must be the same file passed as EXTRA_OUTPUT in photoSelectInfo, because
             // the camera writes the photo there instead of returning it in the Intent.
@@ -575,8 +585,8 @@ public class SearchFragmentNew extends Fragment {
                 searchType = String.valueOf(modelNode.getType());
             }
             String bt64Str = null;
-            // The photo is encoded and sent only for type 4. All other types send a null image.
-            if (modelNode.getType() == 4) {
+            // The licence photo is encoded and sent when one is attached; otherwise the image is null.
+            if (photoBt != null) {
                 bt64Str = PictureUtil.encodeBase64(photoBt);//图片转码
             }
             new SearchRequest().createOrder(searchType, vin, bt64Str, brandid, userid, plateNum, null, handler);
@@ -611,7 +621,9 @@ public class SearchFragmentNew extends Fragment {
                 try {
                     Uri uri = Uri.fromFile(new File(picPath));
                     ContentResolver resolver = activity.getContentResolver();
-                    Bitmap bmp = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+                    InputStream in = resolver.openInputStream(uri);
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                     signIV.setImageBitmap(bmp);
                 } catch (Exception e) {
                     e.printStackTrace();
