@@ -2,6 +2,8 @@ package com.pelvoria.chekuang.legacy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -9,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,6 +23,7 @@ import com.pelvoria.chekuang.MainActivity;
 import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.Screen;
 import com.pelvoria.chekuang.activity.certificate.CertificateAddActivity;
+import com.pelvoria.chekuang.activity.record.FirstActivity;
 import com.pelvoria.chekuang.activity.record.MaintainceInfoActivity;
 import com.pelvoria.chekuang.activity.record.SecondActivity;
 import com.pelvoria.chekuang.activity.search.BrandsActivity;
@@ -44,8 +49,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static com.pelvoria.chekuang.Screen.fill;
@@ -53,6 +61,7 @@ import static com.pelvoria.chekuang.Screen.toast;
 import static com.pelvoria.chekuang.Screen.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,19 +149,35 @@ public class OldScreensTest
         assertEquals("京A12345", shadowOf(plate).getResultIntent().getStringExtra("PlateNum"));
     }
 
-    /** The old search tab looks up the brand by the VIN's first three characters, then shows the query type row. */
+    /**
+     * The old search tab looks up the brand by the VIN's first three characters, then shows the query type row.
+     * A camera closed without a picture leaves the typed VIN and the chosen plate, and shows no picture.
+     */
     @Test
     public void oldSearchLooksUpBrandByVin() throws Exception
     {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SearchFragmentOld()).commitNow();
+        SearchFragmentOld search = new SearchFragmentOld();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
         assertFalse(host.findViewById(R.id.model_ll).isShown());
         fill(host, R.id.vin_et, "LFV");
         assertShows(host, "3");
         waitShows(host, "查询类型：");
+
+        fill(host, R.id.vin_et, VIN);
+        host.findViewById(R.id.carnum_btn).performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), 507, new Intent().putExtra("PlateNum", "京A12345"));
+        // the camera's answer when closed without a picture (this host has no media scanner to start the camera)
+        search.onActivityResult(800, Activity.RESULT_CANCELED, null);
+        assertShows(host, VIN);
+        assertShows(host, "京A12345");
+        assertFalse(host.findViewById(R.id.vin_pic_iv).isShown());
     }
 
-    /** The platform search tab sends BY, BX and TC queries once the balance covers them. */
+    /**
+     * The platform search tab sends BY, BX and TC queries once the balance covers them; the TC query carries the
+     * chosen brand. A picture from the gallery shows on the photo button.
+     */
     @Test
     public void searchFragmentSendsByBxTcQueries() throws Exception
     {
@@ -160,6 +185,17 @@ public class OldScreensTest
         Accounts.credit("100");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new SearchFragment()).commitNow();
+
+        ImageButton photoBtn = host.findViewById(R.id.search_takephoto_btn);
+        photoBtn.performClick();
+        popupClick(R.id.photo_album_btn);
+        File photo = new File(host.getCacheDir(), "vin.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        assertNotNull(photoBtn.getDrawable());
 
         chooseBrand(host);
         fill(host, R.id.vin_et, VIN);
@@ -184,8 +220,9 @@ public class OldScreensTest
 
         host.findViewById(R.id.bx_ws).performClick();
         chooseBrand(host);
-        fill(host, R.id.vin_et, VIN);
+        fill(host, R.id.vin_et, "LDC13P2A8E0000001"); // a maker code the server does not know: the brand is the chosen one
         submit(host);
+        waitShows(Robolectric.buildActivity(FirstActivity.class).setup().get(), "大众");
     }
 
     /** The insurance records list shows the user's insurance queries (BXSearchList). */
@@ -237,6 +274,12 @@ public class OldScreensTest
         });
         ((ViewGroup) header.getChildAt(1)).getChildAt(0).performClick();
         shadowOf(host).receiveResult(request, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+    }
+
+    private static void popupClick(int id)
+    {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
     }
 
     private static void submit(Activity host) throws Exception

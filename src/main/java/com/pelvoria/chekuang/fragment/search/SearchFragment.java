@@ -113,6 +113,13 @@ public class SearchFragment extends Fragment {
 		getDatas();
 		return messageLayout;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		//移除initViews中添加的价格更新监听
+		UserInfo.getInstance().removeUpdatePrice(updatePrice);
+	}
 	
 	public void setInfoUpdate(BaseInfoUpdate update){
 		this.infoUpdate = update;
@@ -298,7 +305,7 @@ public class SearchFragment extends Fragment {
 						loadingDialog.showView(v);
 					}
 					String base64BitStr = PictureUtil.encodeBase64(photoBt);
-					searchRequest.getTCRequest(null, userId, plateNum, vinEt, base64BitStr, handler);
+					searchRequest.getTCRequest(brandItem.getBrandId(), userId, plateNum, vinEt, base64BitStr, handler);
 				}
 				// This is reached only after a request has been sent. The early returns above
 				// leave the button clickable. It is enabled again in handleMessage on any reply.
@@ -504,7 +511,7 @@ public class SearchFragment extends Fragment {
 			plateNum = data.getStringExtra("PlateNum");
 			plateNumTV.setText(plateNum);
 		}else
-        if (requestCode == 800) {  
+        if (requestCode == 800 && resultCode == Activity.RESULT_OK) {  
         	System.out.println("come into search ar takephoto");
             // This must match the path given to the camera in photoSelectInfo.
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/filename.jpg"; 
@@ -521,6 +528,8 @@ public class SearchFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= 19) {//4.4以上
                 	String stringPath = PictureUtil.getPath(activity, originalUri);
                 	System.out.println("The pic path:"+stringPath);
+                	photoBt = PictureUtil.getimage(stringPath);
+                	photoBtn.setImageBitmap(photoBt);
                 }else{//4.4以下
    	        	 	photoBt = MediaStore.Images.Media.getBitmap(contentResolver, originalUri);  
    	            System.out.println("select bt:"+photoBt);

@@ -158,10 +158,10 @@ public class SearchFragmentOld extends Fragment {
         public void afterTextChanged(Editable paramEditable) {
             System.out.println("afterTextChanged:" + paramEditable);
 
-            // Empty input clears the plate and hides the cost, then returns before the character
-            // count is updated.
+            // Empty input clears the plate, hides the cost and shows a count of 0, then returns.
             if (TextUtils.isEmpty(paramEditable)) {
                 clearDatVin();
+                vinCountTV.setText("0");
                 return;
             }
 
@@ -421,8 +421,11 @@ public class SearchFragmentOld extends Fragment {
 
                     List<ImageNode> nodes = (List<ImageNode>) msg.obj;
 
-                    // Entries are appended to the three lists, and each list keeps the same index
-                    // for the same banner item.
+                    // The three lists are refilled from this reply, and each list keeps the same
+                    // index for the same banner item.
+                    imageUrlList.clear();
+                    linkUrlArray.clear();
+                    titleList.clear();
                     for (ImageNode tItem : nodes) {
                         final String info = "http://www.cherryautodealer.com"
                                 + tItem.getImgUrl();
@@ -527,6 +530,13 @@ public class SearchFragmentOld extends Fragment {
         getDatas();
 
         return messageLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 移除initViews中添加的余额更新监听
+        UserInfo.getInstance().removeUpdatePrice(updatePrice);
     }
 
     private void initViews() {
@@ -703,7 +713,7 @@ public class SearchFragmentOld extends Fragment {
         } else if (requestCode == 506 && resultCode == 507) {
             plateNum = data.getStringExtra("PlateNum");
             plateNumTV.setText(plateNum);
-        } else if (requestCode == 800) { //拍照返回
+        } else if (requestCode == 800 && resultCode == Activity.RESULT_OK) { //拍照返回
             System.out.println("come into search ar takephoto");
             // Reads back the file the camera intent was told to write.
             photoBt = PictureUtil.getimage(Environment.getExternalStorageDirectory().getAbsolutePath() + "/filename.jpg");
