@@ -219,9 +219,10 @@ public class SearchFragmentNew extends Fragment {
         @Override
         public void afterTextChanged(Editable editable) {
             System.out.println("afterTextChanged:" + editable);
-            // Empty text skips the count update. clearData sets the count to "0" itself.
+            // Empty text shows a count of 0.
             if (TextUtils.isEmpty(editable)) {
                 clearDatVin();
+                vinCountTV.setText("0");
             } else {
                 String text = editable.toString();
                 vinCountTV.setText(text.length() + "");

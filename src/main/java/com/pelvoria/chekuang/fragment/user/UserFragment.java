@@ -54,6 +54,13 @@ public class UserFragment extends Fragment{
 		setUpdateData();
 		return messageLayout;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		//移除initViews中添加的价格更新监听
+		UserInfo.getInstance().removeUpdatePrice(updatePrice);
+	}
 	
 	
 	public void updateView() {
@@ -79,8 +86,8 @@ public class UserFragment extends Fragment{
 		((TextView)messageLayout.findViewById(R.id.userinfo_tel)).setText(UserInfo.getInstance().getUserNode().getMobilePhone());
 		amountTV=(TextView)messageLayout.findViewById(R.id.userinfo_amount);
 		
-		// A registration is added on every onCreateView. UserInfo then triggers updatePrice when
-		// the price data changes.
+		// A registration is added on every onCreateView and removed in onDestroyView. UserInfo
+		// then triggers updatePrice when the price data changes.
 		UserInfo.getInstance().addUpdatePrice(updatePrice);
 	}
 
@@ -167,7 +174,7 @@ public class UserFragment extends Fragment{
 				break;
 			case 2002:
 				System.out.println("Come into update userinfo success");
-				// The refresh spinner is closed only here, after the user-info reply.
+				// The refresh spinner is closed here, after the user-info reply.
 				UserInfo.getInstance().callUpdateInfoLogin();
 				if(pullRefreshListener!=null){
 					System.out.println("Come into close refreshload");
@@ -199,9 +206,11 @@ public class UserFragment extends Fragment{
 			refreshLayout=pullToRefreshLayout;
 			UserInfoRequest userRequest=new UserInfoRequest();
 			String mobilePhone=UserInfo.getInstance().getUserNode().getMobilePhone();
-			// With an empty phone no request is sent, so 2002 never arrives for this pull.
+			// With an empty phone no request is sent, so the refresh is finished here.
 			if(!TextUtils.isEmpty(mobilePhone)){
 				userRequest.userInfoRequest(mobilePhone,handler);
+			}else{
+				closeRefreshLoad();
 			}
 		}
 

@@ -56,6 +56,13 @@ public class UserFragmentNew extends Fragment{
 		setUpdateData();
 		return messageLayout;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		//移除initViews中添加的价格更新监听
+		UserInfo.getInstance().removeUpdatePrice(updatePrice);
+	}
 	
 	
 	public void updateView() {
@@ -82,7 +89,8 @@ public class UserFragmentNew extends Fragment{
 		((TextView)messageLayout.findViewById(R.id.userinfo_tel)).setText(UserInfo.getInstance().getUserNode().getMobilePhone());
 		amountTV=(TextView)messageLayout.findViewById(R.id.userinfo_amount);
 		
-		// Registered on every onCreateView. UserInfo calls updatePrice, which posts message 1.
+		// Registered on every onCreateView and removed in onDestroyView. UserInfo calls
+		// updatePrice, which posts message 1.
 		UserInfo.getInstance().addUpdatePrice(updatePrice);
 	}
 
@@ -171,8 +179,8 @@ public class UserFragmentNew extends Fragment{
 				break;
 			case 2002:
 				System.out.println("Come into update userinfo success");
-				// callUpdateInfoLogin runs before the spinner is closed. The spinner is closed
-				// only on 2002.
+				// callUpdateInfoLogin runs before the spinner is closed. A sent refresh is closed
+				// on 2002.
 				UserInfo.getInstance().callUpdateInfoLogin();
 				if(pullRefreshListener!=null){
 					System.out.println("Come into close refreshload");
@@ -206,6 +214,8 @@ public class UserFragmentNew extends Fragment{
 			String mobilePhone=UserInfo.getInstance().getUserNode().getMobilePhone();
 			if(!TextUtils.isEmpty(mobilePhone)){
 				userRequest.userInfoRequest(mobilePhone,handler);
+			}else{
+				closeRefreshLoad();
 			}
 		}
 
