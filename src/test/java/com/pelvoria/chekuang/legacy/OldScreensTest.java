@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -151,11 +152,14 @@ public class OldScreensTest
 
     /**
      * The old search tab looks up the brand by the VIN's first three characters, then shows the query type row.
-     * A camera closed without a picture leaves the typed VIN and the chosen plate, and shows no picture.
+     * A camera closed without a picture leaves the typed VIN and the chosen plate, and shows no picture; the
+     * query goes out with the first query type.
      */
     @Test
     public void oldSearchLooksUpBrandByVin() throws Exception
     {
+        Accounts.signIn(Robolectric.buildActivity(Activity.class).get());
+        Accounts.credit("100");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SearchFragmentOld search = new SearchFragmentOld();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
@@ -172,6 +176,11 @@ public class OldScreensTest
         assertShows(host, VIN);
         assertShows(host, "京A12345");
         assertFalse(host.findViewById(R.id.vin_pic_iv).isShown());
+
+        waitShows(host, "维保记录查询");
+        host.findViewById(R.id.agreement_CB).performClick();
+        submit(host);
+        assertEquals("", ((TextView) host.findViewById(R.id.vin_et)).getText().toString());
     }
 
     /**

@@ -604,6 +604,7 @@ public class SearchFragmentOld extends Fragment {
 
     private void getModelsData() {
         ModelRequest modelReq = new ModelRequest();
+        modelReq.getModels(UserInfo.getInstance().getUserNode().getUserId(), handler);
     }
 
     /**
@@ -796,6 +797,7 @@ public class SearchFragmentOld extends Fragment {
             String searchType = modelNode != null ? String.valueOf(modelNode.getType()) : "";
 
             SearchRequest searchReq = new SearchRequest();
+            searchReq.createOrder(searchType, vin, null, brandid, userid, plateNum, imgstr, handler);
 
         }
     }
