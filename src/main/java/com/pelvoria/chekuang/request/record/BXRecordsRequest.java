@@ -41,7 +41,7 @@ public class BXRecordsRequest {
 			super.run();
 			
 			try {
-				String result = MyHttpConnect.postHttpConnect("http://www.carquery.example/service/v2/SearchService.ashx?", params);
+				String result = MyHttpConnect.postHttpConnect("https://www.carquery.example/service/v2/SearchService.ashx?", params);
 				System.out.println("The BX records result:" + result);
 				if (TextUtils.isEmpty(result)) {
 					return;

@@ -370,7 +370,7 @@ public class SearchRequest {
 		@Override
 		public void run() {
 			super.run();
-			String url = "http://www.carquery.example/service/v2/SearchService.ashx";
+			String url = "https://www.carquery.example/service/v2/SearchService.ashx";
 			MyHttpConnect.postSearchConnect(url, params, handler);
 		}
 		

@@ -59,7 +59,7 @@ public class ForgetPasswordRequest {
 		public void run() {
 			super.run();
 			try {
-				String result = MyHttpConnect.postHttpConnect("http://www.autoservice.example/Service/UserService.ashx", params);
+				String result = MyHttpConnect.postHttpConnect("https://www.autoservice.example/Service/UserService.ashx", params);
 				System.out.println("The regist sms:" + result);
 				if (TextUtils.isEmpty(result)) {
 					return;
@@ -98,7 +98,7 @@ public class ForgetPasswordRequest {
 		public void run() {
 			super.run();
 			try {
-				String result = MyHttpConnect.getHttpConnect("http://www.autoservice.example/Service/UserService.ashx", params);
+				String result = MyHttpConnect.getHttpConnect("https://www.autoservice.example/Service/UserService.ashx", params);
 				System.out.println("The regist sms:" + result);
 				if (TextUtils.isEmpty(result)) {
 					return;

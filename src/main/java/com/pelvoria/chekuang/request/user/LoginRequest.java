@@ -126,7 +126,7 @@ public class LoginRequest {
 		public void run() {
 			super.run();
 			try {
-				String result = MyHttpConnect.getHttpConnect("http://www.autoservice.example/service/v2/UserService.ashx", params);
+				String result = MyHttpConnect.getHttpConnect("https://www.autoservice.example/service/v2/UserService.ashx", params);
 				System.out.println("The SendVerifyThread sms:" + result);
 				if (TextUtils.isEmpty(result)) {
 					return;
@@ -226,7 +226,7 @@ public class LoginRequest {
 		public void run() {
 			super.run();
 			try {
-				String result = MyHttpConnect.postHttpConnect("http://www.autoservice.example/Service/UserService.ashx", params);
+				String result = MyHttpConnect.postHttpConnect("https://www.autoservice.example/Service/UserService.ashx", params);
 				System.out.println("The regist sms:" + result);
 				if (TextUtils.isEmpty(result)) {
 					return;

@@ -59,7 +59,7 @@ public class PhoneNumUpdateRequest
 	            super.run();
 	            try
 	            {
-	                String json = MyHttpConnect.getHttpConnect("http://www.service-host.example/Service/UserService.ashx", params);
+	                String json = MyHttpConnect.postHttpConnect("https://www.service-host.example/Service/UserService.ashx", params);
 	                System.out.println("The regist sms:" + json);
 
 	                if (TextUtils.isEmpty(json))

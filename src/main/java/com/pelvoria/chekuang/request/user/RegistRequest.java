@@ -67,7 +67,7 @@ public class RegistRequest
             super.run();
             try
             {
-                String json = MyHttpConnect.postHttpConnect("http://www.service-host.example/Service/UserService.ashx", params);
+                String json = MyHttpConnect.postHttpConnect("https://www.service-host.example/Service/UserService.ashx", params);
                 System.out.println("The regist sms:" + json);
 
                 if (TextUtils.isEmpty(json))
@@ -120,7 +120,7 @@ public class RegistRequest
             super.run();
             try
             {
-                String json = MyHttpConnect.getHttpConnect("http://www.service-host.example/Service/UserService.ashx", params);
+                String json = MyHttpConnect.getHttpConnect("https://www.service-host.example/Service/UserService.ashx", params);
                 System.out.println("The regist sms:" + json);
 
                 if (TextUtils.isEmpty(json))
