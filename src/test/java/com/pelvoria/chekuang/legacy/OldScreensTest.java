@@ -1,6 +1,7 @@
 package com.pelvoria.chekuang.legacy;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,7 +102,7 @@ public class OldScreensTest
         assertShows(host, phone);
     }
 
-    /** From the login screen's buttons: registration with an SMS code, then password login (a wrong one is refused). */
+    /** From the login screen's buttons: registration with an SMS code, then password login (an unreachable backend and a wrong password are reported). */
     @Test
     public void registerThenPasswordLogin() throws Exception
     {
@@ -123,6 +125,30 @@ public class OldScreensTest
         waitFinishing(regist);
 
         fill(login, R.id.account_et, phone);
+        fill(login, R.id.password_et, "pw123456");
+        // with the backend out of reach, the login closes its loading dialog and the screen stays
+        String base = Backend.start();
+        System.setProperty("chekuang.backend", "http://localhost:1");
+        try
+        {
+            login.findViewById(R.id.loginBtn).performClick();
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            Backend.waitFor(new Callable<Boolean>()
+            {
+                @Override
+                public Boolean call()
+                {
+                    return !loading.isShowing();
+                }
+            });
+        }
+        finally
+        {
+            System.setProperty("chekuang.backend", base);
+        }
+        assertFalse(login.isFinishing());
+
         fill(login, R.id.password_et, "wrong");
         login.findViewById(R.id.loginBtn).performClick();
         waitToast("手机号或密码错误");

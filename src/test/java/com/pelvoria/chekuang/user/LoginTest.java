@@ -183,4 +183,50 @@ public class LoginTest
         waitToast("登录成功");
         assertTrue(login.isFinishing());
     }
+
+    /** With the backend out of reach, asking for a code and signing in each close the loading dialog; a code can then be asked for again. */
+    @Test
+    public void unreachableBackendClosesLoadingDialog() throws Exception
+    {
+        SharedPrefsUtil.putValue(context, Constants.SP_AGREEMENT, true);
+        LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+        login.findViewById(R.id.agreement_CB).performClick();
+        String phone = Accounts.newPhone();
+        fill(login, R.id.phoneET, phone);
+        TextView verifyTv = (TextView) login.findViewById(R.id.verifyTv);
+
+        String base = Backend.start();
+        System.setProperty("chekuang.backend", "http://localhost:1");
+        try
+        {
+            verifyTv.performClick();
+            waitClosed(ShadowDialog.getLatestDialog());
+            fill(login, R.id.verifyET, "1234");
+            login.findViewById(R.id.loginBtn).performClick();
+            waitClosed(ShadowDialog.getLatestDialog());
+        }
+        finally
+        {
+            System.setProperty("chekuang.backend", base);
+        }
+        assertFalse(login.isFinishing());
+        assertEquals("获取验证码", verifyTv.getText().toString());
+
+        verifyTv.performClick();
+        Backend.smsCode(phone);
+    }
+
+    /** Waits until the dialog, shown by the tap, is closed again. */
+    private static void waitClosed(final Dialog dialog) throws Exception
+    {
+        assertTrue(dialog.isShowing());
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return !dialog.isShowing();
+            }
+        });
+    }
 }

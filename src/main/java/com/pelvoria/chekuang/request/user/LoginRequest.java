@@ -105,6 +105,9 @@ public class LoginRequest {
 					handler.sendMessage(handler.obtainMessage(2006, message));
 				}
 			} catch (Exception e) {
+				if (null != handler) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 
@@ -149,7 +152,11 @@ public class LoginRequest {
 						handler.sendMessage(handler.obtainMessage(2006, message));
 					}
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				if (null != handler) {
+					handler.sendEmptyMessage(2006);
+				}
+			}
 		}
 
 	}
@@ -186,6 +193,9 @@ public class LoginRequest {
 					handler.sendMessage(handler.obtainMessage(2004, message));
 				}
 			} catch (Exception e) {
+				if (null != handler) {
+					handler.sendEmptyMessage(2004);
+				}
 			}
 		}
 
@@ -247,6 +257,9 @@ public class LoginRequest {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (null != handler) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 
