@@ -1,5 +1,6 @@
 package com.pelvoria.chekuang.tool;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -77,6 +79,36 @@ public class NewsTest
         Screen.pull(list, 350, 50);
         waitForRows(13);
         assertTrue(shownAt(12).endsWith("查询报告中的常见术语解释\n2024-03-25"));
+    }
+
+    /** With the backend out of reach, the screen closes its loading dialog and shows no news; a pull-down then loads them. */
+    @Test
+    public void unreachableBackendClosesLoading() throws Exception
+    {
+        String base = Backend.start();
+        System.setProperty("chekuang.backend", "http://localhost:1");
+        try
+        {
+            ShadowDialog.reset();
+            activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+            list = (ListView) activity.findViewById(R.id.content_view);
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            Backend.waitFor(new Callable<Boolean>()
+            {
+                @Override
+                public Boolean call()
+                {
+                    return !loading.isShowing();
+                }
+            });
+        }
+        finally
+        {
+            System.setProperty("chekuang.backend", base);
+        }
+        assertEquals(0, list.getCount());
+        Screen.pull(list, 50, 350);
+        waitForRows(10);
     }
 
     /** A row opens NewInfoActivity, which loads that news page. */

@@ -67,7 +67,9 @@ public class NewsRequest {
 					handler.sendMessage(handler.obtainMessage(405, message));
 				}
 			}catch(Exception e){
-				
+				if(handler != null){
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 		
