@@ -1,7 +1,10 @@
 package com.pelvoria.chekuang.user;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -12,6 +15,7 @@ import com.pelvoria.chekuang.activity.user.ResetPasswordVerifyCodeActivity;
 import com.pelvoria.chekuang.activity.user.ResetTelephoneActivity;
 import com.pelvoria.chekuang.activity.user.UserInfoActivity;
 import com.pelvoria.chekuang.data.UserInfo;
+import com.pelvoria.chekuang.request.user.ForgetPasswordRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static com.pelvoria.chekuang.Screen.fill;
 import static com.pelvoria.chekuang.Screen.idle;
@@ -138,6 +146,63 @@ public class AccountTest
         change.findViewById(R.id.tel_submit_btn).performClick();
         waitToast("该账户尚未设置密码，请先设置密码");
         assertFalse(change.isFinishing());
+    }
+
+    /** With the backend out of reach the reset closes its loading dialog; the reset's code check refuses a wrong code with the server's message. */
+    @Test
+    public void resetFailuresAreReported() throws Exception
+    {
+        String phone = Accounts.signIn(context);
+        ResetPasswordVerifyCodeActivity reset = Robolectric.buildActivity(ResetPasswordVerifyCodeActivity.class).setup().get();
+        fill(reset, R.id.reset_phoe, phone);
+        fill(reset, R.id.reset_confirmnum_et, "0000");
+        fill(reset, R.id.reset_password, "abc123");
+        fill(reset, R.id.reset_confirm_password, "abc123");
+        String base = Backend.start();
+        System.setProperty("chekuang.backend", "http://localhost:1");
+        try
+        {
+            reset.findViewById(R.id.reset_vc_btn).performClick();
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            Backend.waitFor(new Callable<Boolean>()
+            {
+                @Override
+                public Boolean call()
+                {
+                    return !loading.isShowing();
+                }
+            });
+        }
+        finally
+        {
+            System.setProperty("chekuang.backend", base);
+        }
+        assertFalse(reset.isFinishing());
+
+        final List<Message> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper())
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                got.add(Message.obtain(msg));
+            }
+        };
+        new ForgetPasswordRequest().verifyCodeRequest(phone, handler);
+        String code = Backend.smsCode(phone);
+        new ForgetPasswordRequest().checkVerifyCodeRequest(phone, "0000".equals(code) ? "1111" : "0000", handler);
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return got.size() == 2;
+            }
+        });
+        assertEquals(302, got.get(0).what);
+        assertEquals(405, got.get(1).what);
+        assertEquals("验证码错误", got.get(1).obj);
     }
 
     /** Accounts made by SMS sign-in have no password until one is reset. */

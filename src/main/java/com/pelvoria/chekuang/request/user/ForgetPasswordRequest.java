@@ -79,6 +79,9 @@ public class ForgetPasswordRequest {
 				System.out.println("The message:" + message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handler != null) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 
@@ -108,6 +111,8 @@ public class ForgetPasswordRequest {
 				String message = jsonObject.getString("Message");
 				if (re == 1 && handler != null) {
 					handler.sendEmptyMessage(300);
+				} else if (re == 0 && handler != null) {
+					handler.sendMessage(handler.obtainMessage(405, message));
 				}
 				System.out.println("The message:" + message);
 			} catch (Exception e) {
