@@ -17,6 +17,7 @@ import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.Screen;
 import com.pelvoria.chekuang.activity.user.RechargeActivity;
 import com.pelvoria.chekuang.data.UserInfo;
+import com.pelvoria.chekuang.request.user.RechargeRequest;
 import com.pelvoria.chekuang.request.user.UserInfoRequest;
 
 import org.junit.Before;
@@ -115,6 +116,42 @@ public class RechargeTest
         Screen.waitToast("请输入正确的充值金额");
         assertTrue(recharges().isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** With the backend out of reach, the recharge order request reports the failure to its handler as 404. */
+    @Test
+    public void unreachableBackendIsReported() throws Exception
+    {
+        final Message[] reply = new Message[1];
+        Backend.finishEarlierRequests();
+        String base = Backend.start();
+        System.setProperty("chekuang.backend", "http://localhost:1");
+        try
+        {
+            new RechargeRequest().getRecharge(UserInfo.getInstance().getUserNode().getUserId(), "50", null, null, "1", null,
+                    new Handler(Looper.getMainLooper())
+                    {
+                        @Override
+                        public void handleMessage(Message msg)
+                        {
+                            reply[0] = Message.obtain(msg);
+                        }
+                    });
+            Backend.waitFor(new Callable<Boolean>()
+            {
+                @Override
+                public Boolean call()
+                {
+                    return reply[0] != null;
+                }
+            });
+        }
+        finally
+        {
+            System.setProperty("chekuang.backend", base);
+        }
+        assertEquals(404, reply[0].what);
+        assertTrue(recharges().isEmpty());
     }
 
     /** The stand-in's RECHARGE lines for this test's user. */

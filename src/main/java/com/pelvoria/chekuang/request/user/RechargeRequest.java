@@ -73,6 +73,10 @@ public class RechargeRequest
 			}
 			catch (Exception e)
 			{
+				if (handler != null)
+				{
+					handler.sendEmptyMessage(404);
+				}
 			}
 
 		}
