@@ -70,6 +70,9 @@ public class BYRecordsRequest {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handler != null) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 		

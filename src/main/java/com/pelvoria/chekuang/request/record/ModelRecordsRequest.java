@@ -71,6 +71,9 @@ public class ModelRecordsRequest {
 					}
 				}
 			} catch (Exception e) {
+				if (handler != null) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 		

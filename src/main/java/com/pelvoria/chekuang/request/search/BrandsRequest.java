@@ -77,6 +77,9 @@ public class BrandsRequest {
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				if (handler != null) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 	}
@@ -118,6 +121,9 @@ public class BrandsRequest {
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				if (handler != null) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 	}
@@ -159,6 +165,9 @@ public class BrandsRequest {
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				if (handler != null) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 	}

@@ -62,6 +62,9 @@ public class ModelRequest {
 					handler.sendMessage(msg );
 				}
 			} catch (Exception e) {
+				if (handler != null) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 		

@@ -58,6 +58,9 @@ public class CouponRequest {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handler != null) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 		}
 

@@ -69,6 +69,10 @@ public class OpinionRequest
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				if (handler != null)
+				{
+					handler.sendEmptyMessage(404);
+				}
 			}
 
 		}

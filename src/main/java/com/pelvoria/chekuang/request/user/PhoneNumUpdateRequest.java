@@ -86,6 +86,8 @@ public class PhoneNumUpdateRequest
 	            }
 	            catch (Exception e)
 	            {
+	                if (handler != null)
+	                    handler.sendEmptyMessage(404);
 	            }
 
 	        }
@@ -129,6 +131,8 @@ public class PhoneNumUpdateRequest
             } catch (Exception e)
             {
                 e.printStackTrace();
+                if (handler != null)
+                    handler.sendEmptyMessage(404);
             }
           
         }

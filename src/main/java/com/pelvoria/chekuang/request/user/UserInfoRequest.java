@@ -74,6 +74,8 @@ public class UserInfoRequest
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (handler != null)
+                    handler.sendEmptyMessage(404);
             }
 
         }
