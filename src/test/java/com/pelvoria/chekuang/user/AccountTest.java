@@ -200,9 +200,12 @@ public class AccountTest
                 return got.size() == 2;
             }
         });
-        assertEquals(302, got.get(0).what);
-        assertEquals(405, got.get(1).what);
-        assertEquals("验证码错误", got.get(1).obj);
+        // the two replies may come back in either order
+        int sent = got.get(0).what == 302 ? 0 : 1;
+        assertEquals(302, got.get(sent).what);
+        Message refused = got.get(1 - sent);
+        assertEquals(405, refused.what);
+        assertEquals("验证码错误", refused.obj);
     }
 
     /** Accounts made by SMS sign-in have no password until one is reset. */
