@@ -1,7 +1,6 @@
 package com.pelvoria.chekuang.version;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -24,8 +23,6 @@ public class VersionUtil {
 			versionUpdateDialog = new  VersionUpdateDialog(activity);
 			versionUpdateDialog.showView(version.getMessage());
 			UserInfo.getInstance().setAppDownloadUpdate(infoUpdate);
-			Intent intent = new Intent(activity,ApplicationUpdateService.class);
-			activity.startService(intent);
 		}
 		return isNeedUpdate;
 	}

@@ -63,11 +63,14 @@ public class UpdateTest
         assertTrue(dialog.isShowing());
         String shown = Screen.text(dialog.getWindow().getDecorView());
         assertTrue(shown, shown.contains("新版本已发布：优化查询速度，修复已知问题。"));
+        // nothing downloads before the user accepts
+        assertNull(shadowOf(app).peekNextStartedService());
 
         dialog.findViewById(R.id.sure_btn).performClick();
         assertFalse(dialog.isShowing());
         List<Intent> services = shadowOf(app).getAllStartedServices();
-        Intent service = services.get(services.size() - 1);
+        assertEquals(1, services.size());
+        Intent service = services.get(0);
         assertEquals(ApplicationUpdateService.class.getName(), service.getComponent().getClassName());
 
         shadowOf(app).clearNextStartedActivities();
