@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -173,11 +174,12 @@ public class CertificatesTest
         assertFalse(finishing(person));
     }
 
-    /** The company form's own checks, in order; then a gallery photo completes it. */
+    /** The company form's own checks, in order (a cancelled camera gives no photo); then a gallery photo completes it; closing the screen closes its pages. */
     @Test
     public void companyFormChecksThenGalleryPhoto() throws Exception
     {
-        CertificateAddNewActivity host = Robolectric.buildActivity(CertificateAddNewActivity.class).setup().get();
+        ActivityController<CertificateAddNewActivity> hostCtl = Robolectric.buildActivity(CertificateAddNewActivity.class).setup();
+        CertificateAddNewActivity host = hostCtl.get();
         View company = page(host, R.id.nameEt);
         View save = company.findViewById(R.id.saveBtn);
         save.performClick();
@@ -188,6 +190,13 @@ public class CertificatesTest
         ((EditText) company.findViewById(R.id.codeEt)).setText("91310115MA1K3XYZ7Q");
         save.performClick();
         waitToast("请上传证件");
+        // the camera closed without a picture leaves the form without one
+        ShadowActivity.IntentForResult camera = pickPhoto(host, R.id.photo_take_btn);
+        shadowOf(host).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, company.findViewById(R.id.showIV).getVisibility());
+        ShadowToast.reset();
+        save.performClick();
+        waitToast("请上传证件");
 
         ShadowActivity.IntentForResult gallery = pickPhoto(host, R.id.photo_album_btn);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
@@ -196,6 +205,10 @@ public class CertificatesTest
         save.performClick();
         waitToast("添加成功");
         assertTrue(finishing(company));
+
+        Activity person = (Activity) page(host, R.id.frontIV).findViewById(R.id.saveBtn).getContext();
+        hostCtl.pause().stop().destroy();
+        assertTrue(person.isDestroyed());
     }
 
     /** The start; the first window focus (given as the window manager would) sends the auth check; returns once answered. */

@@ -49,6 +49,24 @@ public class CertificateAddNewActivity extends Activity {
         initViews();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mactivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mactivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mactivityManager.dispatchDestroy(isFinishing());
+    }
+
     private void initViews() {
         ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));

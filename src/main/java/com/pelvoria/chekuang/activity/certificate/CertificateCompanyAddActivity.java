@@ -78,10 +78,10 @@ public class CertificateCompanyAddActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 800) {
+        if (requestCode == 800 && resultCode == RESULT_OK) {
             System.out.println("come into search ar takephoto");
             // This must be the same fixed file that photoSelectInfo passes as EXTRA_OUTPUT to the
-            // camera.
+            // camera. A cancelled camera wrote nothing there, so photoPath is left as it is.
             photoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/filename.jpg";
             loadSelectPic(photoPath);
         } else if (requestCode == 801) {
@@ -196,8 +196,10 @@ public class CertificateCompanyAddActivity extends Activity {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 activity.startActivityForResult(intent, 801);
             } else if (selectItem == 3) {
-                // Only the path is cleared; showIV keeps the last loaded image.
+                // The path is cleared and the placeholder shown again in place of the last image.
                 photoPath = null;
+                showIV.setVisibility(View.GONE);
+                selectPicIV.setVisibility(View.VISIBLE);
             }
         }
     };
