@@ -50,6 +50,7 @@ import static com.pelvoria.chekuang.Screen.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +169,7 @@ public class VinQueryTest
         assertTrue(main.findViewById(R.id.search_submit).isClickable());
     }
 
-    /** Type 4: supplement screen (person, licence photo, OCR), agreement screen, order; the record tab opens. */
+    /** Type 4: supplement screen (person, licence photo (a cancelled camera gives none), OCR), agreement screen, order; the record tab opens. */
     @Test
     public void typeFourQueryGoesThroughSupplementAndAgreement() throws Exception
     {
@@ -201,6 +202,16 @@ public class VinQueryTest
 
         supplement.findViewById(R.id.nextBtn).performClick();
         assertEquals("请上传有效车辆行驶证件", toast());
+        // the camera closed without a picture leaves the screen without one
+        supplement.findViewById(R.id.selectPicIV).performClick();
+        clickInPopup(R.id.photo_take_btn);
+        ShadowActivity.IntentForResult camera = shadowOf(supplement).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(supplement).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(supplement.findViewById(R.id.showIV).isShown());
+        shadowOf(supplement).clearNextStartedActivities();
+        supplement.findViewById(R.id.nextBtn).performClick();
+        assertNull(shadowOf(supplement).getNextStartedActivityForResult());
         supplement.findViewById(R.id.selectPicIV).performClick();
         clickInPopup(R.id.photo_album_btn);
         ShadowActivity.IntentForResult gallery = shadowOf(supplement).getNextStartedActivityForResult();

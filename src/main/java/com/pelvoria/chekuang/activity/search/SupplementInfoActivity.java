@@ -140,8 +140,8 @@ public class SupplementInfoActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
         // The camera writes to a fixed file, so this path must stay the same as the one built in
-        // photoSelectInfo for type 1.
-        if(requestCode == 800){//拍照获取，显示
+        // photoSelectInfo for type 1. A cancelled camera wrote nothing there.
+        if(requestCode == 800 && resultCode == Activity.RESULT_OK){//拍照获取，显示
             System.out.println("come into search ar takephoto");
             photoPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/filename.jpg";
             loadSelectPic(photoPath);
@@ -225,6 +225,8 @@ public class SupplementInfoActivity extends Activity {
             }else if(type == 3){//移除照片
                 // With photoPath cleared, the next button refuses until a new picture is loaded.
                 photoPath = null;
+                showIV.setVisibility(View.GONE);
+                showLL.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -377,8 +379,9 @@ public class SupplementInfoActivity extends Activity {
                     if(msg.obj == null){
                         return;
                     }
-                    // Stores the recognition result.
+                    // Stores the recognition result and fills the owner and plate fields with it.
                     vinNode = (VinNode)msg.obj;
+                    setVinInfo(vinNode);
                     break;
             }
         }
