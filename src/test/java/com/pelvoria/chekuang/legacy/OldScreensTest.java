@@ -102,7 +102,7 @@ public class OldScreensTest
         assertShows(host, phone);
     }
 
-    /** From the login screen's buttons: registration with an SMS code, then password login (an unreachable backend and a wrong password are reported). */
+    /** From the login screen's buttons: registration with an SMS code, then password login (an unreachable backend and a wrong password are reported); a new start keeps the user signed in. */
     @Test
     public void registerThenPasswordLogin() throws Exception
     {
@@ -157,15 +157,26 @@ public class OldScreensTest
         waitFinishing(login);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(phone, UserInfo.getInstance().getUserNode().getMobilePhone());
-        assertEquals("pw123456", SharedPrefsUtil.getValue(login, "Password", null));
+        // the session is kept, not the password: a new start restores the user from it
+        assertFalse(SharedPrefsUtil.getValue(login, "Password", null).contains("pw123456"));
+        UserInfo.userInfo = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(UserInfo.getInstance().isLogin());
+        assertEquals(phone, UserInfo.getInstance().getUserNode().getMobilePhone());
     }
 
-    /** The plate screen lists the provinces from the server; a plate needs 7 characters and returns as 507 "PlateNum". */
+    /** The plate screen lists the provinces from the server; a plate needs 7 characters (the placeholder is none) and returns as 507 "PlateNum". */
     @Test
     public void numberPlateListsProvincesAndReturnsPlate() throws Exception
     {
         Activity plate = Robolectric.buildActivity(NumberPlateActivity.class).setup().get();
         waitShows(plate, "辽");
+        // typed and cleared again with no province: the placeholder shown is no plate
+        fill(plate, R.id.plate_num_et, "a1");
+        fill(plate, R.id.plate_num_et, "");
+        plate.findViewById(R.id.plate_num_sure).performClick();
+        assertEquals("请正确输入车牌号", toast());
+        assertFalse(plate.isFinishing());
         ((GridView) plate.findViewById(R.id.plaote_gv)).performItemClick(null, 0, 0);
         fill(plate, R.id.plate_num_et, "a1234");
         plate.findViewById(R.id.plate_num_sure).performClick();

@@ -121,10 +121,11 @@ public class NumberPlateActivity extends Activity{
         @Override
         public void onClick(View v) {
             // Reads the preview rather than the edit text, so the city prefix is counted in the
-            // length.
+            // length. With neither a city nor any text the preview holds the placeholder, which
+            // is no plate.
             String num = platenumTV.getText().toString();
             System.out.println("The platenum length:"+num.length());
-            if(num.length()!=7){
+            if(num.length()!=7 || TextUtils.isEmpty(cityTV.getText().toString()+platenumET.getText())){
                 Toast.makeText(NumberPlateActivity.this,"请正确输入车牌号",1000).show();
                 return;
             }

@@ -19,6 +19,7 @@ import com.pelvoria.chekuang.base.BaseHandler;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.user.LoginRequest;
 import com.pelvoria.chekuang.util.StatusBarUtil;
+import com.google.gson.Gson;
 
 /**
  * 登录或者注册页面
@@ -134,7 +135,8 @@ public class LoginActivity extends Activity {
 			if(msg.what == 2000){
 				System.out.println("Come into login success!!");
 				SharedPrefsUtil.putValue(LoginActivity.this, "Account", phonenumber);
-				SharedPrefsUtil.putValue(LoginActivity.this, "Password", password);
+				// 保存登录后的用户信息（与验证码登录相同），不保存明文密码
+				SharedPrefsUtil.putValue(LoginActivity.this, "Password", new Gson().toJson(UserInfo.getInstance().getUserNode()));
 				UserInfo.getInstance().setLogin(true);
 				
 				if(type == 0){
