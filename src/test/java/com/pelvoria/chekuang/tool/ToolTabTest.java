@@ -125,7 +125,7 @@ public class ToolTabTest
         assertTrue(authPage.isFinishing());
     }
 
-    /** Signed in: recharge opens RechargeActivity; buy insurance loads the shop page of this user. */
+    /** Signed in: recharge opens RechargeActivity; buy insurance loads the shop page of this user; a phone link with no dialer keeps it. */
     @Test
     public void signedInRechargeAndInsuranceShop() throws Exception
     {
@@ -139,6 +139,12 @@ public class ToolTabTest
         assertEquals(BuyInsuranceActivity.class.getName(), shop.getComponent().getClassName());
         BuyInsuranceActivity page = Robolectric.buildActivity(BuyInsuranceActivity.class, shop).setup().get();
         WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals("http://www.carportal.example/bxshop/home/" + userId, shadowOf(web).getLastLoadedUrl());
+
+        // a phone link on a device with no dialer leaves the shop page open
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008001234"));
+        assertFalse(page.isFinishing());
         assertEquals("http://www.carportal.example/bxshop/home/" + userId, shadowOf(web).getLastLoadedUrl());
     }
 }

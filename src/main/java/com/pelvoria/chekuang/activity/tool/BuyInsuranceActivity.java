@@ -1,6 +1,7 @@
 package com.pelvoria.chekuang.activity.tool;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +44,12 @@ public class BuyInsuranceActivity extends Activity {
                 //重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边  
                 if(url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")){  
                 	Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-            		startActivity(intent);
+                	// 没有应用能打开该链接时不退出页面
+                	try {
+                		startActivity(intent);
+                	} catch (ActivityNotFoundException e) {
+                		e.printStackTrace();
+                	}
                 }else{ 
                 	view.loadUrl(url);  
                 }
