@@ -124,6 +124,13 @@ public class UserInfo {
     public void addUpdateDataLogin(BaseInfoUpdate updateDataLogin) {
         this.updateDataLogin.add(updateDataLogin);
     }
+    /**
+     * 删除启动刷新
+     * @param updateDataLogin
+     */
+    public void removeUpdateDataLogin(BaseInfoUpdate updateDataLogin) {
+        this.updateDataLogin.remove(updateDataLogin);
+    }
 
     /**
      * 更新界面全部界面数据

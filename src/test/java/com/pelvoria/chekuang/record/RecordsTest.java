@@ -20,6 +20,7 @@ import com.pelvoria.chekuang.Backend;
 import com.pelvoria.chekuang.MainActivity;
 import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.Screen;
+import com.pelvoria.chekuang.activity.record.FirstActivity;
 import com.pelvoria.chekuang.activity.record.InsuranceInfoActivity;
 import com.pelvoria.chekuang.activity.search.BrandsActivity;
 import com.pelvoria.chekuang.data.UserInfo;
@@ -139,7 +140,9 @@ public class RecordsTest
         ListView list = (ListView) brands.findViewById(R.id.brands_lv);
         waitShows(list, "奥迪");
         List<String> shown = waitShows(list, "丰田");
-        assertEquals(shown.toString(), Arrays.asList("常用品牌", "大众", "宝马", "丰田", "#", "全部品牌"), shown.subList(0, 6));
+        assertEquals(shown.toString(), Arrays.asList("常用品牌", "大众", "宝马", "丰田", "A", "奥迪"), shown.subList(0, 6));
+        // 全部品牌 (letter #) sorts last, where the letter bar has its #
+        assertEquals("全部品牌", ((BrandNode) list.getItemAtPosition(list.getCount() - 1)).getBrandName());
 
         // touching B on the letter bar brings the first B brand to the top, below the usual-brands header
         SideBar bar = (SideBar) brands.findViewById(R.id.sidrbar);
@@ -243,6 +246,41 @@ public class RecordsTest
         }
         assertTrue(page.findViewById(R.id.by_ll).getContext() != first);
         rows(3);
+    }
+
+    /** A login reloads the record tab's page; a record page that was closed before is no longer reloaded. */
+    @Test
+    public void loginReloadsOnlyOpenRecordPages() throws Exception
+    {
+        Robolectric.buildActivity(FirstActivity.class).setup().destroy();
+        Backend.finishEarlierRequests();
+        final int before = orderListCalls();
+        UserInfo.getInstance().callUpdateInfoLogin();
+        Backend.finishEarlierRequests();
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return orderListCalls() > before;
+            }
+        });
+        Thread.sleep(300); // a second reload's log line would be in by now
+        assertEquals(before + 1, orderListCalls());
+    }
+
+    /** The stand-in's count so far of order-list requests, as a record page sends them. */
+    private static int orderListCalls()
+    {
+        int n = 0;
+        for (String line : Backend.lines("API "))
+        {
+            if (line.contains(" GetOrderList "))
+            {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Scrolls to this brand's row and taps it (headers: rows before the brands). */

@@ -73,14 +73,18 @@ public class BrandsAdapter extends BaseAdapter implements SectionIndexer {
         notifyDataSetChanged();
     }
 
+    /**
+     * Rebuilds the usual-brand tiles in their container, once it is set. The main brand list stays
+     * as it is.
+     */
     public void updateUsualListView(List<BrandNode> list) {
         if (usualBrandsLL != null) {
             usualBrandsLL.removeAllViews();
-        }
-        if (list == null) {
-            this.list = new ArrayList<BrandNode>();
-        } else {
-            this.list = list;
+            if (list != null) {
+                for (BrandNode node : list) {
+                    usualBrandsLL.addView(createUsualBrandItem(node));
+                }
+            }
         }
         notifyDataSetChanged();
     }
@@ -190,9 +194,9 @@ public class BrandsAdapter extends BaseAdapter implements SectionIndexer {
      * 根据ListView的当前位置获取分类的首字母的Char ascii值
      */
     public int getSectionForPosition(int position) {
-        // Returns the char code of the first character, so "B" gives 66. An empty letter string
-        // throws.
-        return list.get(position).getFirstLetter().charAt(0);
+        // Returns the char code of the first character in upper case, so "B" and "b" give 66,
+        // as getPositionForSection compares. An empty letter string throws.
+        return list.get(position).getFirstLetter().toUpperCase().charAt(0);
     }
 
     /**

@@ -104,6 +104,13 @@ public class FirstActivity extends Activity{
         UserInfo.getInstance().addUpdateDataLogin(updateInfoLogin);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //移除登录数据更新监听器
+        UserInfo.getInstance().removeUpdateDataLogin(updateInfoLogin);
+    }
+
     /**
      * Both filter rows open the brand picker and the status dialog through this activity, so it
      * must be set before either row is clicked.
