@@ -60,6 +60,7 @@ public class SignDialog {
                     closeView();
                     break;
                 case R.id.sure_btn://生成图片文件
+                    boolean saved = false;
                     try{
                         // Folder is everything before the last slash: "/a/b/sign.png" gives
                         // "/a/b". A path with no slash makes substring throw, which is caught
@@ -73,13 +74,14 @@ public class SignDialog {
                         }
 
                         handWriteView.save(picPath);
+                        saved = true;
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    // Closing and update(true) run whether or not saving succeeded, and infoUpdate
-                    // is called without a null check.
+                    // Closing and update run whether or not saving succeeded; update tells which.
+                    // infoUpdate is called without a null check.
                     closeView();
-                    infoUpdate.update(true);
+                    infoUpdate.update(saved);
                     break;
             }
         }
