@@ -49,6 +49,7 @@ public class ApplicationUpdateService extends Service {
     					}
                        break;  
                    case DOWN_ERROR:                       
+                       stopSelf();
                        break;  
                    default:  
                 	   stopService(updateIntent);

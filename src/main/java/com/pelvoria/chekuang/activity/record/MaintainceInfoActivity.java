@@ -43,7 +43,7 @@ public class MaintainceInfoActivity extends Activity {
     private void getIntentData() {
         // '*' is replaced by the request id, so id "88" turns bydetails-*.html into
         // bydetails-88.html.
-        linkUrl = "http://www.vehicle-reports.example/app/bydetails-*.html ";
+        linkUrl = "http://www.vehicle-reports.example/app/bydetails-*.html";
 
         String requestId = getIntent().getStringExtra("RequestId");
 

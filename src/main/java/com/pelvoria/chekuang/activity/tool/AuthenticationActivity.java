@@ -29,6 +29,6 @@ public class AuthenticationActivity extends Activity{
 		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(this));
 		
-		Toast.makeText(this, "即将发布", 1000).show();
+		Toast.makeText(this, "即将发布", Toast.LENGTH_SHORT).show();
 	}
 }

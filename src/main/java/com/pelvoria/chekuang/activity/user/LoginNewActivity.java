@@ -195,8 +195,8 @@ public class LoginNewActivity extends Activity {
                     long seconds = l/1000;
                     verifyTv.setText(seconds+"s");
                     verifyTv.setTextColor(getResources().getColor(R.color.red));
-                    // The button is re-enabled here, once the whole-second remainder is 0.
-                    // onFinish does nothing.
+                    // The button is re-enabled here, once the whole-second remainder is 0, or
+                    // else in onFinish when no such tick comes.
                     if (seconds==0){
                         isSend=false;
                         verifyTv.setText("获取验证码");
@@ -206,7 +206,9 @@ public class LoginNewActivity extends Activity {
 
                 @Override
                 public void onFinish() {
-
+                    isSend=false;
+                    verifyTv.setText("获取验证码");
+                    verifyTv.setTextColor(getResources().getColor(R.color.color_FF6255));
                 }
             }.start();
         }else {

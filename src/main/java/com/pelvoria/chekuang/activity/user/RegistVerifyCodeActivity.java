@@ -128,7 +128,7 @@ public class RegistVerifyCodeActivity extends Activity {
                     String passwordConfirm = passwordConfirmET.getText().toString();
                     String verifyCode = verifyCodeET.getText().toString();
                     if(TextUtils.isEmpty(verifyCode)){
-                        Toast.makeText(RegistVerifyCodeActivity.this, "验证码不能为空",1000).show();
+                        Toast.makeText(RegistVerifyCodeActivity.this, "验证码不能为空",Toast.LENGTH_SHORT).show();
                         break;
                     }
                     if(TextUtils.isEmpty(password) ||TextUtils.isEmpty(passwordConfirm)){
@@ -160,7 +160,7 @@ public class RegistVerifyCodeActivity extends Activity {
                             new TimeCounter(RegistVerifyCodeActivity.this,60000L,1000L,confirmNumBtn).start();
                         }
                         // The server text is shown whether or not the code was sent.
-                        Toast.makeText(RegistVerifyCodeActivity.this, resultArray[1],1000).show();
+                        Toast.makeText(RegistVerifyCodeActivity.this, resultArray[1],Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
