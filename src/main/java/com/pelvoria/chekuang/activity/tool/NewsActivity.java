@@ -112,6 +112,9 @@ public class NewsActivity extends Activity{
 						newAdapter.updateDatas(newNodes);
 					}
 				}
+			}else if(pageIndex > 1){
+				//加载更多失败，页码退回
+				pageIndex--;
 			}
 		}
 		
