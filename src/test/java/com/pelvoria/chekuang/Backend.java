@@ -1,6 +1,8 @@
 package com.pelvoria.chekuang;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.pelvoria.chekuang.util.ThreadPoolDo;
 
@@ -19,6 +21,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Test helper: the backend stand-in in stubs/backend, started once per test run as its own process,
@@ -143,6 +146,37 @@ public final class Backend
         try (Scanner s = new Scanner(conn.getInputStream(), "UTF-8"))
         {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Sends the request with a handler on the main looper and waits for its first reply. */
+    public static Message reply(Consumer<Handler> request) throws Exception
+    {
+        final Message[] reply = new Message[1];
+        request.accept(new Handler(Looper.getMainLooper())
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                reply[0] = Message.obtain(msg);
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Runs the step with the app's setting pointed at a closed port, as though the backend were out of reach. */
+    public static <T> T unreachable(Callable<T> step) throws Exception
+    {
+        String base = start();
+        System.setProperty("chekuang.backend", "http://localhost:1");
+        try
+        {
+            return step.call();
+        }
+        finally
+        {
+            System.setProperty("chekuang.backend", base);
         }
     }
 

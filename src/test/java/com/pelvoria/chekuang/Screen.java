@@ -1,6 +1,7 @@
 package com.pelvoria.chekuang;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,6 +83,20 @@ public final class Screen
             public Boolean call()
             {
                 return text.equals(toast());
+            }
+        });
+    }
+
+    /** Waits until the dialog, shown by a tap, is closed again. */
+    public static void waitClosed(final Dialog dialog) throws Exception
+    {
+        assertTrue(dialog.isShowing());
+        Backend.waitFor(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return !dialog.isShowing();
             }
         });
     }

@@ -1,13 +1,9 @@
 package com.pelvoria.chekuang.legacy;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -127,26 +123,12 @@ public class OldScreensTest
         fill(login, R.id.account_et, phone);
         fill(login, R.id.password_et, "pw123456");
         // with the backend out of reach, the login closes its loading dialog and the screen stays
-        String base = Backend.start();
-        System.setProperty("chekuang.backend", "http://localhost:1");
-        try
+        Backend.unreachable(() ->
         {
             login.findViewById(R.id.loginBtn).performClick();
-            final Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
-            Backend.waitFor(new Callable<Boolean>()
-            {
-                @Override
-                public Boolean call()
-                {
-                    return !loading.isShowing();
-                }
-            });
-        }
-        finally
-        {
-            System.setProperty("chekuang.backend", base);
-        }
+            Screen.waitClosed(ShadowDialog.getLatestDialog());
+            return null;
+        });
         assertFalse(login.isFinishing());
 
         fill(login, R.id.password_et, "wrong");
@@ -277,25 +259,8 @@ public class OldScreensTest
     {
         Accounts.signIn(Robolectric.buildActivity(Activity.class).get());
         Accounts.credit("100");
-        final Message[] reply = new Message[1];
-        new SearchRequest().getBXRequest(UserInfo.getInstance().getUserNode().getUserId(), "京A12345", VIN, null,
-                new Handler(Looper.getMainLooper())
-                {
-                    @Override
-                    public void handleMessage(Message msg)
-                    {
-                        reply[0] = Message.obtain(msg);
-                    }
-                });
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return reply[0] != null;
-            }
-        });
-        assertEquals(501, reply[0].what);
+        assertEquals(501, Backend.reply(handler -> new SearchRequest()
+                .getBXRequest(UserInfo.getInstance().getUserNode().getUserId(), "京A12345", VIN, null, handler)).what);
 
         Activity records = Robolectric.buildActivity(SecondActivity.class).setup().get();
         waitShows(records, VIN);

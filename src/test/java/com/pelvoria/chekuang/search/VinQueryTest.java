@@ -132,17 +132,12 @@ public class VinQueryTest
         assertEquals("LVGBE40K4CG123456", text(main, R.id.vin_et));
         assertTrue(main.findViewById(R.id.search_submit).isShown());
 
-        String backend = Backend.start();
-        System.setProperty("chekuang.backend", "http://localhost:1");
-        try
+        main = Backend.unreachable(() ->
         {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
             Backend.finishEarlierRequests();
-        }
-        finally
-        {
-            System.setProperty("chekuang.backend", backend);
-        }
+            return offline;
+        });
         assertEquals("请选择查询类型", text(main, R.id.model_btn));
         ShadowToast.reset();
         submit(main, "LVGBE40K4CG123456");

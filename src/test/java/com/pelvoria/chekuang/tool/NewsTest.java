@@ -85,27 +85,16 @@ public class NewsTest
     @Test
     public void unreachableBackendClosesLoading() throws Exception
     {
-        String base = Backend.start();
-        System.setProperty("chekuang.backend", "http://localhost:1");
-        try
+        Backend.unreachable(() ->
         {
             ShadowDialog.reset();
             activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
             list = (ListView) activity.findViewById(R.id.content_view);
+            // the dialog may already be closed once setup has run the main looper
             final Dialog loading = ShadowDialog.getLatestDialog();
-            Backend.waitFor(new Callable<Boolean>()
-            {
-                @Override
-                public Boolean call()
-                {
-                    return !loading.isShowing();
-                }
-            });
-        }
-        finally
-        {
-            System.setProperty("chekuang.backend", base);
-        }
+            Backend.waitFor(() -> !loading.isShowing());
+            return null;
+        });
         assertEquals(0, list.getCount());
         Screen.pull(list, 50, 350);
         waitForRows(10);

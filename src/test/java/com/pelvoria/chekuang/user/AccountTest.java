@@ -1,6 +1,5 @@
 package com.pelvoria.chekuang.user;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import static com.pelvoria.chekuang.Screen.fill;
 import static com.pelvoria.chekuang.Screen.idle;
+import static com.pelvoria.chekuang.Screen.waitClosed;
 import static com.pelvoria.chekuang.Screen.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,26 +158,12 @@ public class AccountTest
         fill(reset, R.id.reset_confirmnum_et, "0000");
         fill(reset, R.id.reset_password, "abc123");
         fill(reset, R.id.reset_confirm_password, "abc123");
-        String base = Backend.start();
-        System.setProperty("chekuang.backend", "http://localhost:1");
-        try
+        Backend.unreachable(() ->
         {
             reset.findViewById(R.id.reset_vc_btn).performClick();
-            final Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
-            Backend.waitFor(new Callable<Boolean>()
-            {
-                @Override
-                public Boolean call()
-                {
-                    return !loading.isShowing();
-                }
-            });
-        }
-        finally
-        {
-            System.setProperty("chekuang.backend", base);
-        }
+            waitClosed(ShadowDialog.getLatestDialog());
+            return null;
+        });
         assertFalse(reset.isFinishing());
 
         final List<Message> got = new ArrayList<>();

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import static com.pelvoria.chekuang.Screen.fill;
 import static com.pelvoria.chekuang.Screen.idle;
+import static com.pelvoria.chekuang.Screen.waitClosed;
 import static com.pelvoria.chekuang.Screen.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,38 +196,19 @@ public class LoginTest
         fill(login, R.id.phoneET, phone);
         TextView verifyTv = (TextView) login.findViewById(R.id.verifyTv);
 
-        String base = Backend.start();
-        System.setProperty("chekuang.backend", "http://localhost:1");
-        try
+        Backend.unreachable(() ->
         {
             verifyTv.performClick();
             waitClosed(ShadowDialog.getLatestDialog());
             fill(login, R.id.verifyET, "1234");
             login.findViewById(R.id.loginBtn).performClick();
             waitClosed(ShadowDialog.getLatestDialog());
-        }
-        finally
-        {
-            System.setProperty("chekuang.backend", base);
-        }
+            return null;
+        });
         assertFalse(login.isFinishing());
         assertEquals("获取验证码", verifyTv.getText().toString());
 
         verifyTv.performClick();
         Backend.smsCode(phone);
-    }
-
-    /** Waits until the dialog, shown by the tap, is closed again. */
-    private static void waitClosed(final Dialog dialog) throws Exception
-    {
-        assertTrue(dialog.isShowing());
-        Backend.waitFor(new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return !dialog.isShowing();
-            }
-        });
     }
 }

@@ -122,35 +122,10 @@ public class RechargeTest
     @Test
     public void unreachableBackendIsReported() throws Exception
     {
-        final Message[] reply = new Message[1];
         Backend.finishEarlierRequests();
-        String base = Backend.start();
-        System.setProperty("chekuang.backend", "http://localhost:1");
-        try
-        {
-            new RechargeRequest().getRecharge(UserInfo.getInstance().getUserNode().getUserId(), "50", null, null, "1", null,
-                    new Handler(Looper.getMainLooper())
-                    {
-                        @Override
-                        public void handleMessage(Message msg)
-                        {
-                            reply[0] = Message.obtain(msg);
-                        }
-                    });
-            Backend.waitFor(new Callable<Boolean>()
-            {
-                @Override
-                public Boolean call()
-                {
-                    return reply[0] != null;
-                }
-            });
-        }
-        finally
-        {
-            System.setProperty("chekuang.backend", base);
-        }
-        assertEquals(404, reply[0].what);
+        Message reply = Backend.unreachable(() -> Backend.reply(handler -> new RechargeRequest()
+                .getRecharge(UserInfo.getInstance().getUserNode().getUserId(), "50", null, null, "1", null, handler)));
+        assertEquals(404, reply.what);
         assertTrue(recharges().isEmpty());
     }
 
