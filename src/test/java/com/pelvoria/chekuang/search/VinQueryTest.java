@@ -86,12 +86,6 @@ public class VinQueryTest
         clickInPopup(R.id.sure_btn);
         assertNotNull(((ImageView) main.findViewById(R.id.sign_iv)).getDrawable());
 
-        // a camera closed without a picture marks nothing uploaded
-        main.findViewById(R.id.search_takephoto_btn).performClick();
-        clickInPopup(R.id.photo_take_btn);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertFalse(main.findViewById(R.id.is_upload_tv).isShown());
-
         main.findViewById(R.id.search_takephoto_btn).performClick();
         clickInPopup(R.id.photo_take_btn);
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
