@@ -7,5 +7,5 @@ public interface BaseInfoUpdate {
     /**
      * 更新数据
      */
-    void update(Object date);
+    void update(Object data);
 }
