@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.http;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -122,7 +123,7 @@ public class MyHttpConnect
             {
                 if (handler != null)
                 {
-                    handler.sendEmptyMessage(501);
+                    handler.sendEmptyMessage(Constants.SEARCH_SUCCESS);
                 }
             }
             else if (code == 0)
@@ -130,7 +131,7 @@ public class MyHttpConnect
                 String message = jsonObject.optString("Message");
                 if (handler != null)
                 {
-                    handler.sendMessage(handler.obtainMessage(405, message));
+                    handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
                 }
             }
         }
@@ -139,7 +140,7 @@ public class MyHttpConnect
             e.printStackTrace();
             if (handler != null)
             {
-                handler.sendEmptyMessage(404);
+                handler.sendEmptyMessage(Constants.HTTP_ERROR);
             }
         }
     }
