@@ -24,7 +24,7 @@ public class AliPayInfoRequest {
    * 获取支付宝配置信息
    * @param handler
    */
-  public void getVersionCode(Handler handler){
+  public void getAliPayInfo(Handler handler){
     List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
     //发送线程请求
     ThreadPoolDo.getInstance().executeThread(new AliPayInfoThread(params, handler));

@@ -229,6 +229,6 @@ public class RechargeActivity extends Activity {
     //获取支付宝支付信息
     private void getPayData(){
         AliPayInfoRequest aliPayInfoRequest = new AliPayInfoRequest();
-        aliPayInfoRequest.getVersionCode(null);
+        aliPayInfoRequest.getAliPayInfo(null);
     }
 }
