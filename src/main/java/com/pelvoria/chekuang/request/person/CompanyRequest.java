@@ -38,17 +38,17 @@ public class CompanyRequest {
     params.put("LicenseNumber", licenseNumber);
     params.put("LicenseCopy", licenseCopy);
     //发送线程请求
-    ThreadPoolDo.getInstance().executeThread(new AddPersonThread(params, handler));
+    ThreadPoolDo.getInstance().executeThread(new AddCompanyThread(params, handler));
   }
   
   /**
    * 新增执照请求线程
    */
-  private class AddPersonThread extends Thread {
+  private class AddCompanyThread extends Thread {
     private Handler handler;
     private Map<String, Object> params;
     
-    public AddPersonThread(Map<String, Object> params, Handler handler){
+    public AddCompanyThread(Map<String, Object> params, Handler handler){
       this.handler = handler;
       this.params = params;
     }
