@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.person;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.util.ThreadPoolDo;
 import com.blankj.utilcode.util.LogUtils;
@@ -68,13 +69,13 @@ public class CompanyRequest {
         if(code == 1){
           //成功
           if (handler!=null) {
-            handler.sendEmptyMessage(701);
+            handler.sendEmptyMessage(Constants.ADD_SUCCESS);
           }
         }else if(code == 0){
           String message = jsonObject.getString("Message");
           System.out.println("The message:" + message);
           ToastUtils.showLong(message);
-          handler.sendMessage(handler.obtainMessage(405, message));
+          handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
         }
       } catch (Exception e) {
         e.printStackTrace();

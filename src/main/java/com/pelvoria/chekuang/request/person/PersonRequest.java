@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.PersonNode;
 import com.pelvoria.chekuang.node.VinNode;
@@ -127,7 +128,7 @@ public class PersonRequest {
           //解析Json返回实体
           VinNode node = new Gson().fromJson(json, VinNode.class);
           if (handler!=null) {
-            handler.sendMessage(handler.obtainMessage(702, node));
+            handler.sendMessage(handler.obtainMessage(Constants.OCR_VIN_SUCCESS, node));
           }
         }else if(code == 0){
           String message = jsonObject.getString("Message");
@@ -166,12 +167,12 @@ public class PersonRequest {
         if(code == 1){
           //成功
           if (handler!=null) {
-            handler.sendEmptyMessage(700);
+            handler.sendEmptyMessage(Constants.DELETE_SUCCESS);
           }
         }else if(code == 0){
           String message = jsonObject.getString("Message");
           System.out.println("The message:" + message);
-          handler.sendMessage(handler.obtainMessage(405, message));
+          handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -206,13 +207,13 @@ public class PersonRequest {
         if(code == 1){
           //成功
           if (handler!=null) {
-            handler.sendEmptyMessage(701);
+            handler.sendEmptyMessage(Constants.ADD_SUCCESS);
           }
         }else if(code == 0){
           String message = jsonObject.getString("Message");
           System.out.println("The message:" + message);
           ToastUtils.showLong(message);
-          handler.sendMessage(handler.obtainMessage(405, message));
+          handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -254,7 +255,7 @@ public class PersonRequest {
         }else if(code == 0){
           String message = jsonObject.getString("Message");
           System.out.println("The message:" + message);
-          handler.sendMessage(handler.obtainMessage(405, message));
+          handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
         }
       } catch (Exception e) {
         e.printStackTrace();
