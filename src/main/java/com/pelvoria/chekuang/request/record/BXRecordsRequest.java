@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.InsuranceNode;
 import com.pelvoria.chekuang.util.ParseJson;
@@ -54,14 +55,14 @@ public class BXRecordsRequest {
 					List<InsuranceNode> insuranceNodes = parseInsuranceList(array);
 					Message msg = handler.obtainMessage();
 					msg.obj = insuranceNodes;
-					msg.what = 501;
+					msg.what = Constants.BX_RECORDS_SUCCESS;
 					handler.sendMessage(msg);
 				} else if (jResult == 0) {
 					String msgStr = jsonObject.getString("Message");
 					System.out.println("The message:" + msgStr);
 					Message msg = handler.obtainMessage();
 					msg.obj = msgStr;
-					msg.what = 405;
+					msg.what = Constants.REQUEST_ERROR;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {

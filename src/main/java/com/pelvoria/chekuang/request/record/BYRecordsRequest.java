@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.MaintainceNode;
 import com.pelvoria.chekuang.util.ParseJson;
@@ -58,20 +59,20 @@ public class BYRecordsRequest {
 					Map<String, List<MaintainceNode>> map = parseMaintainceList(array);
 					Message msg = handler.obtainMessage();
 					msg.obj = map;
-					msg.what = 501;
+					msg.what = Constants.BY_RECORDS_SUCCESS;
 					handler.sendMessage(msg);
 				} else if (jResult == 0) {
 					String msgStr = jsonObject.getString("Message");
 					System.out.println("The message:" + msgStr);
 					Message msg = handler.obtainMessage();
 					msg.obj = msgStr;
-					msg.what = 405;
+					msg.what = Constants.REQUEST_ERROR;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.MaintainceNode;
 import com.pelvoria.chekuang.util.ParseJson;
@@ -61,7 +62,7 @@ public class ModelRecordsRequest {
 					Map<String, List<MaintainceNode>> map = parseMaintainceList(array);
 					Message msg = handler.obtainMessage();
 					msg.obj = map;
-					msg.what = 502;
+					msg.what = Constants.MODEL_RECORDS_SUCCESS;
 					handler.sendMessage(msg);
 				} else if (jResult == 0) {
 					String msgStr = jsonObject.getString("Message");
@@ -72,7 +73,7 @@ public class ModelRecordsRequest {
 				}
 			} catch (Exception e) {
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}
