@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.BrandNode;
 import com.pelvoria.chekuang.util.ThreadPoolDo;
@@ -65,20 +66,20 @@ public class BrandsRequest {
 				if (jResult == 1) {
 					List<BrandNode> list = parseResult(jsonObject);
 					Message msg = handler.obtainMessage();
-					msg.what = 503;
+					msg.what = Constants.BRAND_SUB_LIST_GET_SUCCESS;
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} else if (jResult == 0) {
 					String msgStr = jsonObject.getString("Message");
 					System.out.println("The message:" + msgStr);
 					Message msg = handler.obtainMessage();
-					msg.what = 405;
+					msg.what = Constants.REQUEST_ERROR;
 					msg.obj = msgStr;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}
@@ -109,20 +110,20 @@ public class BrandsRequest {
 				if (jResult == 1) {
 					List<BrandNode> list = parseResult(jsonObject);
 					Message msg = handler.obtainMessage();
-					msg.what = 502;
+					msg.what = Constants.BRAND_LIST_GET_SUCCESS;
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} else if (jResult == 0) {
 					String msgStr = jsonObject.getString("Message");
 					System.out.println("The message:" + msgStr);
 					Message msg = handler.obtainMessage();
-					msg.what = 405;
+					msg.what = Constants.REQUEST_ERROR;
 					msg.obj = msgStr;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}
@@ -153,20 +154,20 @@ public class BrandsRequest {
 				if (jResult == 1) {
 					List<BrandNode> list = parseUsualResult(jsonObject);
 					Message msg = handler.obtainMessage();
-					msg.what = 501;
+					msg.what = Constants.BRAND_USUAL_GET_SUCCESS;
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} else if (jResult == 0) {
 					String msgStr = jsonObject.getString("Message");
 					System.out.println("The message:" + msgStr);
 					Message msg = handler.obtainMessage();
-					msg.what = 405;
+					msg.what = Constants.REQUEST_ERROR;
 					msg.obj = msgStr;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.ModelNode;
@@ -52,18 +53,18 @@ public class ModelRequest {
 				int jResult = jsonObject.getInt("Result");
 				if (jResult == 1) {
 					parseModels(jsonObject);
-					handler.sendEmptyMessage(600);
+					handler.sendEmptyMessage(Constants.SEARCH_TYPE);
 				} else if (jResult == 0) {
 					String msgStr = jsonObject.getString("Message");
 					System.out.println("The message:" + msgStr);
 					Message msg = handler.obtainMessage();
 					msg.obj = msgStr;
-					msg.what = 405;
+					msg.what = Constants.REQUEST_ERROR;
 					handler.sendMessage(msg );
 				}
 			} catch (Exception e) {
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.search;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.ProvinceNode;
 import com.pelvoria.chekuang.util.ParseJson;
@@ -53,12 +54,12 @@ public class ProvincesRequest {
 				int result = jsonObject.getInt("Result");
 				if (result == 1) {
 					List<ProvinceNode> nodes = parseResult(jsonObject);
-					handler.sendMessage(handler.obtainMessage(501, nodes));
+					handler.sendMessage(handler.obtainMessage(Constants.NUMBER_PLATE_PROVINCES, nodes));
 				} else if (result == 0) {
 					String message = jsonObject.getString("Message");
 					System.out.println("The message:" + message);
 					if(handler != null){
-						handler.sendMessage(handler.obtainMessage(405, message));
+						handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 					}
 				}
 			} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.search;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.BrandNode;
 import com.pelvoria.chekuang.node.ImageNode;
@@ -185,11 +186,11 @@ public class SearchRequest {
 				if (result == 1) {
 					JSONArray array = jsonObject.getJSONArray("ReturnObj");
 					List<ImageNode> nodes = parseImageList(array);
-					handler.sendMessage(handler.obtainMessage(502, nodes));
+					handler.sendMessage(handler.obtainMessage(Constants.SEARCH_IMAGES, nodes));
 				} else if (result == 0) {
 					String message = jsonObject.getString("Message");
 					System.out.println("The message:" + message);
-					handler.sendMessage(handler.obtainMessage(405, message));
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -317,11 +318,11 @@ public class SearchRequest {
 					if(array != null && array.length() != 0){
 						node = parseNode(array.getJSONObject(0));
 					}
-					handler.sendMessage(handler.obtainMessage(503, node));
+					handler.sendMessage(handler.obtainMessage(Constants.SEARCH_BRAND_VIN, node));
 				}else if(result == 0){
 					String message = jsonObject.getString("Message");
 					System.out.println("The message:" + message );
-					handler.sendMessage(handler.obtainMessage(405, message));
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 				}
 			}catch(Exception e){
 				e.printStackTrace();
