@@ -44,13 +44,13 @@ public class ProvincesRequest {
 		public void run() {
 			super.run();
 			try {
-				String url = MyHttpConnect.postHttpConnect(
+				String json = MyHttpConnect.postHttpConnect(
 						"http://www.carquery.example/service/CommonService.ashx?", params);
-				System.out.println("The usual brands:" + url);
-				if (TextUtils.isEmpty(url)) {
+				System.out.println("The usual brands:" + json);
+				if (TextUtils.isEmpty(json)) {
 					return;
 				}
-				JSONObject jsonObject = new JSONObject(url);
+				JSONObject jsonObject = new JSONObject(json);
 				int result = jsonObject.getInt("Result");
 				if (result == 1) {
 					List<ProvinceNode> nodes = parseResult(jsonObject);

@@ -175,13 +175,13 @@ public class SearchRequest {
 		public void run() {
 			super.run();
 			try {
-				String url = MyHttpConnect.postHttpConnect(
+				String json = MyHttpConnect.postHttpConnect(
 						"http://www.carquery.example/service/FocusImagService.ashx?", params);
-				System.out.println("The search images:" + url);
-				if (TextUtils.isEmpty(url)) {
+				System.out.println("The search images:" + json);
+				if (TextUtils.isEmpty(json)) {
 					return;
 				}
-				JSONObject jsonObject = new JSONObject(url);
+				JSONObject jsonObject = new JSONObject(json);
 				int result = jsonObject.getInt("Result");
 				if (result == 1) {
 					JSONArray array = jsonObject.getJSONArray("ReturnObj");
@@ -305,12 +305,12 @@ public class SearchRequest {
 		public void run() {
 			super.run();
 			try{
-				String url = MyHttpConnect.postHttpConnect("http://www.carquery.example/service/BrandService.ashx", params);
-				System.out.println("The search brand by vin:" + url);
-				if(TextUtils.isEmpty(url)){
+				String json = MyHttpConnect.postHttpConnect("http://www.carquery.example/service/BrandService.ashx", params);
+				System.out.println("The search brand by vin:" + json);
+				if(TextUtils.isEmpty(json)){
 					return;
 				}
-				JSONObject jsonObject = new JSONObject(url);
+				JSONObject jsonObject = new JSONObject(json);
 				int result = jsonObject.getInt("Result");
 				if(result == 1){
 					JSONArray array = jsonObject.getJSONArray("ReturnObj");

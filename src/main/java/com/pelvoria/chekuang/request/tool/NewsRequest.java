@@ -50,12 +50,12 @@ public class NewsRequest {
 		public void run() {
 			super.run();
 			try{
-				String url = MyHttpConnect.postHttpConnect("http://www.carquery.example/service/CommonService.ashx?", params);
-				System.out.println("The news result:" + url);
-				if(TextUtils.isEmpty(url)){
+				String json = MyHttpConnect.postHttpConnect("http://www.carquery.example/service/CommonService.ashx?", params);
+				System.out.println("The news result:" + json);
+				if(TextUtils.isEmpty(json)){
 					return;
 				}
-				JSONObject jsonObject = new JSONObject(url);
+				JSONObject jsonObject = new JSONObject(json);
 				int result = jsonObject.getInt("Result");
 				if(result == 1){
 					JSONArray array = jsonObject.getJSONArray("ReturnObj");
