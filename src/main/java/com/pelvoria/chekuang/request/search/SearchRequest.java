@@ -131,7 +131,7 @@ public class SearchRequest {
 		params.put("VINImage", VINImage);
 		params.put("drivinglicenceImage", drivingLicenceImage);
 		
-		ThreadPoolDo.getInstance().executeThread(new ModelRequestThread(params, handler));
+		ThreadPoolDo.getInstance().executeThread(new CreateOrderThread(params, handler));
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class SearchRequest {
 		params.put("OperatorName", OperatorName);
 		params.put("OperatorIDNumber", OperatorIDNumber);
 		
-		ThreadPoolDo.getInstance().executeThread(new ModelRequestThread(params, handler));
+		ThreadPoolDo.getInstance().executeThread(new CreateOrderThread(params, handler));
 	}
 	
 	/**
@@ -357,12 +357,12 @@ public class SearchRequest {
 	/**
 	 * 创建订单
 	 */
-	private class ModelRequestThread extends Thread{
+	private class CreateOrderThread extends Thread{
 		
 		private Handler handler;
 		private RequestParams params;
 		
-		public ModelRequestThread(RequestParams params, Handler handler) {
+		public CreateOrderThread(RequestParams params, Handler handler) {
 			super();
 			this.handler = handler;
 			this.params = params;
