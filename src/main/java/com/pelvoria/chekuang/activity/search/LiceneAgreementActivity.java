@@ -110,7 +110,7 @@ public class LiceneAgreementActivity extends Activity {
 	    		String userId = UserInfo.getInstance().getUserNode().getUserId();
 				// The photo is scaled and Base64-encoded on the main thread before the request is
 				// made. modelType is sent as a string.
-				new SearchRequest().createOrder4(String.valueOf(modelType), vin,
+				new SearchRequest().createOrder(String.valueOf(modelType), vin,
 						PictureUtil.encodeBase64(PictureUtil.getimage(photoPath)), "",
 						userId, "", driverNo, driverName, driverId, personSelNode.getName(),
 						personSelNode.getIDNumber(), handler);
@@ -161,7 +161,7 @@ public class LiceneAgreementActivity extends Activity {
 			}
 
 			String str = PictureUtil.encodeBase64(PictureUtil.getimage(photoPath));
-			new SearchRequest().createOrder4("4", vin, str, brandid, userid, "", driverNo,
+			new SearchRequest().createOrder("4", vin, str, brandid, userid, "", driverNo,
 					driverName, driverId, personSelNode.getName(), personSelNode.getIDNumber(),
 					handler);
 		}

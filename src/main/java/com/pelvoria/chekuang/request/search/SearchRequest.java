@@ -137,7 +137,7 @@ public class SearchRequest {
 	/**
 	 * 其他查询时的订单
 	 */
-	public void createOrder4(String orderType, String VIN, String DrivingLicenceImage,
+	public void createOrder(String orderType, String VIN, String DrivingLicenceImage,
 			String BrandId, String userid, String PlateNumber, String VINImage, String CarOwnerName,
 			String CarOwnerIDNumber, String OperatorName, String OperatorIDNumber, Handler handler){
 		RequestParams params = new RequestParams();
