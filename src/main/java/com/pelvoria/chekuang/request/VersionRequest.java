@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.util.ParseJson;
 import com.pelvoria.chekuang.util.ThreadPoolDo;
@@ -69,7 +70,7 @@ public class VersionRequest {
           node.setMessage(ParseJson.parseString(object, "Message"));
           node.setPackageUrl(ParseJson.parseString(object, "PackageUrl"));
           node.setForceUpgrade(ParseJson.parseBoolean(object, "IsForceUpgrade"));
-          Message msg = handler.obtainMessage(2000, node);
+          Message msg = handler.obtainMessage(Constants.VERSION_SUCCESS, node);
           handler.sendMessage(msg);
         }
         

@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.tool;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.NewNode;
 import com.pelvoria.chekuang.util.ParseJson;
@@ -60,15 +61,15 @@ public class NewsRequest {
 				if(result == 1){
 					JSONArray array = jsonObject.getJSONArray("ReturnObj");
 					List<NewNode> nodes = parseNewsList(array);
-					handler.sendMessage(handler.obtainMessage(501, nodes ));
+					handler.sendMessage(handler.obtainMessage(Constants.NEW_LIST_SUCCESS, nodes ));
 				}else if(result == 0){
 					String message = jsonObject.getString("Message");
 					System.out.println("The message:" + message);
-					handler.sendMessage(handler.obtainMessage(405, message));
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 				}
 			}catch(Exception e){
 				if(handler != null){
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}
