@@ -21,7 +21,7 @@ public class OpinionRequest
 
 	public void submitOpinion(String opinion, String userId, Handler handler)
 	{
-		List params = new ArrayList();
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("Method", "SubmitFeedback"));
 		params.add(new BasicNameValuePair("feedback", opinion));
 		params.add(new BasicNameValuePair("userid", userId));

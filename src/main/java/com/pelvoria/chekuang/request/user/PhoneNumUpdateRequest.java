@@ -23,7 +23,7 @@ public class PhoneNumUpdateRequest
 	//获取验证码
 	public void getVerifyCode(String phoneNumber,Handler handler)
 	{
-		List params = new ArrayList();
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("Method", "SendVerifySMSForChangePhone"));
 		params.add(new BasicNameValuePair("phonenumber", phoneNumber));
 		ThreadPoolDo.getInstance().executeThread(new VerifyCodeThread(params, handler));
@@ -31,7 +31,7 @@ public class PhoneNumUpdateRequest
 
 	public void update(String password,String oldnumber,String newphonenumber,String vcode ,Handler handler)
 	{
-		List params = new ArrayList();
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("Method", "ChangePhone"));
 		params.add(new BasicNameValuePair("phonenumber", oldnumber));
 		params.add(new BasicNameValuePair("password", password));

@@ -21,7 +21,7 @@ public class RechargeRequest
 
 	public void getRecharge(String userid, String amount, String arrivalamount, String couponid, String paymenttype, String remarks, Handler handler)
 	{
-		List params = new ArrayList();
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("Method", "NewRecharge"));
 		params.add(new BasicNameValuePair("userid", userid));
 		params.add(new BasicNameValuePair("amount", amount));

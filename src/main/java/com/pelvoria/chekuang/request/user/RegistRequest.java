@@ -22,7 +22,7 @@ public class RegistRequest
 
     public void verifyCodeRequest(String phoneNumber, Handler handler)
     {
-        List params = new ArrayList();
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("Method", "SendVerifySMSForRegister"));
         params.add(new BasicNameValuePair("phonenumber", phoneNumber));
         ThreadPoolDo.getInstance().executeThread(new VerifyCodeThread(params, handler));
@@ -30,7 +30,7 @@ public class RegistRequest
 
     public void checkVerifyCodeRequest(String phoneNumber, String verifyCode, Handler handler)
     {
-        List params = new ArrayList();
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("Method", "CheckVerifyCodeForRegister"));
         params.add(new BasicNameValuePair("phonenumber", phoneNumber));
         params.add(new BasicNameValuePair("vcode", verifyCode));
@@ -39,7 +39,7 @@ public class RegistRequest
 
     public void registRequest(String phoneNumber, String password, String vcode, String referercode, Handler handler)
     {
-        List params = new ArrayList();
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("Method", "RegisterNewUser"));
         params.add(new BasicNameValuePair("phonenumber", phoneNumber));
         params.add(new BasicNameValuePair("password", password));

@@ -24,7 +24,7 @@ public class UserInfoRequest
 
     public void userInfoRequest(String phoneNumber, Handler handle)
     {
-        List params = new ArrayList();
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("Method", "GetUserInfo"));
         params.add(new BasicNameValuePair("phonenumber", phoneNumber));
         ThreadPoolDo.getInstance().executeThread(new UserInfoThread(params, handle));
