@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.user;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.ConsumerRecordNode;
 import com.pelvoria.chekuang.util.ParseJson;
@@ -53,16 +54,16 @@ public class ConsumeRecordsRequest {
 				int re = jsonObject.getInt("Result");
 				if (re == 1) {
 					List<ConsumerRecordNode> nodes = parseConsumeRecords(jsonObject.getJSONArray("ReturnObj"));
-					handler.sendMessage(handler.obtainMessage(501, nodes));
+					handler.sendMessage(handler.obtainMessage(Constants.CONSUME_LIST_SUCCESS, nodes));
 				} else if (re == 0) {
 					String message = jsonObject.getString("Message");
 					System.out.println("The message:" + message);
-					handler.sendMessage(handler.obtainMessage(405, message));
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.user;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.CouponNode;
 import com.pelvoria.chekuang.util.ThreadPoolDo;
@@ -50,16 +51,16 @@ public class CouponRequest {
 				if (re == 1) {
 					List<CouponNode> couponNodes = parseCouponList(jsonObject.getJSONArray("ReturnObj"));
 					System.out.println("The nodes size:" + couponNodes.size());
-					handler.sendMessage(handler.obtainMessage(501, couponNodes));
+					handler.sendMessage(handler.obtainMessage(Constants.COUPON_LIST_GET_SUCCESS, couponNodes));
 				} else if (re == 0) {
 					String message = jsonObject.getString("Message");
 					System.out.println("The message:" + message);
-					handler.sendMessage(handler.obtainMessage(405, message));
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.user;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.util.ThreadPoolDo;
 
@@ -73,21 +74,21 @@ public class PhoneNumUpdateRequest
 	                if (result == 1)
 	                {
 	                    if (handler != null)
-	                        handler.sendEmptyMessage(2101);
+	                        handler.sendEmptyMessage(Constants.PHONE_UPDATE_SUCCESS);
 	                }
 	                else
 	                {
 	                    String message = object.getString("Message");
 
 	                    System.out.println("The message:" + message);
-	                    handler.sendMessage(handler.obtainMessage(405, message));
+	                    handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 	                }
 
 	            }
 	            catch (Exception e)
 	            {
 	                if (handler != null)
-	                    handler.sendEmptyMessage(404);
+	                    handler.sendEmptyMessage(Constants.HTTP_ERROR);
 	            }
 
 	        }
@@ -124,7 +125,7 @@ public class PhoneNumUpdateRequest
                 {
                 	String message = object.getString("Message");
                     System.out.println("The message:" + message);
-                	handler.sendMessage(handler.obtainMessage(405, message));
+                	handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
                 }
                
                 
@@ -132,7 +133,7 @@ public class PhoneNumUpdateRequest
             {
                 e.printStackTrace();
                 if (handler != null)
-                    handler.sendEmptyMessage(404);
+                    handler.sendEmptyMessage(Constants.HTTP_ERROR);
             }
           
         }

@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.user;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.util.ThreadPoolDo;
 
@@ -67,7 +68,7 @@ public class RechargeRequest
 				{
 					String message = object.getString("Message");
 					System.out.println("The message:" + message);
-					handler.sendMessage(handler.obtainMessage(405, message));
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 				}
 
 			}
@@ -75,7 +76,7 @@ public class RechargeRequest
 			{
 				if (handler != null)
 				{
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 

@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.user;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.util.ParseJson;
@@ -61,21 +62,21 @@ public class UserInfoRequest
                     JSONObject obj = object.getJSONObject("ReturnObj");
                     parseInfo(obj);
                     if (handler != null)
-                        handler.sendEmptyMessage(2002);
+                        handler.sendEmptyMessage(Constants.USERINFO_UPDATE_SUCCESS);
                 }
                 else if (result == 0)
                 {
                     String message = object.getString("Message");
                     System.out.println("The message:" + message);
                     if (handler != null)
-                        handler.sendMessage(handler.obtainMessage(405, message));
+                        handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
                 }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
                 if (handler != null)
-                    handler.sendEmptyMessage(404);
+                    handler.sendEmptyMessage(Constants.HTTP_ERROR);
             }
 
         }
