@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.user;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.util.ThreadPoolDo;
 
@@ -69,18 +70,18 @@ public class ForgetPasswordRequest {
 				String message = jsonObject.getString("Message");
 				if (re == 1) {
 					if (handler != null) {
-						handler.sendEmptyMessage(300);
+						handler.sendEmptyMessage(Constants.FORGET_PASSWORD_UPDATE);
 					}
 				} else if (re == 0) {
 					String message_failure = jsonObject.getString("Message");
 					System.out.println("The message:" + message_failure);
-					handler.sendMessage(handler.obtainMessage(405, message_failure));
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message_failure));
 				}
 				System.out.println("The message:" + message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}
@@ -110,15 +111,15 @@ public class ForgetPasswordRequest {
 				int re = jsonObject.getInt("Result");
 				String message = jsonObject.getString("Message");
 				if (re == 1 && handler != null) {
-					handler.sendEmptyMessage(300);
+					handler.sendEmptyMessage(Constants.FORGET_PASSWORD_VERIFYCODE_CHECK_SUCCESS);
 				} else if (re == 0 && handler != null) {
-					handler.sendMessage(handler.obtainMessage(405, message));
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 				}
 				System.out.println("The message:" + message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}
@@ -146,11 +147,11 @@ public class ForgetPasswordRequest {
 				JSONObject jsonObject = new JSONObject(result);
 				String message = jsonObject.getString("Message");
 				System.out.println("The message:" + message);
-				handler.sendMessage(handler.obtainMessage(302, message));
+				handler.sendMessage(handler.obtainMessage(Constants.VERIFYCODE_MSG, message));
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (handler != null) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}

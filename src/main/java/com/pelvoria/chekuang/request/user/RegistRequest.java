@@ -3,6 +3,7 @@ package com.pelvoria.chekuang.request.user;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.util.ThreadPoolDo;
 
@@ -82,14 +83,14 @@ public class RegistRequest
                 if (result == 1)
                 {
                     if (handler != null)
-                        handler.sendEmptyMessage(301);
+                        handler.sendEmptyMessage(Constants.REGIST_SUCCESS);
                 }
                 else if (result == 0)
                 {
                     String e = object.getString("Message");
 
                     System.out.println("The message:" + e);
-                    handler.sendMessage(handler.obtainMessage(405, e));
+                    handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, e));
                 }
 
                 System.out.println("The message:" + message);
@@ -136,7 +137,7 @@ public class RegistRequest
                 {
                     if (handler != null)
                     {
-                        handler.sendEmptyMessage(300);
+                        handler.sendEmptyMessage(Constants.REGIST_VERIFYCODE_CHECK_SUCCESS);
                     }
                 }
                 else if (result == 0)
@@ -144,7 +145,7 @@ public class RegistRequest
                     String e = object.getString("Message");
 
                     System.out.println("The message:" + e);
-                    handler.sendMessage(handler.obtainMessage(405, e));
+                    handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, e));
                 }
 
                 System.out.println("The message:" + message);
@@ -154,7 +155,7 @@ public class RegistRequest
             {
                 e.printStackTrace();
                 if (handler != null)
-                    handler.sendEmptyMessage(404);
+                    handler.sendEmptyMessage(Constants.HTTP_ERROR);
             }
 
         }
@@ -190,13 +191,13 @@ public class RegistRequest
                 String resultMessage[] = new String[2];
                 resultMessage[0] = object.getString("Result");
                 resultMessage[1] = message;
-                handler.sendMessage(handler.obtainMessage(302, resultMessage));
+                handler.sendMessage(handler.obtainMessage(Constants.VERIFYCODE_MSG, resultMessage));
             }
             catch (Exception e)
             {
                 e.printStackTrace();
                 if (handler != null)
-                    handler.sendEmptyMessage(404);
+                    handler.sendEmptyMessage(Constants.HTTP_ERROR);
             }
 
         }
