@@ -73,9 +73,8 @@ public class ForgetPasswordRequest {
 						handler.sendEmptyMessage(Constants.FORGET_PASSWORD_UPDATE);
 					}
 				} else if (re == 0) {
-					String message_failure = jsonObject.getString("Message");
-					System.out.println("The message:" + message_failure);
-					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message_failure));
+					System.out.println("The message:" + message);
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 				}
 				System.out.println("The message:" + message);
 			} catch (Exception e) {

@@ -87,10 +87,8 @@ public class RegistRequest
                 }
                 else if (result == 0)
                 {
-                    String e = object.getString("Message");
-
-                    System.out.println("The message:" + e);
-                    handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, e));
+                    System.out.println("The message:" + message);
+                    handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
                 }
 
                 System.out.println("The message:" + message);
@@ -142,10 +140,8 @@ public class RegistRequest
                 }
                 else if (result == 0)
                 {
-                    String e = object.getString("Message");
-
-                    System.out.println("The message:" + e);
-                    handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, e));
+                    System.out.println("The message:" + message);
+                    handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
                 }
 
                 System.out.println("The message:" + message);
