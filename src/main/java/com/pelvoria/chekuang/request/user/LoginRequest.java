@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.pelvoria.chekuang.activity.util.SharedPrefsUtil;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.http.MyHttpConnect;
 import com.pelvoria.chekuang.node.UserNode;
@@ -96,17 +97,17 @@ public class LoginRequest {
 					JSONObject jsonObjectR = jsonObject.getJSONObject("ReturnObj");
 					boolean isAuth = ParseJson.parseBoolean(jsonObjectR, "IsAuth");
 					if (handler != null) {
-						handler.sendMessage(handler.obtainMessage(2005, Boolean.valueOf(isAuth)));
+						handler.sendMessage(handler.obtainMessage(Constants.CHECKSUCCESS, Boolean.valueOf(isAuth)));
 					}
 				} else if (re == 0) {
 					String message = jsonObject.getString("Message");
 					System.out.println("The message:" + message);
 					ToastUtils.showLong(message);
-					handler.sendMessage(handler.obtainMessage(2006, message));
+					handler.sendMessage(handler.obtainMessage(Constants.CHECKERROR, message));
 				}
 			} catch (Exception e) {
 				if (null != handler) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}
@@ -248,17 +249,17 @@ public class LoginRequest {
 					parseInfo(jsonObjectR);
 					submitDeviceInfo(UserInfo.getInstance().getUserNode().getUserId(), UserInfo.getInstance().getUserNode().getDeviceType() + "", UserInfo.getInstance().getUserNode().getRegistrationId(), handler);
 					if (handler != null) {
-						handler.sendEmptyMessage(2000);
+						handler.sendEmptyMessage(Constants.LOGINSUCCESS);
 					}
 				} else if (re == 0) {
 					String message = jsonObject.getString("Message");
 					System.out.println("The message:" + message);
-					handler.sendMessage(handler.obtainMessage(405, message));
+					handler.sendMessage(handler.obtainMessage(Constants.REQUEST_ERROR, message));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (null != handler) {
-					handler.sendEmptyMessage(404);
+					handler.sendEmptyMessage(Constants.HTTP_ERROR);
 				}
 			}
 		}
