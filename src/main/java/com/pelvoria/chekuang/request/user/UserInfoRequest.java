@@ -23,12 +23,12 @@ public class UserInfoRequest
     {
     }
 
-    public void userInfoRequest(String phoneNumber, Handler handle)
+    public void userInfoRequest(String phoneNumber, Handler handler)
     {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("Method", "GetUserInfo"));
         params.add(new BasicNameValuePair("phonenumber", phoneNumber));
-        ThreadPoolDo.getInstance().executeThread(new UserInfoThread(params, handle));
+        ThreadPoolDo.getInstance().executeThread(new UserInfoThread(params, handler));
     }
 
     private class UserInfoThread extends Thread
@@ -59,8 +59,8 @@ public class UserInfoRequest
                 int result = object.getInt("Result");
                 if (result == 1)
                 {
-                    JSONObject obj = object.getJSONObject("ReturnObj");
-                    parseInfo(obj);
+                    JSONObject returnObj = object.getJSONObject("ReturnObj");
+                    parseInfo(returnObj);
                     if (handler != null)
                         handler.sendEmptyMessage(Constants.USERINFO_UPDATE_SUCCESS);
                 }
@@ -81,20 +81,20 @@ public class UserInfoRequest
 
         }
 
-        private void parseInfo(JSONObject obj)
+        private void parseInfo(JSONObject returnObj)
             throws JSONException
         {
-            UserInfo.getInstance().getUserNode().setUserId(ParseJson.parseString(obj, "UserId"));
-            UserInfo.getInstance().getUserNode().setMobilePhone(ParseJson.parseString(obj, "MobilePhone"));
-            UserInfo.getInstance().getUserNode().setMobilePhoneLocation(ParseJson.parseString(obj, "MobilePhoneLocation"));
-            UserInfo.getInstance().getUserNode().setOrdinaryBalance(ParseJson.parseDouble(obj, "OrdinaryBalance"));
-            UserInfo.getInstance().getUserNode().setPresentBalance(ParseJson.parseDouble(obj, "PresentBalance"));
-            UserInfo.getInstance().getUserNode().setFreezingAmount(ParseJson.parseString(obj, "FreezingAmount"));
-            UserInfo.getInstance().getUserNode().setCreateTime(ParseJson.parseString(obj, "CreateTime"));
-            UserInfo.getInstance().getUserNode().setbYSearchCount(ParseJson.parseInt(obj, "BYSearchCount"));
-            UserInfo.getInstance().getUserNode().setbXSearchCount(ParseJson.parseInt(obj, "BXSearchCount"));
-            UserInfo.getInstance().getUserNode().setDeviceType(ParseJson.parseInt(obj, "DeviceType"));
-            UserInfo.getInstance().getUserNode().setRegistrationId(ParseJson.parseString(obj, "RegistrationId"));
+            UserInfo.getInstance().getUserNode().setUserId(ParseJson.parseString(returnObj, "UserId"));
+            UserInfo.getInstance().getUserNode().setMobilePhone(ParseJson.parseString(returnObj, "MobilePhone"));
+            UserInfo.getInstance().getUserNode().setMobilePhoneLocation(ParseJson.parseString(returnObj, "MobilePhoneLocation"));
+            UserInfo.getInstance().getUserNode().setOrdinaryBalance(ParseJson.parseDouble(returnObj, "OrdinaryBalance"));
+            UserInfo.getInstance().getUserNode().setPresentBalance(ParseJson.parseDouble(returnObj, "PresentBalance"));
+            UserInfo.getInstance().getUserNode().setFreezingAmount(ParseJson.parseString(returnObj, "FreezingAmount"));
+            UserInfo.getInstance().getUserNode().setCreateTime(ParseJson.parseString(returnObj, "CreateTime"));
+            UserInfo.getInstance().getUserNode().setbYSearchCount(ParseJson.parseInt(returnObj, "BYSearchCount"));
+            UserInfo.getInstance().getUserNode().setbXSearchCount(ParseJson.parseInt(returnObj, "BXSearchCount"));
+            UserInfo.getInstance().getUserNode().setDeviceType(ParseJson.parseInt(returnObj, "DeviceType"));
+            UserInfo.getInstance().getUserNode().setRegistrationId(ParseJson.parseString(returnObj, "RegistrationId"));
             UserInfo.getInstance().callUpdatePrice();
         }
     }
