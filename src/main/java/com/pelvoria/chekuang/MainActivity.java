@@ -189,10 +189,10 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void initViews() {
-        searchBtn = (LinearLayout) findViewById(R.id.search_btn);
-        recordBtn = (LinearLayout) findViewById(R.id.record_btn);
-        toolBtn = (LinearLayout) findViewById(R.id.tool_btn);
-        userBtn = (LinearLayout) findViewById(R.id.user_btn);
+        searchBtn = findViewById(R.id.search_btn);
+        recordBtn = findViewById(R.id.record_btn);
+        toolBtn = findViewById(R.id.tool_btn);
+        userBtn = findViewById(R.id.user_btn);
 
         searchBtn.setOnClickListener(itemBtnClick);
         recordBtn.setOnClickListener(itemBtnClick);
@@ -319,14 +319,14 @@ public class MainActivity extends FragmentActivity {
      * 选中图片
      */
     private void setSelectionIcon(int index) {
-        ImageView searchIcon = (ImageView) findViewById(R.id.search_iv);
-        TextView searchText = (TextView) findViewById(R.id.search_tv);
-        ImageView recordIcon = (ImageView) findViewById(R.id.record_iv);
-        TextView recordText = (TextView) findViewById(R.id.record_tv);
-        ImageView toolIcon = (ImageView) findViewById(R.id.tool_iv);
-        TextView toolText = (TextView) findViewById(R.id.tool_tv);
-        ImageView userIcon = (ImageView) findViewById(R.id.user_iv);
-        TextView userText = (TextView) findViewById(R.id.user_tv);
+        ImageView searchIcon = findViewById(R.id.search_iv);
+        TextView searchText = findViewById(R.id.search_tv);
+        ImageView recordIcon = findViewById(R.id.record_iv);
+        TextView recordText = findViewById(R.id.record_tv);
+        ImageView toolIcon = findViewById(R.id.tool_iv);
+        TextView toolText = findViewById(R.id.tool_tv);
+        ImageView userIcon = findViewById(R.id.user_iv);
+        TextView userText = findViewById(R.id.user_tv);
 
         // Every tab is first drawn in its unselected style, then only the matching index is
         // highlighted.
