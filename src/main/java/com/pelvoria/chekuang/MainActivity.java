@@ -29,6 +29,7 @@ import com.pelvoria.chekuang.activity.certificate.CertificateAddNewActivity;
 import com.pelvoria.chekuang.activity.user.LoginNewActivity;
 import com.pelvoria.chekuang.activity.util.SharedPrefsUtil;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.dialog.JudgeDialog;
 import com.pelvoria.chekuang.fragment.record.RecordFragment;
@@ -82,7 +83,7 @@ public class MainActivity extends FragmentActivity {
                     if (!UserInfo.getInstance().isLogin()) {
                         Intent intent = new Intent(MainActivity.this, LoginNewActivity.class);
                         intent.putExtra("Type", 1);
-                        startActivityForResult(intent, 1001);
+                        startActivityForResult(intent, Constants.RECORDPAGE);
                     } else {
                         setTabSelection(1);
                     }
@@ -94,7 +95,7 @@ public class MainActivity extends FragmentActivity {
                     if (!UserInfo.getInstance().isLogin()) {
                         Intent intent = new Intent(MainActivity.this, LoginNewActivity.class);
                         intent.putExtra("Type", 1);
-                        startActivityForResult(intent, 1002);
+                        startActivityForResult(intent, Constants.USERPAGE);
                     } else {
                         setTabSelection(3);
                     }
@@ -411,13 +412,13 @@ public class MainActivity extends FragmentActivity {
 
         // Any request and result pair not handled here is passed to the search and record
         // fragments, but only to those already created.
-        if (1001 == requestCode && resultCode == 2000) {
+        if (Constants.RECORDPAGE == requestCode && resultCode == Constants.LOGINSUCCESS) {
             setTabSelection(1);
-        } else if (1002 == requestCode && resultCode == 2000) {
+        } else if (Constants.USERPAGE == requestCode && resultCode == Constants.LOGINSUCCESS) {
             setTabSelection(3);
-        } else if (1000 == requestCode && resultCode == 2001) {
+        } else if (1000 == requestCode && resultCode == Constants.LOGOUTSUCCESS) {
             setTabSelection(0);
-        } else if (3000 == requestCode && resultCode == RESULT_OK) {
+        } else if (Constants.REQ_SUPPLEMENT == requestCode && resultCode == RESULT_OK) {
             LogUtils.i("Come into main result to tab 1");
 
             if (recordFragment != null) {
@@ -452,7 +453,7 @@ public class MainActivity extends FragmentActivity {
 
             switch (msg.what) {
                 // msg.obj must be a VersionNode. A null obj is ignored.
-                case 2000:
+                case Constants.VERSION_SUCCESS:
 
                     if (msg.obj == null) {
                         return;
@@ -465,7 +466,7 @@ public class MainActivity extends FragmentActivity {
 
                 // msg.obj must be a Boolean auth flag. The prompt dialog appears only when it is
                 // false.
-                case 2005:
+                case Constants.CHECKSUCCESS:
 
                     if (msg.obj == null) {
                         return;
