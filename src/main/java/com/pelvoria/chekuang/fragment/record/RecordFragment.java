@@ -39,9 +39,9 @@ public class RecordFragment extends Fragment {
     private Button item1,item2;
 		
 	private void initViews(){
-		viewPager = (ViewPager)messageLayout.findViewById(R.id.records_vp);
-		item1 = (Button)messageLayout.findViewById(R.id.item1);
-		item2 = (Button)messageLayout.findViewById(R.id.item2);
+		viewPager = messageLayout.findViewById(R.id.records_vp);
+		item1 = messageLayout.findViewById(R.id.item1);
+		item2 = messageLayout.findViewById(R.id.item2);
 		item1.setOnClickListener(itemBtnClick);
 		item2.setOnClickListener(itemBtnClick);
 		// FirstActivity and SecondActivity run inside the local manager, and their decor views are
@@ -108,12 +108,12 @@ public class RecordFragment extends Fragment {
 	}
 	
 	private void loadActivity(){
-		FirstActivity activity = ((FirstActivity)mactivityManager.getActivity(mlistTag[0]));
-		activity.oneActivityDo(this.activity);
+		FirstActivity firstActivity = (FirstActivity)mactivityManager.getActivity(mlistTag[0]);
+		firstActivity.oneActivityDo(activity);
 	}
 	private void reloadDatas(){
-		FirstActivity activity = ((FirstActivity)mactivityManager.getActivity(mlistTag[0]));
-		activity.reloadDatas();
+		FirstActivity firstActivity = (FirstActivity)mactivityManager.getActivity(mlistTag[0]);
+		firstActivity.reloadDatas();
 		((SecondActivity)mactivityManager.getActivity(mlistTag[1])).reloadDatas();
 	}
 	
@@ -125,8 +125,8 @@ public class RecordFragment extends Fragment {
 		// released it; otherwise they are handed to the embedded activity, which does not receive
 		// them itself.
 		if(mactivityManager != null){
-			FirstActivity activity = ((FirstActivity)mactivityManager.getActivity(mlistTag[0]));
-			activity.onActivityResult(requestCode, resultCode, data);
+			FirstActivity firstActivity = (FirstActivity)mactivityManager.getActivity(mlistTag[0]);
+			firstActivity.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
