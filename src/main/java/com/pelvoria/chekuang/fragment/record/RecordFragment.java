@@ -47,9 +47,7 @@ public class RecordFragment extends Fragment {
 		// FirstActivity and SecondActivity run inside the local manager, and their decor views are
 		// the two pager pages of this view.
 		mlistview.clear();
-		Intent intent = new Intent(activity, FirstActivity.class);
-		View view = getView(mlistTag[0], intent);
-		mlistview.add(view);
+		mlistview.add(getView(mlistTag[0], new Intent(activity, FirstActivity.class)));
 		mlistview.add(getView(mlistTag[1], new Intent(activity, SecondActivity.class)));
 		viewPager.setAdapter(new PagesAdapter(mlistview));
 		viewPager.addOnPageChangeListener(new PageItemChangeListener());
