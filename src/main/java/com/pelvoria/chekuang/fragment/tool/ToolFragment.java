@@ -167,15 +167,15 @@ public class ToolFragment extends Fragment{
 	
 	private void initViews() {
 		
-		((LinearLayout)messageLayout.findViewById(R.id.tool_byLL)).setOnClickListener(itemLLClick);
-		((LinearLayout)messageLayout.findViewById(R.id.tool_bxLL)).setOnClickListener(itemLLClick);
-		((LinearLayout)messageLayout.findViewById(R.id.tool_chargLL)).setOnClickListener(itemLLClick);
-		((LinearLayout)messageLayout.findViewById(R.id.tool_newsLL)).setOnClickListener(itemLLClick);
-		((LinearLayout)messageLayout.findViewById(R.id.tool_confirmLL)).setOnClickListener(itemLLClick);
-		((LinearLayout)messageLayout.findViewById(R.id.tool_illegalLL)).setOnClickListener(itemLLClick);
+		messageLayout.findViewById(R.id.tool_byLL).setOnClickListener(itemLLClick);
+		messageLayout.findViewById(R.id.tool_bxLL).setOnClickListener(itemLLClick);
+		messageLayout.findViewById(R.id.tool_chargLL).setOnClickListener(itemLLClick);
+		messageLayout.findViewById(R.id.tool_newsLL).setOnClickListener(itemLLClick);
+		messageLayout.findViewById(R.id.tool_confirmLL).setOnClickListener(itemLLClick);
+		messageLayout.findViewById(R.id.tool_illegalLL).setOnClickListener(itemLLClick);
 		
-		mViewFlow=(MyViewFlow)messageLayout.findViewById(R.id.tool_viewflow);
-		pointsLL = (LinearLayout) messageLayout.findViewById(R.id.points_ll);
+		mViewFlow=messageLayout.findViewById(R.id.tool_viewflow);
+		pointsLL = messageLayout.findViewById(R.id.points_ll);
 		mViewFlow.setOnViewSwitchListener(imageSwitchListener);
 		
 	}
