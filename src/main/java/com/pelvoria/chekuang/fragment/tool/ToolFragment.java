@@ -219,11 +219,11 @@ public class ToolFragment extends Fragment{
 				return;
 			}
 			// Maps the looping position to a dot. With 3 images, position 3001 gives dot 1.
-			int count=position%size;
-			System.out.println("come into image switch position:"+position+"  count:"+count);
+			int index=position%size;
+			System.out.println("come into image switch position:"+position+"  count:"+index);
 			// pointView is null until the first banner is built.
 			if (pointView != null) {
-				pointView.setPointSelect(count);
+				pointView.setPointSelect(index);
 			}
 		}
 	};
