@@ -20,6 +20,7 @@ import com.pelvoria.chekuang.activity.user.LoginNewActivity;
 import com.pelvoria.chekuang.activity.user.RechargeActivity;
 import com.pelvoria.chekuang.base.BaseHandler;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.node.ImageNode;
 import com.pelvoria.chekuang.request.search.SearchRequest;
@@ -140,7 +141,7 @@ public class ToolFragment extends Fragment{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			
-				case 502:
+				case Constants.SEARCH_IMAGES:
 					// A null payload leaves the banner untouched.
 					if(msg.obj==null){
 						return;
