@@ -42,6 +42,7 @@ import com.pelvoria.chekuang.activity.user.AboutAgreementActivity;
 import com.pelvoria.chekuang.activity.user.LoginNewActivity;
 import com.pelvoria.chekuang.base.BaseHandler;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.dialog.SignDialog;
 import com.pelvoria.chekuang.node.BrandNode;
@@ -297,7 +298,7 @@ public class SearchFragmentNew extends Fragment {
                 Intent intent = new Intent(activity, SupplementInfoActivity.class);
                 intent.putExtra("Vin", vin);
                 intent.putExtra("ModelType", modelNode.getType());
-                startActivityForResult(intent, 3000);
+                startActivityForResult(intent, Constants.REQ_SUPPLEMENT);
                 return;
             }
 
@@ -357,7 +358,7 @@ public class SearchFragmentNew extends Fragment {
             if (pullRefreshListener != null) {
                 pullRefreshListener.closeRefreshLoad();
             }
-            if (msg.what == 501 || msg.what == 405 || msg.what == 404) {
+            if (msg.what == Constants.SEARCH_SUCCESS || msg.what == Constants.REQUEST_ERROR || msg.what == Constants.HTTP_ERROR) {
                 submitBtn.setClickable(true);
                 if (loadingDialog != null) {
                     loadingDialog.closeView();
@@ -366,7 +367,7 @@ public class SearchFragmentNew extends Fragment {
 
             super.handleMessage(msg);
             switch (msg.what) {
-                case 502://获取search页面轮播图成功
+                case Constants.SEARCH_IMAGES://获取search页面轮播图成功
                     if (msg.obj == null) {
                         return;
                     }
@@ -387,7 +388,7 @@ public class SearchFragmentNew extends Fragment {
 
                 // Successful search: the form and photo are cleared, the model list and user
                 // profile are reloaded, and the listener is told to refresh the history with 1.
-                case 501:
+                case Constants.SEARCH_SUCCESS:
                     System.out.println("come into search success");
                     clearData();
                     Toast.makeText(activity, "查询成功", Toast.LENGTH_LONG).show();
@@ -408,11 +409,11 @@ public class SearchFragmentNew extends Fragment {
                     }
                     break;
 
-                case 2002:
+                case Constants.USERINFO_UPDATE_SUCCESS:
                     setAmount();
                     break;
 
-                case 405:
+                case Constants.REQUEST_ERROR:
                     if (msg.obj == null) {
                         return;
                     }
@@ -420,7 +421,7 @@ public class SearchFragmentNew extends Fragment {
                     Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
                     break;
 
-                case 600:
+                case Constants.SEARCH_TYPE:
                     // The first entry of the loaded model list becomes the default choice, and any
                     // earlier pick is overwritten.
                     if (!UserInfo.getInstance().getModelType().isEmpty()) {
@@ -478,11 +479,11 @@ public class SearchFragmentNew extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("Come into search searchf");
-        if (requestCode == 504 && resultCode == 505) {/**选择品牌完成*/
+        if (requestCode == Constants.BRAND_ACTIVITY && resultCode == Constants.BRAND_RECALL_ACTIVITY) {/**选择品牌完成*/
             brandItem = (BrandNode) data.getSerializableExtra("Brand");
-        } else if (requestCode == 506 && resultCode == 507) {
+        } else if (requestCode == Constants.NUMBER_PLATE_ACTIVITY && resultCode == Constants.NUMBER_PLATE_RECALL_ACTIVITY) {
 
-        } else if (requestCode == 800 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Constants.TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             System.out.println("come into search ar takephoto");
             // This path must be the same file passed as EXTRA_OUTPUT in photoSelectInfo, because
             // the camera writes the photo there instead of returning it in the Intent.
@@ -491,7 +492,7 @@ public class SearchFragmentNew extends Fragment {
             isUploadTV.setVisibility(View.VISIBLE);
             System.out.println("take bt:" + photoBt);
 
-        } else if (requestCode == 801) {
+        } else if (requestCode == Constants.SELECT_PHOTO) {
             System.out.println("come into search ar selectphoto");
             activity.getContentResolver();
             // A bad or missing URI is caught here, which leaves the previous photo unchanged.
@@ -506,7 +507,7 @@ public class SearchFragmentNew extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (3000 == requestCode && resultCode == Activity.RESULT_OK) {
+        } else if (Constants.REQ_SUPPLEMENT == requestCode && resultCode == Activity.RESULT_OK) {
             LogUtils.i("Come into search fragment result to tab 1");
             clearData();
             Toast.makeText(activity, "查询成功", Toast.LENGTH_LONG).show();
@@ -665,7 +666,7 @@ public class SearchFragmentNew extends Fragment {
                 Uri photoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName()+".FileProvider", file);
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                startActivityForResult(intent, 800);
+                startActivityForResult(intent, Constants.TAKE_PHOTO);
             } else if (rs == 2) {//相册
                 Intent photoIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -677,7 +678,7 @@ public class SearchFragmentNew extends Fragment {
                 }
                 photoIntent.setType("image/*");
                 photoIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(photoIntent, 801);
+                startActivityForResult(photoIntent, Constants.SELECT_PHOTO);
 
             } else if (rs == 3) {//删除图片
                 // Removing the photo also clears the VIN and plate through clearData.
