@@ -652,8 +652,8 @@ public class SearchFragmentNew extends Fragment {
             if (object == null) {
                 return;
             }
-            int rs = (int)object;
-            if (rs == 1) {//拍照
+            int selectType = (int)object;
+            if (selectType == 1) {//拍照
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/filename.jpg";
                 File file = new File(path);
                 // The old file is removed first, so whatever is read back under request 800 comes
@@ -667,7 +667,7 @@ public class SearchFragmentNew extends Fragment {
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 startActivityForResult(intent, Constants.TAKE_PHOTO);
-            } else if (rs == 2) {//相册
+            } else if (selectType == 2) {//相册
                 Intent photoIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
@@ -680,7 +680,7 @@ public class SearchFragmentNew extends Fragment {
                 photoIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(photoIntent, Constants.SELECT_PHOTO);
 
-            } else if (rs == 3) {//删除图片
+            } else if (selectType == 3) {//删除图片
                 // Removing the photo also clears the VIN and plate through clearData.
                 photoBt = null;
                 clearData();
