@@ -425,7 +425,7 @@ public class SearchFragmentNew extends Fragment {
                     // The first entry of the loaded model list becomes the default choice, and any
                     // earlier pick is overwritten.
                     if (!UserInfo.getInstance().getModelType().isEmpty()) {
-                        modelNode = (ModelNode) UserInfo.getInstance().getModelType().get(0);
+                        modelNode = UserInfo.getInstance().getModelType().get(0);
                         modelBtn.setText(modelNode.getSearchTypeName());
                         String cost = modelNode.getCost() + "元/次";
                         modelCostTV.setText(cost);
