@@ -497,7 +497,7 @@ public class SearchFragmentOld extends Fragment {
      * Hiding with INVISIBLE keeps the account row's space in the layout.
      */
     public void updateView() {
-        LinearLayout account_layout = (LinearLayout)messageLayout.findViewById(R.id.amount_ll);
+        LinearLayout account_layout = messageLayout.findViewById(R.id.amount_ll);
         if (UserInfo.getInstance().isLogin()) {
             account_layout.setVisibility(View.VISIBLE);
         } else {
@@ -541,54 +541,54 @@ public class SearchFragmentOld extends Fragment {
 
     private void initViews() {
 
-        mViewFlow = (MyViewFlow) messageLayout.findViewById(R.id.viewflow);
+        mViewFlow = messageLayout.findViewById(R.id.viewflow);
         mViewFlow.setOnViewSwitchListener(imageSwitchListener);
-        pointsLL = (LinearLayout) messageLayout.findViewById(R.id.points_ll);
+        pointsLL = messageLayout.findViewById(R.id.points_ll);
 
-        photoBtn = (ImageButton) messageLayout
+        photoBtn = messageLayout
                 .findViewById(R.id.search_takephoto_btn);
         photoBtn.setOnClickListener(takePhotoClick);
 
         // vin render finish
-        vinCountTV = (TextView) messageLayout.findViewById(R.id.vin_count_tv);
-        vinET = (EditText) messageLayout.findViewById(R.id.vin_et);
+        vinCountTV = messageLayout.findViewById(R.id.vin_count_tv);
+        vinET = messageLayout.findViewById(R.id.vin_et);
         vinET.addTextChangedListener(vinWatcher);
 
-        vinPicIV = (ImageView) messageLayout.findViewById(R.id.vin_pic_iv);
+        vinPicIV = messageLayout.findViewById(R.id.vin_pic_iv);
         vinPicIV.setOnClickListener(takePhotoClick);
 
-        costTV = (TextView) messageLayout.findViewById(R.id.search_cost_tv);
+        costTV = messageLayout.findViewById(R.id.search_cost_tv);
 
-        modelCostTV = (TextView) messageLayout.findViewById(R.id.model_price_tv);
+        modelCostTV = messageLayout.findViewById(R.id.model_price_tv);
 
-        brandLL = (LinearLayout) messageLayout.findViewById(R.id.brand_ll);
-        brandTV = (TextView) messageLayout.findViewById(R.id.brand_tv);
-        Button brandBtn = ((Button) messageLayout.findViewById(R.id.brand_btn));
+        brandLL = messageLayout.findViewById(R.id.brand_ll);
+        brandTV = messageLayout.findViewById(R.id.brand_tv);
+        Button brandBtn = messageLayout.findViewById(R.id.brand_btn);
         brandBtn.setOnClickListener(itemClickListener);
 
-        platenumLL = (LinearLayout) messageLayout
+        platenumLL = messageLayout
                 .findViewById(R.id.platenum_ll);
-        plateNumTV = (TextView) messageLayout.findViewById(R.id.platenum_t);
-        Button platenumbtn = ((Button) messageLayout
-                .findViewById(R.id.carnum_btn));
+        plateNumTV = messageLayout.findViewById(R.id.platenum_t);
+        Button platenumbtn = messageLayout
+                .findViewById(R.id.carnum_btn);
         platenumbtn.setOnClickListener(itemClickListener);
 
-        modelLL = (LinearLayout) messageLayout.findViewById(R.id.model_ll);
-        modelBtn = (Button) messageLayout.findViewById(R.id.model_btn);
+        modelLL = messageLayout.findViewById(R.id.model_ll);
+        modelBtn = messageLayout.findViewById(R.id.model_btn);
         modelBtn.setOnClickListener(itemClickListener);
 
         setAmount();
         UserInfo.getInstance().addUpdatePrice(updatePrice);
 
-        submitBtn = (Button) messageLayout.findViewById(R.id.search_submit);
+        submitBtn = messageLayout.findViewById(R.id.search_submit);
         submitBtn.setOnClickListener(searchSubmitClick);
 
-        agreementCB = (CheckBox) messageLayout.findViewById(R.id.agreement_CB);
-        Button agreementBt = ((Button) messageLayout
-                .findViewById(R.id.agreement_btn));
+        agreementCB = messageLayout.findViewById(R.id.agreement_CB);
+        Button agreementBt = messageLayout
+                .findViewById(R.id.agreement_btn);
         agreementBt.setOnClickListener(itemClickListener);
 
-        TextView btn_tel = ((TextView) messageLayout.findViewById(R.id.tel_btn));
+        TextView btn_tel = messageLayout.findViewById(R.id.tel_btn);
         btn_tel.setOnClickListener(telBtnClick);
 
     }
@@ -615,7 +615,7 @@ public class SearchFragmentOld extends Fragment {
         double balance = MethodUtil.add(UserInfo.getInstance().getUserNode().getOrdinaryBalance()
                 , UserInfo.getInstance().getUserNode().getPresentBalance());
 
-        TextView amountTV = (TextView) messageLayout.findViewById(R.id.amount_tv);
+        TextView amountTV = messageLayout.findViewById(R.id.amount_tv);
 
         amountTV.setText(String.valueOf(balance));
     }
