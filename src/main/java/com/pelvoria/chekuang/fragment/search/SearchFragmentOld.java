@@ -143,29 +143,29 @@ public class SearchFragmentOld extends Fragment {
     private TextWatcher vinWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence paramCharSequence,
-                                  int paramInt1, int paramInt2, int paramInt3) {
+        public void onTextChanged(CharSequence s,
+                                  int start, int before, int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+        public void beforeTextChanged(CharSequence s,
+                                      int start, int count, int after) {
 
         }
 
         @Override
-        public void afterTextChanged(Editable paramEditable) {
-            System.out.println("afterTextChanged:" + paramEditable);
+        public void afterTextChanged(Editable editable) {
+            System.out.println("afterTextChanged:" + editable);
 
             // Empty input clears the plate, hides the cost and shows a count of 0, then returns.
-            if (TextUtils.isEmpty(paramEditable)) {
+            if (TextUtils.isEmpty(editable)) {
                 clearDatVin();
                 vinCountTV.setText("0");
                 return;
             }
 
-            String vinStr = paramEditable.toString();
+            String vinStr = editable.toString();
 
             vinCountTV.setText("" + vinStr.length());
 
@@ -190,9 +190,9 @@ public class SearchFragmentOld extends Fragment {
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             Intent intent = null;
-            switch (paramView.getId()) {
+            switch (view.getId()) {
                 case R.id.brand_btn:
                     intent = new Intent(activity, BrandsActivity.class);
                     startActivityForResult(intent, 504);
@@ -201,7 +201,7 @@ public class SearchFragmentOld extends Fragment {
 
                     ModelSelectDialog modelDialog = new ModelSelectDialog(
                             activity, modelSelectInfo);
-                    modelDialog.showView(paramView);
+                    modelDialog.showView(view);
 
                     break;
                 case R.id.carnum_btn:
@@ -221,11 +221,11 @@ public class SearchFragmentOld extends Fragment {
     private BaseInfoUpdate modelSelectInfo = new BaseInfoUpdate() {
 
         @Override
-        public void update(Object paramObj) {
+        public void update(Object object) {
             // A null selection leaves the current model and price unchanged.
-            if (paramObj == null)
+            if (object == null)
                 return;
-            modelNode = (ModelNode) paramObj;
+            modelNode = (ModelNode) object;
             modelBtn.setText(modelNode.getSearchTypeName());
             String cost = "" + modelNode.getCost() + "元/次";
             modelCostTV.setText(cost);
@@ -236,21 +236,21 @@ public class SearchFragmentOld extends Fragment {
     private View.OnClickListener takePhotoClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // Runs before either photo dialog opens.
             getModelsData();
 
-            switch (arg0.getId()) {
+            switch (view.getId()) {
                 case R.id.search_takephoto_btn:
-                    PhotoSelectDialog photSelectdialog = new PhotoSelectDialog(
+                    PhotoSelectDialog photoSelectDialog = new PhotoSelectDialog(
                             activity, photoSelectInfo);
-                    photSelectdialog.showView(arg0);
+                    photoSelectDialog.showView(view);
                     break;
                 // Tapping the preview opens the dialog through showVinView instead of showView.
                 case R.id.vin_pic_iv:
-                    photSelectdialog = new PhotoSelectDialog(activity,
+                    photoSelectDialog = new PhotoSelectDialog(activity,
                             photoSelectInfo);
-                    photSelectdialog.showVinView(arg0);
+                    photoSelectDialog.showVinView(view);
                     break;
             }
         }
@@ -259,12 +259,12 @@ public class SearchFragmentOld extends Fragment {
     private BaseInfoUpdate photoSelectInfo = new BaseInfoUpdate() {
 
         @Override
-        public void update(Object paramObj) {
-            if (paramObj == null)
+        public void update(Object object) {
+            if (object == null)
                 return;
 
             // 1: take photo, 2: select photo, 3: clear photo
-            int selectType = (Integer) paramObj;
+            int selectType = (Integer) object;
             if (selectType == 1) {
                 // The camera writes to this fixed path and the 800 result branch reads the same
                 // path back, so both must stay in step. Deleting an existing file first means a
@@ -320,7 +320,7 @@ public class SearchFragmentOld extends Fragment {
     private View.OnClickListener searchSubmitClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             // The order of checks is login first, then the agreement checkbox, then VIN
             // validation.
             if (!UserInfo.getInstance().isLogin()) {
@@ -354,10 +354,10 @@ public class SearchFragmentOld extends Fragment {
 
             // The dialog created in getDatas is reused, and one is built only if it is missing.
             if (loadingDialog != null)
-                loadingDialog.showView(paramView);
+                loadingDialog.showView(view);
             else {
                 loadingDialog = new LoadingDialog(activity, null);
-                loadingDialog.showView(paramView);
+                loadingDialog.showView(view);
             }
 
             // The brand id is passed as an empty string.
@@ -426,12 +426,12 @@ public class SearchFragmentOld extends Fragment {
                     imageUrlList.clear();
                     linkUrlArray.clear();
                     titleList.clear();
-                    for (ImageNode tItem : nodes) {
-                        final String info = "http://www.cherryautodealer.com"
-                                + tItem.getImgUrl();
-                        imageUrlList.add(info);
-                        linkUrlArray.add(tItem.getInfoId());
-                        titleList.add(tItem.getContent());
+                    for (ImageNode imageNode : nodes) {
+                        final String imageUrl = "http://www.cherryautodealer.com"
+                                + imageNode.getImgUrl();
+                        imageUrlList.add(imageUrl);
+                        linkUrlArray.add(imageNode.getInfoId());
+                        titleList.add(imageNode.getContent());
 
                     }
 
