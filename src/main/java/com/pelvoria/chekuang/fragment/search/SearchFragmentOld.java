@@ -42,6 +42,7 @@ import com.pelvoria.chekuang.activity.util.TimeUtil;
 import com.pelvoria.chekuang.base.BaseHandler;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
 import com.pelvoria.chekuang.base.UpdatePrice;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.node.BrandNode;
 import com.pelvoria.chekuang.node.ImageNode;
@@ -195,7 +196,7 @@ public class SearchFragmentOld extends Fragment {
             switch (view.getId()) {
                 case R.id.brand_btn:
                     intent = new Intent(activity, BrandsActivity.class);
-                    startActivityForResult(intent, 504);
+                    startActivityForResult(intent, Constants.BRAND_ACTIVITY);
                     break;
                 case R.id.model_btn:
 
@@ -206,7 +207,7 @@ public class SearchFragmentOld extends Fragment {
                     break;
                 case R.id.carnum_btn:
                     intent = new Intent(activity, NumberPlateActivity.class);
-                    startActivityForResult(intent, 506);
+                    startActivityForResult(intent, Constants.NUMBER_PLATE_ACTIVITY);
                     break;
 
                 case R.id.agreement_btn:
@@ -276,18 +277,18 @@ public class SearchFragmentOld extends Fragment {
                 Uri uri = Uri.fromFile(fPhoto);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                startActivityForResult(intent, 800);
+                startActivityForResult(intent, Constants.TAKE_PHOTO);
             } else if (selectType == 2) {
 
                 Intent intent = null;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                 }
                 intent.setType("image/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(intent, 801);
+                startActivityForResult(intent, Constants.SELECT_PHOTO);
             } else if (selectType == 3) {
                 // photoBt is nulled first, so clearData below skips recycle on this path.
                 photoBt = null;
@@ -386,7 +387,7 @@ public class SearchFragmentOld extends Fragment {
 
             super.handleMessage(msg);
             switch (msg.what) {
-                case 501: {
+                case Constants.SEARCH_SUCCESS: {
                     System.out.println("come into search success");
                     // After a successful search, the form is cleared, the user info is reloaded by
                     // mobile number so the balance refreshes, and the listener is notified with 1.
@@ -408,13 +409,13 @@ public class SearchFragmentOld extends Fragment {
                 }
                 break;
                 // The server's message text is shown as-is.
-                case 405:// 查询返回数据
+                case Constants.REQUEST_ERROR:// 查询返回数据
                     if (msg.obj != null) {
                         String resultstr = (String) msg.obj;
                         Toast.makeText(activity, resultstr, 1000).show();
                     }
                     break;
-                case 502:// 广告
+                case Constants.SEARCH_IMAGES:// 广告
                 {
                     if (msg.obj == null)
                         return;
@@ -440,18 +441,18 @@ public class SearchFragmentOld extends Fragment {
                 }
                 break;
 
-                case 2002:
+                case Constants.USERINFO_UPDATE_SUCCESS:
                     // 余额更新成功
                     setAmount();
                     break;
-                case 503:
+                case Constants.SEARCH_BRAND_VIN:
                     modelLL.setVisibility(View.VISIBLE);
                     // The model row is shown whether or not a payload arrived.
                     if (msg.obj == null) {
                         return;
                     }
                     break;
-                case 600:
+                case Constants.SEARCH_TYPE:
                     // The first model type held by UserInfo becomes the default selection.
                     if (!UserInfo.getInstance().getModelType().isEmpty()) {
                         modelNode = (ModelNode) UserInfo.getInstance().getModelType().get(0);
@@ -474,7 +475,7 @@ public class SearchFragmentOld extends Fragment {
         @Override
         public void update() {
             if (handler != null) {
-                handler.sendEmptyMessage(2002);
+                handler.sendEmptyMessage(Constants.USERINFO_UPDATE_SUCCESS);
             }
 
         }
@@ -704,17 +705,17 @@ public class SearchFragmentOld extends Fragment {
 
         // Request and result code pairs: 504/505 is brand, 506/507 is plate, 800 is the camera and
         // 801 is the gallery.
-        if (requestCode == 504 && resultCode == 505) {
+        if (requestCode == Constants.BRAND_ACTIVITY && resultCode == Constants.BRAND_RECALL_ACTIVITY) {
             brandItem = (BrandNode) data.getSerializableExtra("Brand");
             if (brandItem != null) {
                 System.out.println("onActivityResult brandnode:"
                         + brandItem.getBrandName());
                 setBrandNode();
             }
-        } else if (requestCode == 506 && resultCode == 507) {
+        } else if (requestCode == Constants.NUMBER_PLATE_ACTIVITY && resultCode == Constants.NUMBER_PLATE_RECALL_ACTIVITY) {
             plateNum = data.getStringExtra("PlateNum");
             plateNumTV.setText(plateNum);
-        } else if (requestCode == 800 && resultCode == Activity.RESULT_OK) { //拍照返回
+        } else if (requestCode == Constants.TAKE_PHOTO && resultCode == Activity.RESULT_OK) { //拍照返回
             System.out.println("come into search ar takephoto");
             // Reads back the file the camera intent was told to write.
             photoBt = PictureUtil.getimage(Environment.getExternalStorageDirectory().getAbsolutePath() + "/filename.jpg");
@@ -726,7 +727,7 @@ public class SearchFragmentOld extends Fragment {
             modelLL.setVisibility(View.VISIBLE);
 
 
-        } else if (requestCode == 801) { //相册返回
+        } else if (requestCode == Constants.SELECT_PHOTO) { //相册返回
             System.out.println("come into search ar selectphoto");
             activity.getContentResolver();
 
