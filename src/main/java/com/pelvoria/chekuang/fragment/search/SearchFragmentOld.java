@@ -455,7 +455,7 @@ public class SearchFragmentOld extends Fragment {
                 case Constants.SEARCH_TYPE:
                     // The first model type held by UserInfo becomes the default selection.
                     if (!UserInfo.getInstance().getModelType().isEmpty()) {
-                        modelNode = (ModelNode) UserInfo.getInstance().getModelType().get(0);
+                        modelNode = UserInfo.getInstance().getModelType().get(0);
                         modelBtn.setText(modelNode.getSearchTypeName());
                         String cost = modelNode.getCost() + "元/次";
                         modelCostTV.setText(cost);
