@@ -130,7 +130,7 @@ public class SearchFragment extends Fragment {
 	 * user logs in or out.
 	 */
 	public void updateView(){
-		LinearLayout linearLayout = (LinearLayout)messageLayout.findViewById(R.id.amount_ll);
+		LinearLayout linearLayout = messageLayout.findViewById(R.id.amount_ll);
 		if(UserInfo.getInstance().isLogin()){
 			linearLayout.setVisibility(View.VISIBLE);
 		}else{
@@ -140,35 +140,35 @@ public class SearchFragment extends Fragment {
 	}
 	
     private void initViews(){  
-    	baoyLL = (LinearLayout)messageLayout.findViewById(R.id.baoy_LL);
+    	baoyLL = messageLayout.findViewById(R.id.baoy_LL);
     	baoyLL.setOnClickListener(itemClickListener);
-    	brandIV = (ImageView)messageLayout.findViewById(R.id.by_pic_iv);
-    	brandTV = (TextView)messageLayout.findViewById(R.id.by_name_tv);
+    	brandIV = messageLayout.findViewById(R.id.by_pic_iv);
+    	brandTV = messageLayout.findViewById(R.id.by_name_tv);
     	
-    	baoxLL = (LinearLayout)messageLayout.findViewById(R.id.baox_LL);
+    	baoxLL = messageLayout.findViewById(R.id.baox_LL);
     	baoxLL.setOnClickListener(itemClickListener);
     	
-    	baoyWS = (MySwitch)messageLayout.findViewById(R.id.by_ws);
+    	baoyWS = messageLayout.findViewById(R.id.by_ws);
     	baoyWS.setOnCheckedChangeListener(BYSwitchChange);
-    	baoxWS = (MySwitch)messageLayout.findViewById(R.id.bx_ws);
+    	baoxWS = messageLayout.findViewById(R.id.bx_ws);
     	baoxWS.setOnCheckedChangeListener(BXSwitchChange);
     	
-    	platenumLL = (LinearLayout)messageLayout.findViewById(R.id.platenum_ll);
-    	plateNumTV = (TextView)messageLayout.findViewById(R.id.platenum_t);
+    	platenumLL = messageLayout.findViewById(R.id.platenum_ll);
+    	plateNumTV = messageLayout.findViewById(R.id.platenum_t);
     	
-    	vinET = (EditText)messageLayout.findViewById(R.id.vin_et);
+    	vinET = messageLayout.findViewById(R.id.vin_et);
     	
-    	Button plateNumBtn = (Button)messageLayout.findViewById(R.id.carnum_btn);
+    	Button plateNumBtn = messageLayout.findViewById(R.id.carnum_btn);
     	plateNumBtn.setOnClickListener(itemClickListener);
-    	photoBtn = (ImageButton)messageLayout.findViewById(R.id.search_takephoto_btn);
+    	photoBtn = messageLayout.findViewById(R.id.search_takephoto_btn);
     	photoBtn.setOnClickListener(takePhotoClick);
-    	costTV = (TextView)messageLayout.findViewById(R.id.search_cost_tv);
-    	submitBtn = (Button)messageLayout.findViewById(R.id.search_submit);
+    	costTV = messageLayout.findViewById(R.id.search_cost_tv);
+    	submitBtn = messageLayout.findViewById(R.id.search_submit);
     	submitBtn.setOnClickListener(searchSubmitClick);
-    	mViewFlow = (MyViewFlow)messageLayout.findViewById(R.id.viewflow);
+    	mViewFlow = messageLayout.findViewById(R.id.viewflow);
         mViewFlow.setOnViewSwitchListener(imageSwitchListener);
         
-        pointsLL = (LinearLayout)messageLayout.findViewById(R.id.points_ll);
+        pointsLL = messageLayout.findViewById(R.id.points_ll);
         
         setAmount();
         // This registers the listener that queues balance refreshes after a price or balance
@@ -188,7 +188,7 @@ public class SearchFragment extends Fragment {
 	private void setAmount(){
 		double allAmount = MethodUtil.add(UserInfo.getInstance().getUserNode().getOrdinaryBalance(), UserInfo.getInstance().getUserNode().getPresentBalance());
 
-		TextView amountTV = (TextView)messageLayout.findViewById(R.id.amount_tv);
+		TextView amountTV = messageLayout.findViewById(R.id.amount_tv);
 		amountTV.setText(String.valueOf(allAmount));
 	}
 	
