@@ -36,6 +36,7 @@ import com.pelvoria.chekuang.activity.user.RechargeActivity;
 import com.pelvoria.chekuang.base.BaseHandler;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
 import com.pelvoria.chekuang.base.UpdatePrice;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.node.BrandNode;
 import com.pelvoria.chekuang.node.ImageNode;
@@ -324,11 +325,11 @@ public class SearchFragment extends Fragment {
 			switch(selectId){
 			case R.id.baoy_LL:
 				intent = new Intent(activity,BrandsActivity.class);
-				startActivityForResult(intent, 504);
+				startActivityForResult(intent, Constants.BRAND_ACTIVITY);
 				break;
 			case R.id.carnum_btn:
 				intent = new Intent(activity,NumberPlateActivity.class);
-				startActivityForResult(intent, 506);
+				startActivityForResult(intent, Constants.NUMBER_PLATE_ACTIVITY);
 				break;
 			}
 		}
@@ -416,12 +417,12 @@ public class SearchFragment extends Fragment {
 		        Uri imageUri=Uri.fromFile(file);
 		        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		        startActivityForResult(intent, 800);
+		        startActivityForResult(intent, Constants.TAKE_PHOTO);
 			}else if(selectType == 2){
 		        Intent gallery = new Intent(Intent.ACTION_GET_CONTENT);
 		        gallery.addCategory(Intent.CATEGORY_OPENABLE);
 		        gallery.setType("image/*");
-		        startActivityForResult(gallery, 801);
+		        startActivityForResult(gallery, Constants.SELECT_PHOTO);
 			}
 		}
 		
@@ -444,7 +445,7 @@ public class SearchFragment extends Fragment {
 	        submitBtn.setClickable(true);
 	        int code = msg.what;
 	        switch(code){
-	        case 501:
+	        case Constants.SEARCH_SUCCESS:
 	        	System.out.println("come into search success");
 	        	// After a successful search the form is reset and the user info is requested again
 	        	// on this same handler, so its reply also passes through here.
@@ -459,7 +460,7 @@ public class SearchFragment extends Fragment {
 	        		infoUpdate.update(1);
 	        	}
 	            break;
-	        case 502:
+	        case Constants.SEARCH_IMAGES:
 	        	 if(msg.obj == null){
 	            	 return;
 	             }
@@ -475,7 +476,7 @@ public class SearchFragment extends Fragment {
 	             }
 	             initBanner(imageUrlList);
 	            break;
-	        case 2002:
+	        case Constants.USERINFO_UPDATE_SUCCESS:
 	        	setAmount();
 				break;
 	        }
@@ -488,7 +489,7 @@ public class SearchFragment extends Fragment {
 		System.out.println("Come into search searchf");
 		// Request/result pairs: 504/505 returns a brand, 506/507 returns a plate number, 800 is
 		// the camera and 801 is the gallery.
-		if(requestCode == 504 && resultCode == 505){
+		if(requestCode == Constants.BRAND_ACTIVITY && resultCode == Constants.BRAND_RECALL_ACTIVITY){
 			brandItem = (BrandNode)data.getSerializableExtra("Brand");
 			if(brandItem != null){
 				System.out.println("onActivityResult brandnode:"+brandItem.getBrandName());
@@ -507,25 +508,25 @@ public class SearchFragment extends Fragment {
 					platenumLL.setVisibility(View.VISIBLE);
 				}
 			}
-		}else if(requestCode == 506 && resultCode == 507){
+		}else if(requestCode == Constants.NUMBER_PLATE_ACTIVITY && resultCode == Constants.NUMBER_PLATE_RECALL_ACTIVITY){
 			plateNum = data.getStringExtra("PlateNum");
 			plateNumTV.setText(plateNum);
 		}else
-        if (requestCode == 800 && resultCode == Activity.RESULT_OK) {  
+        if (requestCode == Constants.TAKE_PHOTO && resultCode == Activity.RESULT_OK) {  
         	System.out.println("come into search ar takephoto");
             // This must match the path given to the camera in photoSelectInfo.
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/filename.jpg"; 
             photoBt = BitmapFactory.decodeFile(path);  
             System.out.println("take bt:"+photoBt);
             photoBtn.setImageBitmap(photoBt);
-        }else if(requestCode == 801){//如果是选择的相册中的图片
+        }else if(requestCode == Constants.SELECT_PHOTO){//如果是选择的相册中的图片
 			System.out.println("come into search ar selectphoto");
 	        ContentResolver contentResolver = activity.getContentResolver();
 	        try {
 	            //获得图片的uri
 	        	Uri originalUri = data.getData();
 	            System.out.println("The uri is:"+originalUri);
-                if (Build.VERSION.SDK_INT >= 19) {//4.4以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4以上
                 	String stringPath = PictureUtil.getPath(activity, originalUri);
                 	System.out.println("The pic path:"+stringPath);
                 	photoBt = PictureUtil.getimage(stringPath);
@@ -548,7 +549,7 @@ public class SearchFragment extends Fragment {
 			// The refresh is posted as message 2002, so setAmount runs in handleMessage rather
 			// than inside this callback.
 			if(handler != null){
-				handler.sendEmptyMessage(2002);
+				handler.sendEmptyMessage(Constants.USERINFO_UPDATE_SUCCESS);
 			}
 		}
 		
