@@ -443,8 +443,7 @@ public class SearchFragment extends Fragment {
 	        }
 	        super.handleMessage(msg);
 	        submitBtn.setClickable(true);
-	        int code = msg.what;
-	        switch(code){
+	        switch(msg.what){
 	        case Constants.SEARCH_SUCCESS:
 	        	System.out.println("come into search success");
 	        	// After a successful search the form is reset and the user info is requested again
