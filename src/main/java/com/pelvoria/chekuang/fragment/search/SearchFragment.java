@@ -320,9 +320,8 @@ public class SearchFragment extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			int selectId = v.getId();
 			Intent intent;
-			switch(selectId){
+			switch(v.getId()){
 			case R.id.baoy_LL:
 				intent = new Intent(activity,BrandsActivity.class);
 				startActivityForResult(intent, Constants.BRAND_ACTIVITY);
