@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -71,20 +70,20 @@ public class UserFragment extends Fragment{
 
 	private void initViews() {
 		pullRefreshListener = new PullRefreshListener();
-		PullToRefreshLayout refreshLayout=(PullToRefreshLayout)messageLayout.findViewById(R.id.refresh_view);
+		PullToRefreshLayout refreshLayout=messageLayout.findViewById(R.id.refresh_view);
 		// Only pull-down refresh is used; pull-up is disabled.
 		refreshLayout.closePullUp();
 		refreshLayout.setOnRefreshListener(pullRefreshListener);
 		
-		((LinearLayout)messageLayout.findViewById(R.id.userinfo_ll)).setOnClickListener(itemBtnClick);
-		((LinearLayout)messageLayout.findViewById(R.id.consumerecords_ll)).setOnClickListener(itemBtnClick);
-		((LinearLayout)messageLayout.findViewById(R.id.recharge_ll)).setOnClickListener(itemBtnClick);
-		((LinearLayout)messageLayout.findViewById(R.id.opinion_ll)).setOnClickListener(itemBtnClick);
-		((LinearLayout)messageLayout.findViewById(R.id.about_ll)).setOnClickListener(itemBtnClick);
-		((LinearLayout)messageLayout.findViewById(R.id.servicetel_ll)).setOnClickListener(itemBtnClick);
+		messageLayout.findViewById(R.id.userinfo_ll).setOnClickListener(itemBtnClick);
+		messageLayout.findViewById(R.id.consumerecords_ll).setOnClickListener(itemBtnClick);
+		messageLayout.findViewById(R.id.recharge_ll).setOnClickListener(itemBtnClick);
+		messageLayout.findViewById(R.id.opinion_ll).setOnClickListener(itemBtnClick);
+		messageLayout.findViewById(R.id.about_ll).setOnClickListener(itemBtnClick);
+		messageLayout.findViewById(R.id.servicetel_ll).setOnClickListener(itemBtnClick);
 		
 		((TextView)messageLayout.findViewById(R.id.userinfo_tel)).setText(UserInfo.getInstance().getUserNode().getMobilePhone());
-		amountTV=(TextView)messageLayout.findViewById(R.id.userinfo_amount);
+		amountTV=messageLayout.findViewById(R.id.userinfo_amount);
 		
 		// A registration is added on every onCreateView and removed in onDestroyView. UserInfo
 		// then triggers updatePrice when the price data changes.
