@@ -21,6 +21,7 @@ import com.pelvoria.chekuang.activity.user.OpinionActivity;
 import com.pelvoria.chekuang.activity.user.RechargeActivity;
 import com.pelvoria.chekuang.activity.user.UserInfoActivity;
 import com.pelvoria.chekuang.base.UpdatePrice;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.user.UserInfoRequest;
 import com.pelvoria.chekuang.util.MethodUtil;
@@ -171,7 +172,7 @@ public class UserFragment extends Fragment{
 					userRequest.userInfoRequest(mobilePhone,handler);
 				}
 				break;
-			case 2002:
+			case Constants.USERINFO_UPDATE_SUCCESS:
 				System.out.println("Come into update userinfo success");
 				// The refresh spinner is closed here, after the user-info reply.
 				UserInfo.getInstance().callUpdateInfoLogin();

@@ -23,6 +23,7 @@ import com.pelvoria.chekuang.activity.user.RechargeActivity;
 import com.pelvoria.chekuang.activity.user.UserInfoActivity;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
 import com.pelvoria.chekuang.base.UpdatePrice;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.user.UserInfoRequest;
 import com.pelvoria.chekuang.util.MethodUtil;
@@ -175,7 +176,7 @@ public class UserFragmentNew extends Fragment{
 					userRequest.userInfoRequest(mobilePhone,handler);
 				}
 				break;
-			case 2002:
+			case Constants.USERINFO_UPDATE_SUCCESS:
 				System.out.println("Come into update userinfo success");
 				// callUpdateInfoLogin runs before the spinner is closed. A sent refresh is closed
 				// on 2002.
