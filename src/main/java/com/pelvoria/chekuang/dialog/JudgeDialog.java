@@ -30,12 +30,12 @@ public class JudgeDialog {
         contentView = View.inflate(context, R.layout.dialog_judge, null);
         mDialog.getWindow().setContentView(contentView);
 
-        TextView titleTV = (TextView) contentView.findViewById(R.id.judge_title_tv);
+        TextView titleTV = contentView.findViewById(R.id.judge_title_tv);
         titleTV.setText(title);
-        TextView msgTV = (TextView) contentView.findViewById(R.id.judge_msg_tv);
+        TextView msgTV = contentView.findViewById(R.id.judge_msg_tv);
         msgTV.setText(msg);
 
-        Button cancelButton = (Button) contentView.findViewById(R.id.cancel_btn);
+        Button cancelButton = contentView.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class JudgeDialog {
                 }
             }
         });
-        Button sureButton = (Button) contentView.findViewById(R.id.sure_btn);
+        Button sureButton = contentView.findViewById(R.id.sure_btn);
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,7 +54,7 @@ public class PersonSelectDialog {
     }
 
     private void initRecyclerView(){
-        recyclerview = (RecyclerView)contentView.findViewById(R.id.recyclerview);
+        recyclerview = contentView.findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerview.setLayoutManager(layoutManager);
         personListAdapter = new PersonListAdapter();

@@ -38,9 +38,9 @@ public class SignDialog {
      */
     private void initViews(){
         contentView = View.inflate(context, R.layout.dialog_sign, null);
-        handWriteView = (HandWriteView)contentView.findViewById(R.id.hand_write_v);
-        Button cancelBtn = (Button)contentView.findViewById(R.id.cancel_btn);
-        Button sureBtn = (Button)contentView.findViewById(R.id.sure_btn);
+        handWriteView = contentView.findViewById(R.id.hand_write_v);
+        Button cancelBtn = contentView.findViewById(R.id.cancel_btn);
+        Button sureBtn = contentView.findViewById(R.id.sure_btn);
         cancelBtn.setOnClickListener(itemBtnClick);
         sureBtn.setOnClickListener(itemBtnClick);
         if(popupWindow == null){
