@@ -27,9 +27,9 @@ public class VersionUpdateDialog {
         contentView = View.inflate(context, R.layout.dialog_appupdate,null);
         mDialog.getWindow().setContentView(contentView);
 
-        textV = (TextView)contentView.findViewById(R.id.version_msg);
+        textV = contentView.findViewById(R.id.version_msg);
         textV.setText(content);
-        Button cancelButton = (Button)contentView.findViewById(R.id.cancel_btn);
+        Button cancelButton = contentView.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class VersionUpdateDialog {
             	closeView();
             }
         });
-        Button sureButton = (Button)contentView.findViewById(R.id.sure_btn);
+        Button sureButton = contentView.findViewById(R.id.sure_btn);
         sureButton.setOnClickListener(sureBtnClick);
     }
 
