@@ -32,13 +32,13 @@ public class BYItemView extends FrameLayout {
     public BYItemView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_byitem, this, true);
-        brandTV = (TextView) findViewById(R.id.byitem_brand_tv);
-        typeTV = (TextView) findViewById(R.id.byitem_type_tv);
-        vinTV = (TextView) findViewById(R.id.byitem_vin_tv);
-        timeTV = (TextView) findViewById(R.id.byitem_time_tv);
-        amountTV = (TextView) findViewById(R.id.byitem_amount_tv);
-        statusTV = (TextView) findViewById(R.id.byitem_status_tv);
-        errorTV = (TextView) findViewById(R.id.byitem_error_tv);
+        brandTV = findViewById(R.id.byitem_brand_tv);
+        typeTV = findViewById(R.id.byitem_type_tv);
+        vinTV = findViewById(R.id.byitem_vin_tv);
+        timeTV = findViewById(R.id.byitem_time_tv);
+        amountTV = findViewById(R.id.byitem_amount_tv);
+        statusTV = findViewById(R.id.byitem_status_tv);
+        errorTV = findViewById(R.id.byitem_error_tv);
         setOnClickListener(itemClick);
     }
 
