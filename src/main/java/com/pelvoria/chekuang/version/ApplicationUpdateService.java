@@ -135,9 +135,9 @@ public class ApplicationUpdateService extends Service {
         while((readsize = is.read(buffer)) != -1){  
              fos.write(buffer, 0, readsize); 
             totalSize += readsize;  
-             int tempSize = (int) (totalSize*100/updateTotalSize);
+             int downloadedPercent = (int) (totalSize*100/updateTotalSize);
             // report progress in steps of 5 percent
-            if(percent==0||(tempSize)-5 >= percent){
+            if(percent==0||downloadedPercent-5 >= percent){
             	percent+=5;
             	System.out.println("The download percent:"+percent);
             	if(UserInfo.getInstance().getAppDownloadUpdate()!=null)
