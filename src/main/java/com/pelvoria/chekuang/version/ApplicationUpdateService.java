@@ -125,7 +125,7 @@ public class ApplicationUpdateService extends Service {
         httpConnection.setReadTimeout(TIMEOUT);
          
         updateTotalSize = httpConnection.getContentLength();  
-        if(httpConnection.getResponseCode() == 404) {  
+        if(httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {  
             throw new Exception("fail!");  
         }  
         InputStream is = httpConnection.getInputStream();   
