@@ -30,10 +30,10 @@ public class VersionUtil {
 	private BaseInfoUpdate infoUpdate = new BaseInfoUpdate() {
 		
 		@Override
-		public void update(Object t) {
-			if(t==null)
+		public void update(Object percent) {
+			if(percent==null)
 				return;
-			String content = "版本更新中，已下载"+(Integer)t+"%";
+			String content = "版本更新中，已下载"+(Integer)percent+"%";
 			handler.sendMessage(handler.obtainMessage(101, content));
 		}
 	};
