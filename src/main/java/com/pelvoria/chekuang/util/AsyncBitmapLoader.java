@@ -33,22 +33,22 @@ public class AsyncBitmapLoader {
 	{
 		if (imageCache.containsKey(imageURL)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageURL);
-			Bitmap drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+			Bitmap bitmap = softReference.get();
+			if (bitmap != null) {
+				return bitmap;
 			}
 		}else {
 			// look for a copy saved on the SD card under the URL's file name
-			String url = imageURL.substring(imageURL.lastIndexOf("/")+1);
+			String fileName = imageURL.substring(imageURL.lastIndexOf("/")+1);
 			File folder = new File(Path);
-			File file[] = folder.listFiles();
+			File files[] = folder.listFiles();
             int j=0;
-            if(file!=null){
-                while (j < file.length && !url.equals(file[j].getName())) {
+            if(files!=null){
+                while (j < files.length && !fileName.equals(files[j].getName())) {
                     j++;
                 }
-                if(j<file.length){
-                    return BitmapFactory.decodeFile(Path+url);
+                if(j<files.length){
+                    return BitmapFactory.decodeFile(Path+fileName);
                 }
             }
 		}
