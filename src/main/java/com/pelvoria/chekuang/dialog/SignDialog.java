@@ -67,10 +67,10 @@ public class SignDialog {
                         // below, so nothing is saved.
                         String folderPath = picPath.substring(0,picPath.lastIndexOf("/"));
                         Log.i("SignD","The fold path:"+folderPath);
-                        File fileP = new File(folderPath);
+                        File folder = new File(folderPath);
                         // Creates missing parent folders so save has a directory to write into.
-                        if(!fileP.exists()){
-                            fileP.mkdirs();
+                        if(!folder.exists()){
+                            folder.mkdirs();
                         }
 
                         handWriteView.save(picPath);
