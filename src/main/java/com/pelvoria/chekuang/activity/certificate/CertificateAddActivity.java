@@ -8,8 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,17 +48,17 @@ public class CertificateAddActivity extends Activity {
     }
 
     private void initViews() {
-        ((ImageButton)findViewById(R.id.backBtn)).setOnClickListener(new BackBtnClick(this));
+        findViewById(R.id.backBtn).setOnClickListener(new BackBtnClick(this));
 
-        nameTV = (TextView) findViewById(R.id.nameTV);
-        idNumTV = (TextView) findViewById(R.id.idNumTV);
+        nameTV = findViewById(R.id.nameTV);
+        idNumTV = findViewById(R.id.idNumTV);
 
-        frontIV = (ImageView) findViewById(R.id.frontIV);
-        reverseIV = (ImageView) findViewById(R.id.reverseIV);
+        frontIV = findViewById(R.id.frontIV);
+        reverseIV = findViewById(R.id.reverseIV);
         frontIV.setOnClickListener(itemClick);
         reverseIV.setOnClickListener(itemClick);
 
-        ((Button)findViewById(R.id.saveBtn)).setOnClickListener(itemClick);
+        findViewById(R.id.saveBtn).setOnClickListener(itemClick);
     }
 
     private View.OnClickListener itemClick = new View.OnClickListener() {

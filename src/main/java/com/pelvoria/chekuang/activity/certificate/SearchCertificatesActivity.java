@@ -62,10 +62,10 @@ public class SearchCertificatesActivity extends Activity {
     }
 
     private void initViews() {
-        ImageButton backBtn = (ImageButton) this.findViewById(R.id.backBtn);
+        ImageButton backBtn = this.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
         this.initRecyclerview();
-        ImageView addIV = (ImageView) findViewById(R.id.addIV);
+        ImageView addIV = findViewById(R.id.addIV);
         addIV.setOnClickListener(itemClick);
     }
 
@@ -88,7 +88,7 @@ public class SearchCertificatesActivity extends Activity {
     }
 
     private void initPhone() {
-        TextView phoneTV = (TextView)findViewById(R.id.phoneTV);
+        TextView phoneTV = findViewById(R.id.phoneTV);
         phoneTV.setOnClickListener(itemClick);
     }
 

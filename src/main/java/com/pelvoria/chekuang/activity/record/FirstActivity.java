@@ -134,25 +134,25 @@ public class FirstActivity extends Activity{
         // initView runs again on message 1, so the listener and all click bindings are replaced
         // each time.
         pullRefreshListener = new PullRefreshListener();
-        PullToRefreshLayout refreshView = (PullToRefreshLayout) findViewById(R.id.refresh_view);
+        PullToRefreshLayout refreshView = findViewById(R.id.refresh_view);
         //设置不能上拉加载
         refreshView.closePullUp();
         refreshView.setOnRefreshListener(pullRefreshListener);
 
-        itemsLL = (LinearLayout) findViewById(R.id.by_ll);
+        itemsLL = findViewById(R.id.by_ll);
 
-        brandRecordsLL = (LinearLayout) findViewById(R.id.brand_records_ll);
+        brandRecordsLL = findViewById(R.id.brand_records_ll);
         brandRecordsLL.setOnClickListener(itemLLClick);
 
-        statusRecordsLL = (LinearLayout) findViewById(R.id.status_records_ll);
+        statusRecordsLL = findViewById(R.id.status_records_ll);
         statusRecordsLL.setOnClickListener(itemLLClick);
 
-        brandRecordsTV = (TextView) findViewById(R.id.brand_records_tv);
-        statusRecordsTV = (TextView) findViewById(R.id.status_records_tv);
+        brandRecordsTV = findViewById(R.id.brand_records_tv);
+        statusRecordsTV = findViewById(R.id.status_records_tv);
 
-        vinET = (EditText) findViewById(R.id.vin_et);
+        vinET = findViewById(R.id.vin_et);
 
-        searchTV = (TextView) findViewById(R.id.search_tv);
+        searchTV = findViewById(R.id.search_tv);
         searchTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,12 +59,12 @@ public class InsuranceInfoActivity extends Activity {
     //初始化界面
     private void initViews() {
         //返回按钮和分享按钮的点击事件
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
-        Button shareBtn = (Button) findViewById(R.id.share_btn);
+        Button shareBtn = findViewById(R.id.share_btn);
         shareBtn.setOnClickListener(shareBtnClick);
-        titleTV = (TextView) findViewById(R.id.title_tv);
-        webview = (WebView) findViewById(R.id.insurance_webview);
+        titleTV = findViewById(R.id.title_tv);
+        webview = findViewById(R.id.insurance_webview);
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
         // Wide viewport plus overview mode lay the page out at its own width, zoomed out to fit

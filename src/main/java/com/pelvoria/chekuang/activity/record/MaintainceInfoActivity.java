@@ -62,12 +62,12 @@ public class MaintainceInfoActivity extends Activity {
     //初始化界面
     private void initViews() {
         //返回按钮和分享按钮的点击事件
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
-        Button shareBtn = (Button) findViewById(R.id.share_btn);
+        Button shareBtn = findViewById(R.id.share_btn);
         shareBtn.setOnClickListener(shareBtnClick);
 
-        webview = (WebView) findViewById(R.id.maintain_webview);
+        webview = findViewById(R.id.maintain_webview);
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
         // 启用javascript

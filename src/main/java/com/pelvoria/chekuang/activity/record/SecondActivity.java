@@ -36,7 +36,7 @@ public class SecondActivity extends Activity {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.bxrecords_LV);
+        listView = findViewById(R.id.bxrecords_LV);
         // The adapter starts with no data. Rows appear only when the handler receives message 501.
         insuraceAdapter = new InsuranceRecordsAdapter(SecondActivity.this, null);
         listView.setAdapter(insuraceAdapter);

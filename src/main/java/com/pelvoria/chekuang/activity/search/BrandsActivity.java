@@ -100,16 +100,16 @@ public class BrandsActivity extends Activity {
         // The loader must be set up before createUsualBrandItem calls displayImage for the logos.
         imageLoader.init(ImageLoaderConfiguration.createDefault(BrandsActivity.this));
         // 返回按钮事件监听
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(backBtnClick);
         
-        secondDatasLL = (FrameLayout) findViewById(R.id.second_brands_ll);
+        secondDatasLL = findViewById(R.id.second_brands_ll);
         
         loadingProgress = new LoadingProgress(this);
 
         LayoutInflater flater = LayoutInflater.from(this);
         View headView = flater.inflate(R.layout.usualbrands, null);
-        headerLL = (LinearLayout) headView.findViewById(R.id.usual_brand_ll);
+        headerLL = headView.findViewById(R.id.usual_brand_ll);
 
         // Row of common-brand cells. It is filled and attached to the list header when message 501
         // arrives.
@@ -118,16 +118,16 @@ public class BrandsActivity extends Activity {
 
         characterParser = CharacterParser.getInstance();
 
-        sortListView = (ListView) findViewById(R.id.brands_lv);
+        sortListView = findViewById(R.id.brands_lv);
         sortListView.setOnItemClickListener(brandItemClick);
         // The header takes list position 0, so every brand row sits one position higher than its
         // adapter index.
         sortListView.addHeaderView(headerLL);
 
-        sideBar = (SideBar) findViewById(R.id.sidrbar);
+        sideBar = findViewById(R.id.sidrbar);
         sideBar.setOnTouchingLetterChangedListener(characterItemTouch);
 
-        dialog = (TextView) findViewById(R.id.character_dialog);
+        dialog = findViewById(R.id.character_dialog);
         sideBar.setTextView(dialog);
 
         // 实例化一个根据拼音来排列ListView里面的数据类
@@ -137,7 +137,7 @@ public class BrandsActivity extends Activity {
         adapter = new BrandsAdapter(this, brandList, usualInfoUpdate);
         sortListView.setAdapter(adapter);
         
-        subBrandsLV = (ListView) findViewById(R.id.sub_brands_lv);
+        subBrandsLV = findViewById(R.id.sub_brands_lv);
         subBrandsLV.setOnItemClickListener(secondBrandItemClick);
         subAdapter = new SubBrandsAdapter(this, null);
         subBrandsLV.setAdapter(subAdapter);

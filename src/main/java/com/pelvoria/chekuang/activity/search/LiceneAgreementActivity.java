@@ -74,12 +74,12 @@ public class LiceneAgreementActivity extends Activity {
 	}
 
 	private void initViews() {
-		ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(LiceneAgreementActivity.this));
 
-		webview = (WebView) findViewById(R.id.webview);
-		waitBtn = (Button) findViewById(R.id.waitBtn);
-		searchBtn = (Button) findViewById(R.id.searchBtn);
+		webview = findViewById(R.id.webview);
+		waitBtn = findViewById(R.id.waitBtn);
+		searchBtn = findViewById(R.id.searchBtn);
 		searchBtn.setOnClickListener(itemClick);
 
 		// The agreement text is built from the same driver, person and VIN values that the order

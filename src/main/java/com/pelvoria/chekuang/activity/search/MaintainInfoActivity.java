@@ -26,7 +26,7 @@ public class MaintainInfoActivity extends Activity{
 	}
 	
 	private void initViews(){
-		ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(MaintainInfoActivity.this));
 		
 		

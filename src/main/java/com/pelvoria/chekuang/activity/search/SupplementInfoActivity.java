@@ -88,7 +88,7 @@ public class SupplementInfoActivity extends Activity {
 
     private void initViews(){
 
-        ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);//后退按钮
+        ImageButton backBtn = findViewById(R.id.backBtn);//后退按钮
         backBtn.setOnClickListener(new BackBtnClick(this));
 
         TextView vinTV = findViewById(R.id.vinTV);
@@ -117,7 +117,7 @@ public class SupplementInfoActivity extends Activity {
         FrameLayout searchPersonFL = findViewById(R.id.personFL);
         searchPersonFL.setOnClickListener(itemClick);
 
-        Button nextBtn = (Button)findViewById(R.id.nextBtn);
+        Button nextBtn = findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(itemClick);
 
     }

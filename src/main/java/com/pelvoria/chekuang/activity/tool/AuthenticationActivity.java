@@ -26,7 +26,7 @@ public class AuthenticationActivity extends Activity{
 	 * 初始化视图数据
 	 * */
 	private void initViews(){
-		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(this));
 		
 		Toast.makeText(this, "即将发布", Toast.LENGTH_SHORT).show();

@@ -32,10 +32,10 @@ public class BuyInsuranceActivity extends Activity {
 		String url="http://www.carportal.example/bxshop/home/";
 		url = url + UserInfo.getInstance().getUserNode().getUserId();
 		
-		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(this));
 		
-		webview = (WebView)findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		
 		webview.setWebViewClient(new WebViewClient() {  
             @Override  

@@ -38,9 +38,9 @@ public class NewInfoActivity extends Activity{
 	}
 	
 	private void initViews(){
-		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(this));
-		webview = (WebView)findViewById(R.id.new_webview);
+		webview = findViewById(R.id.new_webview);
 		
 		webview.setWebViewClient(new WebViewClient() {  
             @Override  

@@ -57,14 +57,14 @@ public class NewsActivity extends Activity{
 	}
 	
 	private void initViews(){
-		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(this));
 		
 		pullRefreshListener = new PullRefreshListener();
-		PullToRefreshLayout refreshLayout  = (PullToRefreshLayout)findViewById(R.id.refresh_view);
+		PullToRefreshLayout refreshLayout  = findViewById(R.id.refresh_view);
 		refreshLayout.setOnRefreshListener(pullRefreshListener);
 				
-		listView = (ListView)findViewById(R.id.content_view);
+		listView = findViewById(R.id.content_view);
 		newAdapter = new NewsAdapter(this, newNodes);
 		listView.setAdapter(newAdapter);
 		listView.setOnItemClickListener(newsItemClick);
