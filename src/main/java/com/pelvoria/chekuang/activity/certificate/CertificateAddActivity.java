@@ -15,6 +15,7 @@ import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.certificate.model.IdCardInfo;
 import com.pelvoria.chekuang.activity.util.ImageConvertUtil;
 import com.pelvoria.chekuang.base.BackBtnClick;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.person.PersonRequest;
 import com.pelvoria.chekuang.util.PictureUtil;
@@ -97,7 +98,7 @@ public class CertificateAddActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 701:
+                case Constants.ADD_SUCCESS:
                     ToastUtils.showLong("");
                     finish();
                     break;

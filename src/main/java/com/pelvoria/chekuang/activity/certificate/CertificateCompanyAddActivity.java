@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.dialog.PhotoSelectDialog;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.person.CompanyRequest;
 import com.pelvoria.chekuang.util.FileUtils;
@@ -78,13 +79,13 @@ public class CertificateCompanyAddActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 800 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.TAKE_PHOTO && resultCode == RESULT_OK) {
             System.out.println("come into search ar takephoto");
             // This must be the same fixed file that photoSelectInfo passes as EXTRA_OUTPUT to the
             // camera. A cancelled camera wrote nothing there, so photoPath is left as it is.
-            photoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/filename.jpg";
+            photoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + Constants.TAKE_PHOTO_PATH;
             loadSelectPic(photoPath);
-        } else if (requestCode == 801) {
+        } else if (requestCode == Constants.SELECT_PHOTO) {
             System.out.println("come into search ar selectphoto");
             // A cancelled picker can deliver null data. The resulting exception is caught, and
             // photoPath then keeps its previous value.
@@ -153,7 +154,7 @@ public class CertificateCompanyAddActivity extends Activity {
             super.handleMessage(msg);
             // Only 701 counts as success. Any other message leaves the form open for another
             // attempt.
-            if (msg.what == 701) {
+            if (msg.what == Constants.ADD_SUCCESS) {
                 ToastUtils.showLong("添加成功");
                 finish();
             }
@@ -170,7 +171,7 @@ public class CertificateCompanyAddActivity extends Activity {
             int selectItem = (int) object;
             if (selectItem == 1) {
                 String path = Environment.getExternalStorageDirectory()
-                        .getAbsolutePath() + "/filename.jpg";
+                        .getAbsolutePath() + Constants.TAKE_PHOTO_PATH;
                 File file = new File(path);
                 // Removes the previous capture so an older image is not read back from the same
                 // path.
@@ -183,18 +184,18 @@ public class CertificateCompanyAddActivity extends Activity {
                         getApplicationContext().getPackageName() + ".FileProvider", file);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageuri);
-                activity.startActivityForResult(intent, 800);
+                activity.startActivityForResult(intent, Constants.TAKE_PHOTO);
             } else if (selectItem == 2) {
                 Intent intent;
                 // Both branches build the same intent.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                 }
                 intent.setType("image/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                activity.startActivityForResult(intent, 801);
+                activity.startActivityForResult(intent, Constants.SELECT_PHOTO);
             } else if (selectItem == 3) {
                 // The path is cleared and the placeholder shown again in place of the last image.
                 photoPath = null;

@@ -14,6 +14,7 @@ import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.progress.LoadingDialog;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.dialog.JudgeDialog;
 import com.pelvoria.chekuang.node.PersonNode;
@@ -101,7 +102,7 @@ public class CertificateInfoActivity extends Activity {
             if (loadingDialog != null) {
                 loadingDialog.closeView();
             }
-            if (msg.what == 700) {
+            if (msg.what == Constants.DELETE_SUCCESS) {
                 ToastUtils.showLong("信息删除成功");
                 finish();
             }

@@ -17,6 +17,7 @@ import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.certificate.model.IdCardInfo;
 import com.pelvoria.chekuang.activity.util.ImageConvertUtil;
 import com.pelvoria.chekuang.base.BackBtnClick;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.person.PersonRequest;
 import com.pelvoria.chekuang.util.PictureUtil;
@@ -100,7 +101,7 @@ public class CertificatePersonAddActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only 701 counts as success and closes the page.
-            if (msg.what == 701) {
+            if (msg.what == Constants.ADD_SUCCESS) {
                 ToastUtils.showLong("添加成功");
                 finish();
             }

@@ -18,6 +18,7 @@ import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.adapter.PersonCertificatesAdapter;
 import com.pelvoria.chekuang.activity.dialog.PhoneCallDialog;
 import com.pelvoria.chekuang.base.BackBtnClick;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.node.PersonNode;
 import com.pelvoria.chekuang.request.person.PersonRequest;
@@ -144,7 +145,7 @@ public class SearchCertificatesActivity extends Activity {
                 }
                 break;
                 // message to show
-                case 405:{
+                case Constants.REQUEST_ERROR:{
                     // A null payload shows no toast.
                     if (msg.obj == null) {
                         return;
