@@ -124,10 +124,10 @@ public class CertificateAddActivity extends Activity {
     private void ocrFrontDo() {
         OcrSDKKit.getInstance().startProcessOcr(this, OcrType.IDCardOCR_FRONT, null, new ISDKKitResultListener() {
             @Override
-            public void onProcessSucceed(String s, String s1, String s2) {
-                IdCardInfo info = new Gson().fromJson(s, IdCardInfo.class);
+            public void onProcessSucceed(String result, String originBase64, String errorLog) {
+                IdCardInfo info = new Gson().fromJson(result, IdCardInfo.class);
                 Log.e("response", info.getRequestId());
-                frontBt = ImageConvertUtil.base64ToBitmap(s1);
+                frontBt = ImageConvertUtil.base64ToBitmap(originBase64);
                 Glide.with(CertificateAddActivity.this).load(frontBt).into(frontIV);
 
                 idNum = info.getIdNum();
@@ -152,10 +152,10 @@ public class CertificateAddActivity extends Activity {
     private void ocrBackDo() {
         OcrSDKKit.getInstance().startProcessOcr(this, OcrType.IDCardOCR_BACK, null, new ISDKKitResultListener() {
             @Override
-            public void onProcessSucceed(String s, String s1, String s2) {
-                IdCardInfo info = new Gson().fromJson(s, IdCardInfo.class);
+            public void onProcessSucceed(String result, String originBase64, String errorLog) {
+                IdCardInfo info = new Gson().fromJson(result, IdCardInfo.class);
                 Log.e("response", info.getRequestId());
-                backBt = ImageConvertUtil.base64ToBitmap(s1);
+                backBt = ImageConvertUtil.base64ToBitmap(originBase64);
                 Glide.with(CertificateAddActivity.this).load(backBt).into(reverseIV);
 
                 LogUtils.i("The id card result:" + info.toString());

@@ -100,12 +100,12 @@ public class CertificateAddNewActivity extends Activity {
         // Swiping is disabled so the visible page only changes through the buttons, which keeps
         // currentSel in step with the pager.
         viewpager.setNoScroll(true);
-        Intent intent_companyAdd = new Intent(this, CertificateCompanyAddActivity.class);
-        Intent intent_personAdd = new Intent(this, CertificatePersonAddActivity.class);
-        View v1 = getView(mlistTag[0], intent_companyAdd);
-        View v2 = getView(mlistTag[1], intent_personAdd);
-        mlistview.add(v1);
-        mlistview.add(v2);
+        Intent companyAddIntent = new Intent(this, CertificateCompanyAddActivity.class);
+        Intent personAddIntent = new Intent(this, CertificatePersonAddActivity.class);
+        View companyView = getView(mlistTag[0], companyAddIntent);
+        View personView = getView(mlistTag[1], personAddIntent);
+        mlistview.add(companyView);
+        mlistview.add(personView);
         pagesAdapter = new PagesAdapter(mlistview);
         // Once the pages exist, the company child is handed this activity to launch the camera and
         // gallery with. Their results therefore arrive in this activity's onActivityResult.

@@ -139,10 +139,10 @@ public class CertificateCompanyAddActivity extends Activity {
                         return;
                     }
                     //base64编码
-                    String file = PictureUtil.encodeBase64(PictureUtil.getimage(photoPath));
+                    String licenseCopy = PictureUtil.encodeBase64(PictureUtil.getimage(photoPath));
                     //2、请求服务器
                     new CompanyRequest().addCompanyCertificate(UserInfo.getInstance().getUserNode().getUserId(),
-                            nameStr, codeStr, file, handler);
+                            nameStr, codeStr, licenseCopy, handler);
                     break;
             }
         }

@@ -79,8 +79,8 @@ public class SearchCertificatesActivity extends Activity {
         // compiles only because PersonNode is Serializable or Parcelable.
         certificatesAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                PersonNode personNode = (PersonNode) baseQuickAdapter.getItem(i);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                PersonNode personNode = (PersonNode) baseQuickAdapter.getItem(position);
                 Intent intent = new Intent(SearchCertificatesActivity.this, CertificateInfoActivity.class);
                 intent.putExtra("Person", personNode);
                 SearchCertificatesActivity.this.startActivity(intent);
