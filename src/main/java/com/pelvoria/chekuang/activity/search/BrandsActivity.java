@@ -28,6 +28,7 @@ import com.pelvoria.chekuang.activity.progress.LoadingProgress;
 import com.pelvoria.chekuang.activity.util.TimeUtil;
 import com.pelvoria.chekuang.base.BaseHandler;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.node.BrandNode;
 import com.pelvoria.chekuang.request.search.BrandsRequest;
 import com.pelvoria.chekuang.util.CharacterParser;
@@ -247,7 +248,7 @@ public class BrandsActivity extends Activity {
             }
             super.handleMessage(msg);
             switch (msg.what) {
-            case 502:
+            case Constants.BRAND_LIST_GET_SUCCESS:
                 System.out.println("come into brand list success");
 
                 if (msg.obj != null) {
@@ -266,7 +267,7 @@ public class BrandsActivity extends Activity {
                     adapter.updateListView(brandList);
                 }
                 break;
-            case 501:
+            case Constants.BRAND_USUAL_GET_SUCCESS:
                 if (msg.obj != null) {
                     List<BrandNode> usualList = (List<BrandNode>) msg.obj;
                     // Old common-brand cells are removed first, so a repeated 501 does not show
@@ -282,7 +283,7 @@ public class BrandsActivity extends Activity {
                 }
                 break;
                 
-            case 503:
+            case Constants.BRAND_SUB_LIST_GET_SUCCESS:
             	if(msg.obj != null){
             		List<BrandNode> subDatas = (List<BrandNode>) msg.obj;
             		System.out.println("The sub nodes size:" + subDatas.size());
@@ -355,7 +356,7 @@ public class BrandsActivity extends Activity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("Brand", brandNode);
         intent.putExtras(bundle);
-        setResult(505, intent);
+        setResult(Constants.BRAND_RECALL_ACTIVITY, intent);
 
         finish();
     }

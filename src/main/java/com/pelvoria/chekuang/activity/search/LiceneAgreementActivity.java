@@ -15,6 +15,7 @@ import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.progress.LoadingDialog;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.http.URLData;
 import com.pelvoria.chekuang.node.PersonNode;
@@ -133,7 +134,7 @@ public class LiceneAgreementActivity extends Activity {
 			
 			switch (msg.what) {
 			
-			case 501:
+			case Constants.SEARCH_SUCCESS:
 				ToastUtils.showLong("查询成功");
 				setResult(Activity.RESULT_OK);
 				finish();

@@ -20,6 +20,7 @@ import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.adapter.PlateCityAdapter;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.node.ProvinceNode;
 import com.pelvoria.chekuang.request.search.ProvincesRequest;
 import com.pelvoria.chekuang.util.StatusBarUtil;
@@ -132,7 +133,7 @@ public class NumberPlateActivity extends Activity{
             Intent intent = new Intent();
             intent.putExtra("PlateNum",num);
             // Callers must match result code 507 and read the plate from the "PlateNum" extra.
-            setResult(507,intent);
+            setResult(Constants.NUMBER_PLATE_RECALL_ACTIVITY,intent);
             finish();
         }
     };
@@ -142,7 +143,7 @@ public class NumberPlateActivity extends Activity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 501:
+                case Constants.NUMBER_PLATE_PROVINCES:
                     // A null list is ignored and the grid keeps its current items.
                     if(msg.obj == null){
                         return;

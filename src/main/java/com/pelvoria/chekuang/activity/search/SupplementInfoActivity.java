@@ -26,6 +26,7 @@ import com.pelvoria.chekuang.activity.dialog.PhotoSelectDialog;
 import com.pelvoria.chekuang.activity.progress.LoadingDialog;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.dialog.PersonSelectDialog;
 import com.pelvoria.chekuang.node.PersonNode;
@@ -141,11 +142,11 @@ public class SupplementInfoActivity extends Activity {
         super.onActivityResult(requestCode,resultCode,data);
         // The camera writes to a fixed file, so this path must stay the same as the one built in
         // photoSelectInfo for type 1. A cancelled camera wrote nothing there.
-        if(requestCode == 800 && resultCode == Activity.RESULT_OK){//拍照获取，显示
+        if(requestCode == Constants.TAKE_PHOTO && resultCode == Activity.RESULT_OK){//拍照获取，显示
             System.out.println("come into search ar takephoto");
-            photoPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/filename.jpg";
+            photoPath = Environment.getExternalStorageDirectory().getAbsolutePath()+Constants.TAKE_PHOTO_PATH;
             loadSelectPic(photoPath);
-        }else if(requestCode == 801){//相册选取，显示
+        }else if(requestCode == Constants.SELECT_PHOTO){//相册选取，显示
             System.out.println("come into search ar selectphoto");
             try {
                 // If data is null, the exception is caught and logged, and photoPath keeps its
@@ -155,7 +156,7 @@ public class SupplementInfoActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if(3001 == requestCode && resultCode == Activity.RESULT_OK){
+        }else if(Constants.REQ_LICENE == requestCode && resultCode == Activity.RESULT_OK){
             setResult(Activity.RESULT_OK);
             finish();
         }
@@ -198,7 +199,7 @@ public class SupplementInfoActivity extends Activity {
             // Codes from the photo dialog: 1 take a photo, 2 pick from the album, 3 remove.
             int type = (int)inObj;
             if(type == 1){//拍摄照片
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/filename.jpg";
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath()+Constants.TAKE_PHOTO_PATH;
                 File file = new File(path);
                 // Deletes any earlier capture so an old photo does not remain at the shared path.
                 if(file.exists()){
@@ -210,7 +211,7 @@ public class SupplementInfoActivity extends Activity {
                         getApplicationContext().getPackageName() +".FileProvider",file);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(intent,800);
+                startActivityForResult(intent,Constants.TAKE_PHOTO);
 
             }else if(type == 2){//相册选取照片
                 Intent i;
@@ -221,7 +222,7 @@ public class SupplementInfoActivity extends Activity {
                 }
                 i.setType("image/*");
                 i.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(i, 801);
+                startActivityForResult(i, Constants.SELECT_PHOTO);
             }else if(type == 3){//移除照片
                 // With photoPath cleared, the next button refuses until a new picture is loaded.
                 photoPath = null;
@@ -287,7 +288,7 @@ public class SupplementInfoActivity extends Activity {
                     intent.putExtra("SearchPerson",personSelNode);
                     // The request code 3001 is matched in onActivityResult to close this page on
                     // success.
-                    startActivityForResult(intent,3001);
+                    startActivityForResult(intent,Constants.REQ_LICENE);
                     break;
                 case R.id.addTV://新增按钮
                     Intent intentYes = new Intent(SupplementInfoActivity.this, SearchCertificatesActivity.class);
@@ -370,12 +371,12 @@ public class SupplementInfoActivity extends Activity {
                         selectPerNoTV.setText("");
                     }
                     break;
-                case 405:
+                case Constants.REQUEST_ERROR:
                     if(msg.obj != null){
                         ToastUtils.showLong((String)msg.obj);
                     }
                     break;
-                case 702:
+                case Constants.OCR_VIN_SUCCESS:
                     if(msg.obj == null){
                         return;
                     }
