@@ -108,8 +108,8 @@ public class BrandsActivity extends Activity {
         
         loadingProgress = new LoadingProgress(this);
 
-        LayoutInflater flater = LayoutInflater.from(this);
-        View headView = flater.inflate(R.layout.usualbrands, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View headView = inflater.inflate(R.layout.usualbrands, null);
         headerLL = headView.findViewById(R.id.usual_brand_ll);
 
         // Row of common-brand cells. It is filled and attached to the list header when message 501

@@ -161,8 +161,8 @@ public class LiceneAgreementActivity extends Activity {
 				return;
 			}
 
-			String str = PictureUtil.encodeBase64(PictureUtil.getimage(photoPath));
-			new SearchRequest().createOrder("4", vin, str, brandid, userid, "", driverNo,
+			String photoBase64 = PictureUtil.encodeBase64(PictureUtil.getimage(photoPath));
+			new SearchRequest().createOrder("4", vin, photoBase64, brandid, userid, "", driverNo,
 					driverName, driverId, personSelNode.getName(), personSelNode.getIDNumber(),
 					handler);
 		}

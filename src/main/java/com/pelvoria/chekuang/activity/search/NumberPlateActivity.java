@@ -66,10 +66,10 @@ public class NumberPlateActivity extends Activity{
         platenumET = findViewById(R.id.plate_num_et);
         platenumET.addTextChangedListener(plateNumWatcher);
 
-        MyGridView cityGVLL = findViewById(R.id.plaote_gv);
+        MyGridView cityGV = findViewById(R.id.plaote_gv);
         adapter = new PlateCityAdapter(this,null);
-        cityGVLL.setAdapter(adapter);
-        cityGVLL.setOnItemClickListener(cityItemClick);
+        cityGV.setAdapter(adapter);
+        cityGV.setOnItemClickListener(cityItemClick);
     }
 
     /**

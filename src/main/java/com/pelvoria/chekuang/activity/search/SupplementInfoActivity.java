@@ -124,10 +124,10 @@ public class SupplementInfoActivity extends Activity {
     }
 
     private void initDatas(){
-        String personId = UserInfo.getInstance().getUserNode().getUserId();
+        String userId = UserInfo.getInstance().getUserNode().getUserId();
         PersonRequest request = new PersonRequest();//获取用户证件信息
         // Requests page 1 with 100 per page, so only the first 100 certificates are offered.
-        request.getPersonCertificatesList(personId,1,100,handler);
+        request.getPersonCertificatesList(userId,1,100,handler);
     }
 
     private void clearContent(){
@@ -183,11 +183,11 @@ public class SupplementInfoActivity extends Activity {
         }
         // Clears the fields from the previous recognition before the new picture's result arrives.
         clearContent();
-        PersonRequest requst = new PersonRequest();//上传图片识别
+        PersonRequest request = new PersonRequest();//上传图片识别
         // The recognition result returns as message 702 carrying a VinNode. Message 405 carries an
         // error text.
         String picCode = PictureUtil.encodeBase64(PictureUtil.getimage(photoPath));
-        requst.vinPicOCR(picCode,handler);
+        request.vinPicOCR(picCode,handler);
     }
 
     private BaseInfoUpdate photoSelectInfo = new BaseInfoUpdate() {
@@ -214,15 +214,15 @@ public class SupplementInfoActivity extends Activity {
                 startActivityForResult(intent,Constants.TAKE_PHOTO);
 
             }else if(type == 2){//相册选取照片
-                Intent i;
+                Intent intent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    i = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent = new Intent(Intent.ACTION_GET_CONTENT);
                 } else {
-                    i = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent = new Intent(Intent.ACTION_GET_CONTENT);
                 }
-                i.setType("image/*");
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(i, Constants.SELECT_PHOTO);
+                intent.setType("image/*");
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                startActivityForResult(intent, Constants.SELECT_PHOTO);
             }else if(type == 3){//移除照片
                 // With photoPath cleared, the next button refuses until a new picture is loaded.
                 photoPath = null;
@@ -291,10 +291,10 @@ public class SupplementInfoActivity extends Activity {
                     startActivityForResult(intent,Constants.REQ_LICENE);
                     break;
                 case R.id.addTV://新增按钮
-                    Intent intentYes = new Intent(SupplementInfoActivity.this, SearchCertificatesActivity.class);
+                    Intent certificatesIntent = new Intent(SupplementInfoActivity.this, SearchCertificatesActivity.class);
                     // Opened without a result. Newly added people are picked up by the reload in
                     // onResume.
-                    startActivity(intentYes);
+                    startActivity(certificatesIntent);
                     break;
                 case R.id.showIV:
                 case R.id.selectPicIV:
