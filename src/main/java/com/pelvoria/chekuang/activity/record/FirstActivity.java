@@ -16,6 +16,7 @@ import com.pelvoria.chekuang.activity.dialog.RecordStatusSelectDialog;
 import com.pelvoria.chekuang.activity.search.BrandsActivity;
 import com.pelvoria.chekuang.base.BaseHandler;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.node.BrandNode;
 import com.pelvoria.chekuang.node.MaintainceNode;
@@ -183,7 +184,7 @@ public class FirstActivity extends Activity{
                     Intent intent = new Intent(FirstActivity.this, BrandsActivity.class);
                     intent.putExtra("type", 1);
                     // Request code 508 is the only one onActivityResult acts on.
-                    activity.startActivityForResult(intent, 508);
+                    activity.startActivityForResult(intent, Constants.BRAND_RECORD_ACTIVITY);
                     break;
                 case R.id.status_records_ll:
                     // A new dialog is built on every click.
@@ -244,7 +245,7 @@ public class FirstActivity extends Activity{
                         }
                         break;
                 // Same as 501, except the user info refresh happens only when obj is not null.
-                case 502:
+                case Constants.MODEL_RECORDS_SUCCESS:
                         if (message.obj == null) {
                             return;
                         } else {
@@ -317,10 +318,10 @@ public class FirstActivity extends Activity{
 
         // Only the brand picker's reply, request 508 with result 505, is handled. data must be
         // non-null in that case.
-        if (requestCode != 508) {
+        if (requestCode != Constants.BRAND_RECORD_ACTIVITY) {
             return;
         }
-        if (resultCode == 505) {
+        if (resultCode == Constants.BRAND_RECALL_ACTIVITY) {
             brandItem = ((BrandNode) data.getSerializableExtra("Brand"));
             if (brandItem == null) {
                 return;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.adapter.InsuranceRecordsAdapter;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.node.InsuranceNode;
 import com.pelvoria.chekuang.request.record.BXRecordsRequest;
@@ -82,7 +83,7 @@ public class SecondActivity extends Activity {
                 getDatas();
                 break;
 
-            case 501:
+            case Constants.BX_RECORDS_SUCCESS:
                 // Message 501 carries a List<InsuranceNode> in obj. A null obj leaves the current
                 // rows as they are.
                 if (msg.obj != null) {
