@@ -294,13 +294,13 @@ public class FirstActivity extends Activity{
             dateTV.setPadding(DipPxUtil.dip2px(FirstActivity.this, 20), DipPxUtil.dip2px(FirstActivity.this, 12), 0, DipPxUtil.dip2px(FirstActivity.this, 12));
             itemsLL.addView(dateTV);
 
-            List<MaintainceNode> maintainls = maintainces.get(key);
-            if (maintainls == null) {
+            List<MaintainceNode> nodes = maintainces.get(key);
+            if (nodes == null) {
                 continue;
             }
-            for (MaintainceNode group : maintainls) {
+            for (MaintainceNode node : nodes) {
                 BYItemView itemView = new BYItemView(FirstActivity.this);
-                itemView.setData(group);
+                itemView.setData(node);
                 itemsLL.addView(itemView);
             }
         }

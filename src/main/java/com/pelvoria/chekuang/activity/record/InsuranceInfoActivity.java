@@ -122,7 +122,7 @@ public class InsuranceInfoActivity extends Activity {
         public void onClick(View v) {
             // Brand "A", vin "123" and status 1 give "A-车架号123查询成功". A null brand or vin appears
             // as "null".
-            String descContent = brandName + "-车架号" + vin + setStatus(status);
+            String descContent = brandName + "-车架号" + vin + statusText(status);
 
             WXShareDo wxsd = new WXShareDo(InsuranceInfoActivity.this);
             String title = "";
@@ -141,7 +141,7 @@ public class InsuranceInfoActivity extends Activity {
     };
 
     //订单状态查询，
-    private String setStatus(int status) {
+    private String statusText(int status) {
         String statusString = "";
         switch (status) {
             //	查询成功

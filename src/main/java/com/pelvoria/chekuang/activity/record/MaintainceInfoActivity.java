@@ -107,7 +107,7 @@ public class MaintainceInfoActivity extends Activity {
         public void onClick(View v) {
             // Same format as the insurance page: brand "A", vin "123" and status 3 give
             // "A-车架号123查询无记录".
-            String descContent = brandName + "-车架号" + vin + setStatus(status);
+            String descContent = brandName + "-车架号" + vin + statusText(status);
 
             WXShareDo wxsd = new WXShareDo(MaintainceInfoActivity.this);
             wxsd.userShareFriend(linkUrl, "车厘车保养查询结果",
@@ -116,7 +116,7 @@ public class MaintainceInfoActivity extends Activity {
     };
 
     //订单状态查询，
-    private String setStatus(int status) {
+    private String statusText(int status) {
         String statusString = "";
         switch (status) {
             //	查询成功

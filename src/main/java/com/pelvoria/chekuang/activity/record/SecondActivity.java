@@ -26,7 +26,7 @@ import java.util.List;
 public class SecondActivity extends Activity {
 
     private ListView listView;
-    private InsuranceRecordsAdapter insuraceAdapter;
+    private InsuranceRecordsAdapter insuranceAdapter;
 
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
@@ -39,8 +39,8 @@ public class SecondActivity extends Activity {
     private void initViews() {
         listView = findViewById(R.id.bxrecords_LV);
         // The adapter starts with no data. Rows appear only when the handler receives message 501.
-        insuraceAdapter = new InsuranceRecordsAdapter(SecondActivity.this, null);
-        listView.setAdapter(insuraceAdapter);
+        insuranceAdapter = new InsuranceRecordsAdapter(SecondActivity.this, null);
+        listView.setAdapter(insuranceAdapter);
         listView.setOnItemClickListener(itemRecordsClick);
     }
 
@@ -88,7 +88,7 @@ public class SecondActivity extends Activity {
                 // rows as they are.
                 if (msg.obj != null) {
                     List<InsuranceNode> datas = (List<InsuranceNode>) msg.obj;
-                    insuraceAdapter.updateDatas(datas);
+                    insuranceAdapter.updateDatas(datas);
                 }
                 break;
             default:
