@@ -116,7 +116,7 @@ public class FirstActivity extends Activity{
      * Both filter rows open the brand picker and the status dialog through this activity, so it
      * must be set before either row is clicked.
      */
-    public void oneActivityDo(Activity activity) {
+    public void setMainActivity(Activity activity) {
         this.activity = activity;
 
     }

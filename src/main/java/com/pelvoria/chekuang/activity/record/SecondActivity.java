@@ -98,7 +98,7 @@ public class SecondActivity extends Activity {
         }
     };
 
-    public void oneActivityDo(Activity activity){
+    public void setMainActivity(Activity activity){
         
         
     }

@@ -107,7 +107,7 @@ public class RecordFragment extends Fragment {
 	
 	private void loadActivity(){
 		FirstActivity firstActivity = (FirstActivity)mactivityManager.getActivity(mlistTag[0]);
-		firstActivity.oneActivityDo(activity);
+		firstActivity.setMainActivity(activity);
 	}
 	private void reloadDatas(){
 		FirstActivity firstActivity = (FirstActivity)mactivityManager.getActivity(mlistTag[0]);
