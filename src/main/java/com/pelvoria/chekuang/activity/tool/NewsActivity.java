@@ -15,6 +15,7 @@ import com.pelvoria.chekuang.activity.adapter.NewsAdapter;
 import com.pelvoria.chekuang.activity.progress.LoadingProgress;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.node.NewNode;
 import com.pelvoria.chekuang.request.tool.NewsRequest;
 import com.pelvoria.chekuang.util.StatusBarUtil;
@@ -94,7 +95,7 @@ public class NewsActivity extends Activity{
 				pullRefreshListener.closeRefreshLoad();
 			}
 			
-			if(msg.what == 501){
+			if(msg.what == Constants.NEW_LIST_SUCCESS){
 				if(msg.obj != null){
 					List<NewNode> items = (List<NewNode>)msg.obj;
 					if(items == null || items.size() == 0){
