@@ -33,18 +33,18 @@ public class AboutActivity extends Activity{
 	 * 初始化视图数据
 	 * */
 	private void initViews(){
-		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(this));
 		
-		versionTV = (TextView)findViewById(R.id.version_num);
-		LinearLayout aboutCLZ = (LinearLayout)findViewById(R.id.about_clz);
+		versionTV = findViewById(R.id.version_num);
+		LinearLayout aboutCLZ = findViewById(R.id.about_clz);
 		aboutCLZ.setOnClickListener(itemClick);
 		
-		LinearLayout aboutAgreement = (LinearLayout)findViewById(R.id.about_agreement);
+		LinearLayout aboutAgreement = findViewById(R.id.about_agreement);
 		aboutAgreement.setOnClickListener(itemClick);
 		
 		String versionNam = ((MainApplication)this.getApplication()).versionName;
-		TextView versionTextView = (TextView)findViewById(R.id.version_num);
+		TextView versionTextView = findViewById(R.id.version_num);
 		if(!TextUtils.isEmpty(versionNam)){
 			versionTextView.setText(versionNam);
 		}

@@ -32,10 +32,10 @@ public class AboutAgreementActivity extends Activity {
 	 * */
 	private void initViews() {
 		
-		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(this));
 		
-		webview = (WebView)findViewById(R.id.aboutagreement_webview);
+		webview = findViewById(R.id.aboutagreement_webview);
 		
 		webview.setWebViewClient(new WebViewClient() {  
             @Override  

@@ -31,10 +31,10 @@ public class AboutUsActivity extends Activity{
 	 * 初始化视图数据
 	 * */
 	private void initViews(){	
-		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(this));
 		
-		webview = (WebView)findViewById(R.id.aboutus_webview);
+		webview = findViewById(R.id.aboutus_webview);
 		
 		webview.setWebViewClient(new WebViewClient() {  
             @Override  

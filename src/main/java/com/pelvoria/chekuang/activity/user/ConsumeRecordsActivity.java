@@ -43,7 +43,7 @@ public class ConsumeRecordsActivity extends Activity{
 		super.onResume();
 		
 		double balance = MethodUtil.add(UserInfo.getInstance().getUserNode().getOrdinaryBalance(),UserInfo.getInstance().getUserNode().getPresentBalance());
-		TextView balanceTV = (TextView)findViewById(R.id.price_tv);
+		TextView balanceTV = findViewById(R.id.price_tv);
 		balanceTV.setText(String.valueOf(balance));
 		
 		getDatas();
@@ -53,12 +53,12 @@ public class ConsumeRecordsActivity extends Activity{
 	 * 初始化试图数据
 	 * */
 	private void initViews(){
-		ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton backBtn = findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new BackBtnClick(this));
 		
-		Button chargeBtn = (Button)findViewById(R.id.charge_btn);
+		Button chargeBtn = findViewById(R.id.charge_btn);
 		chargeBtn.setOnClickListener(chargeBtnClick);
-		listView = (ListView)findViewById(R.id.consumerecords_LV);
+		listView = findViewById(R.id.consumerecords_LV);
 		consumerAdapter = new ConsumerRecordsAdapter(ConsumeRecordsActivity.this,null);
 		listView.setAdapter(consumerAdapter);
 	}

@@ -63,19 +63,19 @@ public class LoginActivity extends Activity {
 	 * 初始化视图
 	 * */
 	private void initViews() {
-		Button btn = (Button) findViewById(R.id.backBtn);
+		Button btn = findViewById(R.id.backBtn);
 		btn.setOnClickListener(new BackBtnClick(this));
 
-		accountET = (EditText) findViewById(R.id.account_et);
-		passwordET = (EditText) findViewById(R.id.password_et);
+		accountET = findViewById(R.id.account_et);
+		passwordET = findViewById(R.id.password_et);
 		
-		Button loginBtn = (Button)findViewById(R.id.loginBtn);
+		Button loginBtn = findViewById(R.id.loginBtn);
 		loginBtn.setOnClickListener(loginBtnClick);
 		
-		Button registBtn = (Button)findViewById(R.id.registBtn);
+		Button registBtn = findViewById(R.id.registBtn);
 		registBtn.setOnClickListener(registBtnClick);
 		
-		Button resetPasswordBtn = (Button)findViewById(R.id.resetpasswordBtn);
+		Button resetPasswordBtn = findViewById(R.id.resetpasswordBtn);
 		resetPasswordBtn.setOnClickListener(resetPasswordBtnClick);
 		
 		loadingDialog = new LoadingDialog(this, null);

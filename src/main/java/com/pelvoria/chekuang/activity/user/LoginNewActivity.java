@@ -63,13 +63,13 @@ public class LoginNewActivity extends Activity {
         type = getIntent().getIntExtra("Type",0);
     }
     private void initViews(){
-        phoneET = (EditText)findViewById(R.id.phoneET);
-        verifyET = (EditText)findViewById(R.id.verifyET);
-        verifyTv = (TextView)findViewById(R.id.verifyTv);
-        loginBtn=(Button)findViewById(R.id.loginBtn);
-        loginNoBtn=(Button)findViewById(R.id.loginNoBtn);
-        TextView agrementTV = (TextView)findViewById(R.id.agrementTV);
-        agreementCB = (CheckBox)findViewById(R.id.agreement_CB);
+        phoneET = findViewById(R.id.phoneET);
+        verifyET = findViewById(R.id.verifyET);
+        verifyTv = findViewById(R.id.verifyTv);
+        loginBtn=findViewById(R.id.loginBtn);
+        loginNoBtn=findViewById(R.id.loginNoBtn);
+        TextView agrementTV = findViewById(R.id.agrementTV);
+        agreementCB = findViewById(R.id.agreement_CB);
         verifyTv.setOnClickListener(clickListenrer);
         loginBtn.setOnClickListener(clickListenrer);
         agrementTV.setOnClickListener(clickListenrer);

@@ -33,10 +33,10 @@ public class OpinionActivity extends Activity {
         initViews();
     }
     private void initViews(){
-        ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
-        opinionET = (EditText)findViewById(R.id.opinion_et);
-        Button submitBtn = (Button)findViewById(R.id.submitBtn);
+        opinionET = findViewById(R.id.opinion_et);
+        Button submitBtn = findViewById(R.id.submitBtn);
         submitBtn.setOnClickListener(submitBtnClick);
         loadingDialog = new LoadingDialog(this,null);
     }

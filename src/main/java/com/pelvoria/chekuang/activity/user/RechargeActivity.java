@@ -88,12 +88,12 @@ public class RechargeActivity extends Activity {
     private CouponListAdapter couponListAdapter;
     private ListView couponListLV;
     private void initViews(){
-        ImageButton backBtn = (ImageButton)findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
-        priceET = (EditText)findViewById(R.id.recharge_price_et);
-        Button rechargeBtn = (Button)findViewById(R.id.recharge_btn);
+        priceET = findViewById(R.id.recharge_price_et);
+        Button rechargeBtn = findViewById(R.id.recharge_btn);
         rechargeBtn.setOnClickListener(rechargeBtnClick);
-        couponListLV = (ListView)findViewById(R.id.couponlist_LV);
+        couponListLV = findViewById(R.id.couponlist_LV);
         couponListAdapter = new CouponListAdapter(this,null);
         couponListLV.setAdapter(couponListAdapter);
         couponListLV.setOnItemClickListener(couponItemClick);

@@ -33,9 +33,9 @@ public class RegistActivity extends Activity {
         System.out.println("The phoneNum:"+phoneNum);
     }
     private void initViews(){
-        passwordET = (EditText)findViewById(R.id.regist_password);
-        passwordConfirmET = (EditText)findViewById(R.id.regist_confirm_password);
-        Button registBtn = (Button)findViewById(R.id.regist_btn);
+        passwordET = findViewById(R.id.regist_password);
+        passwordConfirmET = findViewById(R.id.regist_confirm_password);
+        Button registBtn = findViewById(R.id.regist_btn);
         registBtn.setOnClickListener(registBtnClick);
     }
     private View.OnClickListener registBtnClick = new View.OnClickListener() {

@@ -46,22 +46,22 @@ public class RegistVerifyCodeActivity extends Activity {
     }
 
     private void initViews(){
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
-        phoneET = (EditText) findViewById(R.id.regist_phone);
-        verifyCodeET = (EditText) findViewById(R.id.regist_confirmnum_et);
-        confirmNumBtn = (Button) findViewById(R.id.regist_confirmnum_btn);
+        phoneET = findViewById(R.id.regist_phone);
+        verifyCodeET = findViewById(R.id.regist_confirmnum_et);
+        confirmNumBtn = findViewById(R.id.regist_confirmnum_btn);
         // The countdown on this button starts only after the server answers with status "1" (case
         // 302), not on the click itself.
         confirmNumBtn.setOnClickListener(verifyCodeBtnClick);
-        Button registXYBtn = (Button) findViewById(R.id.regist_xy_btn);
+        Button registXYBtn = findViewById(R.id.regist_xy_btn);
         registXYBtn.setOnClickListener(registXYClick);
 
-        passwordET = (EditText) findViewById(R.id.regist_password);
-        passwordConfirmET = (EditText) findViewById(R.id.regist_confirm_password);
-        recommendCodeET = (EditText) findViewById(R.id.regist_recommend_code);
+        passwordET = findViewById(R.id.regist_password);
+        passwordConfirmET = findViewById(R.id.regist_confirm_password);
+        recommendCodeET = findViewById(R.id.regist_recommend_code);
 
-        Button registBtn = (Button) findViewById(R.id.regist_vc_btn);
+        Button registBtn = findViewById(R.id.regist_vc_btn);
         registBtn.setOnClickListener(registBtnClick);
 
         // Created once per screen. It is shown on the register click and closed by every handler

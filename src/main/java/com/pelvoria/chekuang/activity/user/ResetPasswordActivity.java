@@ -41,9 +41,9 @@ public class ResetPasswordActivity extends Activity {
     }
 
     private void initViews(){
-        passwordET = (EditText) findViewById(R.id.password_new_et);
-        passwordConfirmET = (EditText) findViewById(R.id.password_new_confirm_et);
-        Button updateBtn = (Button) findViewById(R.id.suer_btn);
+        passwordET = findViewById(R.id.password_new_et);
+        passwordConfirmET = findViewById(R.id.password_new_confirm_et);
+        Button updateBtn = findViewById(R.id.suer_btn);
         updateBtn.setOnClickListener(updatePasswordBtnClick);
     }
     private View.OnClickListener updatePasswordBtnClick = new View.OnClickListener() {

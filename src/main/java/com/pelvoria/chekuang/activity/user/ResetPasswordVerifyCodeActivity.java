@@ -41,21 +41,21 @@ public class ResetPasswordVerifyCodeActivity extends Activity {
     }
 
     private void initViews(){
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
-        phoneTV = (EditText) findViewById(R.id.reset_phoe);
+        phoneTV = findViewById(R.id.reset_phoe);
         // When the logged-in account has a phone, it is filled in and made unfocusable, so only
         // that number can be used. Otherwise any typed number is accepted.
         if(TextUtils.isEmpty(UserInfo.getInstance().getUserNode().getMobilePhone()) == false){
             phoneTV.setText(UserInfo.getInstance().getUserNode().getMobilePhone());
             phoneTV.setFocusable(false);
         }
-        verifyCodeET = (EditText) findViewById(R.id.reset_confirmnum_et);
-        Button confirmNumBtn = (Button) findViewById(R.id.reset_confirmnum_btn);
+        verifyCodeET = findViewById(R.id.reset_confirmnum_et);
+        Button confirmNumBtn = findViewById(R.id.reset_confirmnum_btn);
         confirmNumBtn.setOnClickListener(verifyCodeBtnClick);
-        passwordET = (EditText) findViewById(R.id.reset_password);
-        passwordConfirmET = (EditText) findViewById(R.id.reset_confirm_password);
-        Button submitBtn = (Button) findViewById(R.id.reset_vc_btn);
+        passwordET = findViewById(R.id.reset_password);
+        passwordConfirmET = findViewById(R.id.reset_confirm_password);
+        Button submitBtn = findViewById(R.id.reset_vc_btn);
         submitBtn.setOnClickListener(submitBtnClick);
 
         loadingDialog = new LoadingDialog(this,null);

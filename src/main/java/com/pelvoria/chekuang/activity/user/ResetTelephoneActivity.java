@@ -41,15 +41,15 @@ public class ResetTelephoneActivity extends Activity {
     }
 
     private void initViews(){
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
-        passwordET = (EditText) findViewById(R.id.tel_password);
-        telephoneOldET = (EditText) findViewById(R.id.tel_old_phoe);
-        telephoneNewET = (EditText) findViewById(R.id.tel_new_phoe);
-        verifycodeET = (EditText) findViewById(R.id.tel_confirmnum_et);
-        verifyBtn = (Button) findViewById(R.id.tel_confirmnum_btn);
+        passwordET = findViewById(R.id.tel_password);
+        telephoneOldET = findViewById(R.id.tel_old_phoe);
+        telephoneNewET = findViewById(R.id.tel_new_phoe);
+        verifycodeET = findViewById(R.id.tel_confirmnum_et);
+        verifyBtn = findViewById(R.id.tel_confirmnum_btn);
         verifyBtn.setOnClickListener(verifyBtnClick);
-        Button updateBtn = (Button) findViewById(R.id.tel_submit_btn);
+        Button updateBtn = findViewById(R.id.tel_submit_btn);
         updateBtn.setOnClickListener(updateTelPhoneClick);
 
         loadingDialog = new LoadingDialog(this,null);

@@ -25,21 +25,21 @@ public class UserInfoActivity extends Activity {
         initViews();
     }
     private void initViews(){
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
 
-        TextView telPhoneTV = (TextView) findViewById(R.id.tel_tv);
+        TextView telPhoneTV = findViewById(R.id.tel_tv);
         // Read once at creation. A number changed in ResetTelephoneActivity appears only after
         // this screen is created again.
         telPhoneTV.setText(UserInfo.getInstance().getUserNode().getMobilePhone());
 
-        LinearLayout updatePasswordLL = (LinearLayout) findViewById(R.id.updatepassword_ll);
+        LinearLayout updatePasswordLL = findViewById(R.id.updatepassword_ll);
         updatePasswordLL.setOnClickListener(itemLLClick);
 
-        LinearLayout updateTelephoneLL = (LinearLayout) findViewById(R.id.updatetelphoe_ll);
+        LinearLayout updateTelephoneLL = findViewById(R.id.updatetelphoe_ll);
         updateTelephoneLL.setOnClickListener(itemLLClick);
 
-        Button logoutBtn = (Button) findViewById(R.id.logoutBtn);
+        Button logoutBtn = findViewById(R.id.logoutBtn);
         logoutBtn.setOnClickListener(logoutBtnClick);
     }
 
