@@ -114,8 +114,8 @@ public class BrandsAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder = new ViewHolder();
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_brand, null);
-            viewHolder.tvLetter = (TextView) convertView.findViewById(R.id.catalog);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.title);
+            viewHolder.tvLetter = convertView.findViewById(R.id.catalog);
+            viewHolder.tvTitle = convertView.findViewById(R.id.title);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

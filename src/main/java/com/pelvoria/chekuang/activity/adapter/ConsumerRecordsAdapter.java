@@ -72,11 +72,11 @@ public class ConsumerRecordsAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new RecordItem();
             convertView = layoutInflater.inflate(R.layout.item_consumerrecords, null);
-            item.titleTV  = (TextView) convertView.findViewById(R.id.record_title);
-            item.timeTV = (TextView) convertView.findViewById(R.id.record_time);
-            item.priceTV = (TextView) convertView.findViewById(R.id.record_price);
-            item.remarkTV = (TextView) convertView.findViewById(R.id.consumer_remark_tv);
-            item.refuntTV = (TextView) convertView.findViewById(R.id.record_refund);
+            item.titleTV  = convertView.findViewById(R.id.record_title);
+            item.timeTV = convertView.findViewById(R.id.record_time);
+            item.priceTV = convertView.findViewById(R.id.record_price);
+            item.remarkTV = convertView.findViewById(R.id.consumer_remark_tv);
+            item.refuntTV = convertView.findViewById(R.id.record_refund);
             convertView.setTag(item);
         } else {
             item = (RecordItem) convertView.getTag();

@@ -74,9 +74,9 @@ public class CouponListAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new CouponItem();
             convertView = layoutInflater.inflate(R.layout.item_coupon, null);
-            item.titleTV  = (TextView) convertView.findViewById(R.id.coupon_title_tv);
-            item.infoTV = (TextView) convertView.findViewById(R.id.coupon_info_tv);
-            item.priceTV = (TextView) convertView.findViewById(R.id.coupon_price_tv);
+            item.titleTV  = convertView.findViewById(R.id.coupon_title_tv);
+            item.infoTV = convertView.findViewById(R.id.coupon_info_tv);
+            item.priceTV = convertView.findViewById(R.id.coupon_price_tv);
             convertView.setTag(item);
         } else {
             item = (CouponItem) convertView.getTag();

@@ -73,13 +73,13 @@ public class InsuranceRecordsAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new RecordItem();
             convertView = layoutInflater.inflate(R.layout.item_insurancerecords, null);
-            item.titleTV  = (TextView) convertView.findViewById(R.id.is_record_title);
-            item.timeTV = (TextView) convertView.findViewById(R.id.is_record_time);
-            item.vinTV = (TextView) convertView.findViewById(R.id.is_record_vin);
-            item.plateNumTV = (TextView) convertView.findViewById(R.id.is_record_plate);
-            item.statusYesLL = (LinearLayout) convertView.findViewById(R.id.is_record_status_yes);
-            item.statusNoLL = (LinearLayout) convertView.findViewById(R.id.is_record_status_no);
-            item.recordSizeTV = (TextView) convertView.findViewById(R.id.is_record_size);
+            item.titleTV  = convertView.findViewById(R.id.is_record_title);
+            item.timeTV = convertView.findViewById(R.id.is_record_time);
+            item.vinTV = convertView.findViewById(R.id.is_record_vin);
+            item.plateNumTV = convertView.findViewById(R.id.is_record_plate);
+            item.statusYesLL = convertView.findViewById(R.id.is_record_status_yes);
+            item.statusNoLL = convertView.findViewById(R.id.is_record_status_no);
+            item.recordSizeTV = convertView.findViewById(R.id.is_record_size);
             convertView.setTag(item);
         } else {
             item = (RecordItem) convertView.getTag();

@@ -72,8 +72,8 @@ public class NewsAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new NewItem();
             convertView = layoutInflater.inflate(R.layout.item_news, null);
-            item.titleTV  = (TextView) convertView.findViewById(R.id.new_title);
-            item.timeTV = (TextView) convertView.findViewById(R.id.new_time);
+            item.titleTV  = convertView.findViewById(R.id.new_title);
+            item.timeTV = convertView.findViewById(R.id.new_time);
             convertView.setTag(item);
         } else {
             item = (NewItem) convertView.getTag();

@@ -71,7 +71,7 @@ public class PlateCityAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new CityItem();
             convertView = layoutInflater.inflate(R.layout.item_platecity, null);
-            item.titleTV  = (TextView) convertView.findViewById(R.id.platec_tv);
+            item.titleTV  = convertView.findViewById(R.id.platec_tv);
             convertView.setTag(item);
         } else {
             item = (CityItem) convertView.getTag();

@@ -71,7 +71,7 @@ public class SubBrandsAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new BrandItem();
             convertView = layoutInflater.inflate(R.layout.item_subbrand, null);
-            item.titleTV  = (TextView) convertView.findViewById(R.id.subbrand_tv);
+            item.titleTV  = convertView.findViewById(R.id.subbrand_tv);
             convertView.setTag(item);
         } else {
             item = (BrandItem) convertView.getTag();
