@@ -30,11 +30,11 @@ public class AgreementDialog extends Dialog {
         this.setContentView(R.layout.dialog_agreement);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         // The text shown is whatever the remote page serves, so it needs network access.
         webview.loadUrl("http://www.agreements-host.example/app/agreement.html");
-        Button sureBtn = (Button) findViewById(R.id.sureBtn);
-        Button cancelBtn = (Button) findViewById(R.id.cancelBtn);
+        Button sureBtn = findViewById(R.id.sureBtn);
+        Button cancelBtn = findViewById(R.id.cancelBtn);
         sureBtn.setOnClickListener(btnClickListener);
         cancelBtn.setOnClickListener(btnClickListener);
     }

@@ -34,20 +34,20 @@ public class ModelSelectDialog {
 
     private void initViews(){
         this.contentView = View.inflate(context, R.layout.dialog_modelselect, null);
-        LinearLayout model1 = (LinearLayout)contentView.findViewById(R.id.model1_LL);
-        LinearLayout model2 = (LinearLayout)contentView.findViewById(R.id.model2_LL);
-        LinearLayout model3 = (LinearLayout)contentView.findViewById(R.id.model3_LL);
-        LinearLayout model4 = (LinearLayout)contentView.findViewById(R.id.model4_LL);
-        LinearLayout model5 = (LinearLayout)contentView.findViewById(R.id.model5_LL);
-        Button modelByBtn = (Button)contentView.findViewById(R.id.model_by_btn);
+        LinearLayout model1 = contentView.findViewById(R.id.model1_LL);
+        LinearLayout model2 = contentView.findViewById(R.id.model2_LL);
+        LinearLayout model3 = contentView.findViewById(R.id.model3_LL);
+        LinearLayout model4 = contentView.findViewById(R.id.model4_LL);
+        LinearLayout model5 = contentView.findViewById(R.id.model5_LL);
+        Button modelByBtn = contentView.findViewById(R.id.model_by_btn);
         modelByBtn.setOnClickListener(itemClickListener);
-        Button modelBxBtn = (Button)contentView.findViewById(R.id.model_bx_btn);
+        Button modelBxBtn = contentView.findViewById(R.id.model_bx_btn);
         modelBxBtn.setOnClickListener(itemClickListener);
-        Button modelByxBtn = (Button)contentView.findViewById(R.id.model_byx_btn);
+        Button modelByxBtn = contentView.findViewById(R.id.model_byx_btn);
         modelByxBtn.setOnClickListener(itemClickListener);
-        Button modelBxtBtn = (Button)contentView.findViewById(R.id.model_bxt_btn);
+        Button modelBxtBtn = contentView.findViewById(R.id.model_bxt_btn);
         modelBxtBtn.setOnClickListener(itemClickListener);
-        Button modelBxdBtn = (Button)contentView.findViewById(R.id.model_bxd_btn);
+        Button modelBxdBtn = contentView.findViewById(R.id.model_bxd_btn);
         modelBxdBtn.setOnClickListener(itemClickListener);
         // This list must be non-null because isEmpty() is called on it. Its size decides which
         // rows appear.
@@ -93,7 +93,7 @@ public class ModelSelectDialog {
                 modelBxdBtn.setText(models.get(4).getSearchTypeName());
             }
         }
-        Button cancelBtn = (Button)contentView.findViewById(R.id.model_cancel_btn);
+        Button cancelBtn = contentView.findViewById(R.id.model_cancel_btn);
         cancelBtn.setOnClickListener(itemClickListener);
         // initViews runs only from the constructor, so each dialog instance builds its popup once.
         if (myPopupW == null) {

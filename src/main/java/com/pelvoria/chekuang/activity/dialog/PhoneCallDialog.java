@@ -28,9 +28,9 @@ public class PhoneCallDialog {
     }
     private void initViews(){
         this.contentView = View.inflate(context, R.layout.dialog_phonecall, null);
-        Button cancelBtn = (Button)contentView.findViewById(R.id.phonecall_cancel);
+        Button cancelBtn = contentView.findViewById(R.id.phonecall_cancel);
         cancelBtn.setOnClickListener(itemClickListener);
-        Button photoBtn = (Button)contentView.findViewById(R.id.phonecall_do);
+        Button photoBtn = contentView.findViewById(R.id.phonecall_do);
         photoBtn.setOnClickListener(itemClickListener);
         // Built once per instance, because initViews runs only from the constructor.
         if (myPopupW == null) {

@@ -28,13 +28,13 @@ public class PhotoSelectDialog {
     }
     private void initViews(){
         this.contentView = View.inflate(context, R.layout.dialog_photoselect, null);
-        Button photoBtn = (Button)contentView.findViewById(R.id.photo_take_btn);
+        Button photoBtn = contentView.findViewById(R.id.photo_take_btn);
         photoBtn.setOnClickListener(itemClickListener);
-        Button albumBtn = (Button)contentView.findViewById(R.id.photo_album_btn);
+        Button albumBtn = contentView.findViewById(R.id.photo_album_btn);
         albumBtn.setOnClickListener(itemClickListener);
-        Button cancelBtn = (Button)contentView.findViewById(R.id.photo_cancel_btn);
+        Button cancelBtn = contentView.findViewById(R.id.photo_cancel_btn);
         cancelBtn.setOnClickListener(itemClickListener);
-        Button vinBtn = (Button)contentView.findViewById(R.id.input_vin_btn);
+        Button vinBtn = contentView.findViewById(R.id.input_vin_btn);
         vinBtn.setOnClickListener(itemClickListener);
         // Built once per instance, because initViews runs only from the constructor.
         if (myPopupW == null) {
@@ -59,7 +59,7 @@ public class PhotoSelectDialog {
      * the same instance also show it.
      */
     public void showVinView(View rootView) {
-        LinearLayout layout = (LinearLayout)contentView.findViewById(R.id.input_vin_ll);
+        LinearLayout layout = contentView.findViewById(R.id.input_vin_ll);
         layout.setVisibility(View.VISIBLE);
         myPopupW.setContentView(contentView);
         myPopupW.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);

@@ -36,21 +36,21 @@ public class RechargeDialog {
     }
     private void initViews(){
         this.contentView = View.inflate(context, R.layout.dialog_recharge, null);
-        Button rechargeBtn = (Button)contentView.findViewById(R.id.rechargeBtn);
+        Button rechargeBtn = contentView.findViewById(R.id.rechargeBtn);
         rechargeBtn.setOnClickListener(rechargeBtnClick);
-        TextView priceTV = (TextView)contentView.findViewById(R.id.recharge_price_tv);
+        TextView priceTV = contentView.findViewById(R.id.recharge_price_tv);
         priceTV.setText(this.price);
-        Button closeBtn = (Button)contentView.findViewById(R.id.close_btn);
+        Button closeBtn = contentView.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeView();
             }
         });
-        alipayIV = (ImageView)contentView.findViewById(R.id.alipay_iv);
-        wxpayIV = (ImageView)contentView.findViewById(R.id.wxpay_iv);
-        alipayFL = (FrameLayout)contentView.findViewById(R.id.alipay_fl);
-        wxpayFL = (FrameLayout)contentView.findViewById(R.id.wxpay_fl);
+        alipayIV = contentView.findViewById(R.id.alipay_iv);
+        wxpayIV = contentView.findViewById(R.id.wxpay_iv);
+        alipayFL = contentView.findViewById(R.id.alipay_fl);
+        wxpayFL = contentView.findViewById(R.id.wxpay_fl);
         // Selecting the wxpay frame highlights it.
         wxpayFL.setOnClickListener(wxpayBtnClick);
         // Built once per instance, because initViews runs only from the constructor.

@@ -31,17 +31,17 @@ public class RecordStatusSelectDialog {
 
     private void initViews() {
         contentView = View.inflate(context, R.layout.dialog_recordstatus_select, null);
-        Button status0Btn = (Button)contentView.findViewById(R.id.record_status0_btn);
+        Button status0Btn = contentView.findViewById(R.id.record_status0_btn);
         status0Btn.setOnClickListener(itemClickListener);
-        Button status1Btn = (Button)contentView.findViewById(R.id.record_status1_btn);
+        Button status1Btn = contentView.findViewById(R.id.record_status1_btn);
         status1Btn.setOnClickListener(itemClickListener);
-        Button status2Btn = (Button)contentView.findViewById(R.id.record_status2_btn);
+        Button status2Btn = contentView.findViewById(R.id.record_status2_btn);
         status2Btn.setOnClickListener(itemClickListener);
-        Button status3Btn = (Button)contentView.findViewById(R.id.record_status3_btn);
+        Button status3Btn = contentView.findViewById(R.id.record_status3_btn);
         status3Btn.setOnClickListener(itemClickListener);
-        Button status4Btn = (Button)contentView.findViewById(R.id.record_status4_btn);
+        Button status4Btn = contentView.findViewById(R.id.record_status4_btn);
         status4Btn.setOnClickListener(itemClickListener);
-        Button cancelBtn = (Button) contentView.findViewById(R.id.record_cancel_btn);
+        Button cancelBtn = contentView.findViewById(R.id.record_cancel_btn);
         cancelBtn.setOnClickListener(itemClickListener);
 
         // initViews only runs from the constructor, so this is always null here and each dialog

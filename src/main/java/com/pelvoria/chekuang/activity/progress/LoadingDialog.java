@@ -49,7 +49,7 @@ public class LoadingDialog {
             dialog.setCancelable(false); //点击其他区域，不会隐藏
             dialog.setCanceledOnTouchOutside(false);
         }
-        TextView msgTV = (TextView) dialog.findViewById(R.id.loading_msg_tv);
+        TextView msgTV = dialog.findViewById(R.id.loading_msg_tv);
         msgTV.setText(msg);
         dialog.show();
     }
