@@ -43,10 +43,9 @@ public class AboutActivity extends Activity{
 		LinearLayout aboutAgreement = findViewById(R.id.about_agreement);
 		aboutAgreement.setOnClickListener(itemClick);
 		
-		String versionNam = ((MainApplication)this.getApplication()).versionName;
-		TextView versionTextView = findViewById(R.id.version_num);
-		if(!TextUtils.isEmpty(versionNam)){
-			versionTextView.setText(versionNam);
+		String versionName = ((MainApplication)this.getApplication()).versionName;
+		if(!TextUtils.isEmpty(versionName)){
+			versionTV.setText(versionName);
 		}
 	}
 	
