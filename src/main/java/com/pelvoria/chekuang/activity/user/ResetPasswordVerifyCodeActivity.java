@@ -26,7 +26,7 @@ import com.pelvoria.chekuang.util.StatusBarUtil;
  */
 public class ResetPasswordVerifyCodeActivity extends Activity {
 
-    private EditText phoneTV;
+    private EditText phoneET;
     private EditText verifyCodeET;
 
     private EditText passwordET;
@@ -43,12 +43,12 @@ public class ResetPasswordVerifyCodeActivity extends Activity {
     private void initViews(){
         ImageButton backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new BackBtnClick(this));
-        phoneTV = findViewById(R.id.reset_phoe);
+        phoneET = findViewById(R.id.reset_phoe);
         // When the logged-in account has a phone, it is filled in and made unfocusable, so only
         // that number can be used. Otherwise any typed number is accepted.
         if(TextUtils.isEmpty(UserInfo.getInstance().getUserNode().getMobilePhone()) == false){
-            phoneTV.setText(UserInfo.getInstance().getUserNode().getMobilePhone());
-            phoneTV.setFocusable(false);
+            phoneET.setText(UserInfo.getInstance().getUserNode().getMobilePhone());
+            phoneET.setFocusable(false);
         }
         verifyCodeET = findViewById(R.id.reset_confirmnum_et);
         Button confirmNumBtn = findViewById(R.id.reset_confirmnum_btn);
@@ -64,7 +64,7 @@ public class ResetPasswordVerifyCodeActivity extends Activity {
     private View.OnClickListener verifyCodeBtnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String phoneNum = phoneTV.getText().toString();
+            String phoneNum = phoneET.getText().toString();
             TextUtils.isEmpty(UserInfo.getInstance().getUserNode().getMobilePhone());
             if(TextUtils.isEmpty(phoneNum)){
                 Toast.makeText(ResetPasswordVerifyCodeActivity.this, "手机号不能为空",1000).show();
@@ -81,15 +81,15 @@ public class ResetPasswordVerifyCodeActivity extends Activity {
             Button verifyButton = (Button)v;
             TimeCounter timeCounter = new TimeCounter(ResetPasswordVerifyCodeActivity.this,60000L,1000L,verifyButton);
             timeCounter.start();
-            ForgetPasswordRequest registRequest = new ForgetPasswordRequest();
-            registRequest.verifyCodeRequest(phoneNum,handler);
+            ForgetPasswordRequest forgetPasswordRequest = new ForgetPasswordRequest();
+            forgetPasswordRequest.verifyCodeRequest(phoneNum,handler);
         }
     };
 
     private View.OnClickListener submitBtnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String phoneNum = phoneTV.getText().toString();
+            String phoneNum = phoneET.getText().toString();
             String verifyCode = verifyCodeET.getText().toString();
             // Missing phone, code or passwords return silently. Only a password mismatch shows a
             // message.
