@@ -30,8 +30,8 @@ public class PhoneCallDialog {
         this.contentView = View.inflate(context, R.layout.dialog_phonecall, null);
         Button cancelBtn = contentView.findViewById(R.id.phonecall_cancel);
         cancelBtn.setOnClickListener(itemClickListener);
-        Button photoBtn = contentView.findViewById(R.id.phonecall_do);
-        photoBtn.setOnClickListener(itemClickListener);
+        Button callBtn = contentView.findViewById(R.id.phonecall_do);
+        callBtn.setOnClickListener(itemClickListener);
         // Built once per instance, because initViews runs only from the constructor.
         if (myPopupW == null) {
             myPopupW = new MyPopupWindow(context);
