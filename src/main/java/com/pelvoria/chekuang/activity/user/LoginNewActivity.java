@@ -132,10 +132,10 @@ public class LoginNewActivity extends Activity {
     };
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Swaps which button is visible. Nothing in this class gives loginNoBtn a click
             // listener, so login can only be submitted while the agreement is checked.
-            if (b){
+            if (isChecked){
 
                 loginNoBtn.setVisibility(View.GONE);
                 loginBtn.setVisibility(View.VISIBLE);
@@ -190,9 +190,9 @@ public class LoginNewActivity extends Activity {
         if (timer==null){
             timer = new CountDownTimer(60000,1000) {
                 @Override
-                public void onTick(long l) {
-                    // For example, l = 59999 gives 59, shown as "59s".
-                    long seconds = l/1000;
+                public void onTick(long millisUntilFinished) {
+                    // For example, millisUntilFinished = 59999 gives 59, shown as "59s".
+                    long seconds = millisUntilFinished/1000;
                     verifyTv.setText(seconds+"s");
                     verifyTv.setTextColor(getResources().getColor(R.color.red));
                     // The button is re-enabled here, once the whole-second remainder is 0, or

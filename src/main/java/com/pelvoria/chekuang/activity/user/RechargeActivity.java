@@ -106,11 +106,11 @@ public class RechargeActivity extends Activity {
     }
     private AdapterView.OnItemClickListener couponItemClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            System.out.println("Come into position:"+i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            System.out.println("Come into position:"+position);
             // Stored before the dialog opens so payMethodUpdate charges the coupon amounts instead
             // of the typed price.
-            selectCoupon = (CouponNode)adapterView.getItemAtPosition(i);
+            selectCoupon = (CouponNode)adapterView.getItemAtPosition(position);
             RechargeDialog rechargeDialog = new RechargeDialog(RechargeActivity.this,payMethodUpdate,selectCoupon.getPurchaseAmount());
             rechargeDialog.showView(view);
         }
