@@ -142,17 +142,17 @@ public class RechargeActivity extends Activity {
             // 1 is Alipay and 2 is WeChat. The value is kept for the 500 reply.
             method = (int)o;
             price = priceET.getText().toString();
-            String chooseCouponId=null,purchasePrice=null;
+            String chooseCouponId=null,arrivalAmount=null;
             String userId = UserInfo.getInstance().getUserNode().getUserId();
-            // With a coupon, price becomes its purchase amount and purchasePrice its arrival
+            // With a coupon, price becomes its purchase amount and arrivalAmount its arrival
             // amount. Without one, both coupon arguments stay null.
             if (selectCoupon!=null){
                 price = selectCoupon.getPurchaseAmount();
-                purchasePrice = selectCoupon.getArrivalAmount();
+                arrivalAmount = selectCoupon.getArrivalAmount();
                 chooseCouponId = selectCoupon.getCouponId();
             }
             RechargeRequest rechargeRequest = new RechargeRequest();
-            rechargeRequest.getRecharge(userId,price,purchasePrice,chooseCouponId,String.valueOf(method),null,handler);
+            rechargeRequest.getRecharge(userId,price,arrivalAmount,chooseCouponId,String.valueOf(method),null,handler);
         }
     };
     private Handler handler = new BaseHandler(this){
