@@ -59,9 +59,9 @@ public class RechargeActivity extends Activity {
         initViews();
         getPayData();
     }
-    private int Type=0;
+    private int type=0;
     private void getIntentData(){
-        Type = getIntent().getIntExtra("Type",0);
+        type = getIntent().getIntExtra("Type",0);
     }
     private void isLogin(){
         boolean isLogin = UserInfo.getInstance().isLogin();
