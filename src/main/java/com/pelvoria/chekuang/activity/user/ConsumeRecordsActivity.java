@@ -15,6 +15,7 @@ import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.adapter.ConsumerRecordsAdapter;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.user.ConsumeRecordsRequest;
 import com.pelvoria.chekuang.util.MethodUtil;
@@ -88,7 +89,7 @@ public class ConsumeRecordsActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			if (msg.what == 501) {
+			if (msg.what == Constants.CONSUME_LIST_SUCCESS) {
 				if(msg.obj != null){
 					List walletList = (List)msg.obj;
 					consumerAdapter.updateDatas(walletList);

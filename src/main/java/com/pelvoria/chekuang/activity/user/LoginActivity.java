@@ -16,6 +16,7 @@ import com.pelvoria.chekuang.activity.progress.LoadingDialog;
 import com.pelvoria.chekuang.activity.util.SharedPrefsUtil;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.user.LoginRequest;
 import com.pelvoria.chekuang.util.StatusBarUtil;
@@ -132,7 +133,7 @@ public class LoginActivity extends Activity {
 			
 			super.handleMessage(msg);
 			
-			if(msg.what == 2000){
+			if(msg.what == Constants.LOGINSUCCESS){
 				System.out.println("Come into login success!!");
 				SharedPrefsUtil.putValue(LoginActivity.this, "Account", phonenumber);
 				// 保存登录后的用户信息（与验证码登录相同），不保存明文密码
@@ -144,7 +145,7 @@ public class LoginActivity extends Activity {
 					startActivity(intent);
 				}else if(type == 1){
 					Intent data = new Intent(LoginActivity.this, MainActivity.class);
-					setResult(2000, data);
+					setResult(Constants.LOGINSUCCESS, data);
 				}
 				
 				UserInfo.getInstance().callUpdateInfoLogin();

@@ -20,6 +20,7 @@ import com.pelvoria.chekuang.activity.dialog.AgreementDialog;
 import com.pelvoria.chekuang.activity.progress.LoadingDialog;
 import com.pelvoria.chekuang.activity.util.SharedPrefsUtil;
 import com.pelvoria.chekuang.base.BaseInfoUpdate;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.user.LoginRequest;
 import com.blankj.utilcode.util.LogUtils;
@@ -164,7 +165,7 @@ public class LoginNewActivity extends Activity {
                         startActivity(intent);
                     }else if(type ==1){
                         Intent intent = new Intent(LoginNewActivity.this,MainActivity.class);
-                        setResult(2000,intent);
+                        setResult(Constants.LOGINSUCCESS,intent);
                         BaseInfoUpdate updateLoginOut = UserInfo.getInstance().getUserLoginOut();
                         if (updateLoginOut!=null){
                             updateLoginOut.update(true);

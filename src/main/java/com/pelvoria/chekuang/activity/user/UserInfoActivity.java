@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.activity.util.SharedPrefsUtil;
 import com.pelvoria.chekuang.base.BackBtnClick;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.user.LogoutRequest;
 import com.pelvoria.chekuang.util.StatusBarUtil;
@@ -78,7 +79,7 @@ public class UserInfoActivity extends Activity {
             Intent intent = new Intent();
             // Result 2001 is set just before finishing, so a caller that started this screen for a
             // result can tell a logout happened.
-            UserInfoActivity.this.setResult(2001, intent);
+            UserInfoActivity.this.setResult(Constants.LOGOUTSUCCESS, intent);
             finish();
         }
     };
