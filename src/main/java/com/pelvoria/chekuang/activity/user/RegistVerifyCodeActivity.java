@@ -17,6 +17,7 @@ import com.pelvoria.chekuang.activity.progress.LoadingDialog;
 import com.pelvoria.chekuang.activity.util.TimeCounter;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.request.user.RegistRequest;
 import com.pelvoria.chekuang.util.StatusBarUtil;
 
@@ -120,7 +121,7 @@ public class RegistVerifyCodeActivity extends Activity {
             switch (msg.what){
 
                 // verify code accepted: send the registration
-                case 300:
+                case Constants.REGIST_VERIFYCODE_CHECK_SUCCESS:
                     // The fields are read again here rather than at click time. Edits made while
                     // the code check was in flight go into the registration.
                     String phoneNum = phoneET.getText().toString();
@@ -144,12 +145,12 @@ public class RegistVerifyCodeActivity extends Activity {
                     registRequest.registRequest(phoneNum, password, verifyCode, recommendCode,handler);
                     break;
                 // registration done
-                case 301:
+                case Constants.REGIST_SUCCESS:
                     // 301 means the account request finished; the screen closes.
                     finish();
                     break;
                 // verify code request answered
-                case 302:
+                case Constants.VERIFYCODE_MSG:
                     if(msg.obj != null){
                         // In this flow obj is a String[]: [0] is the status and [1] is the text to
                         // show. Status "1" starts a 60000 ms countdown with 1000 ms ticks, so 60

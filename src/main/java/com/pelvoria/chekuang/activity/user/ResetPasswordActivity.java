@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.pelvoria.chekuang.R;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 
 /*
 修改密码
@@ -69,7 +70,7 @@ public class ResetPasswordActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what){
                 // password updated
-                case 300:
+                case Constants.FORGET_PASSWORD_UPDATE:
                     System.out.println("Come into update success!!");
                     Intent data = new Intent();
                     // Result 2101 is what ResetPasswordVerifyCodeActivity checks, together with

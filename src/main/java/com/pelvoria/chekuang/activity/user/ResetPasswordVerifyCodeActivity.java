@@ -17,6 +17,7 @@ import com.pelvoria.chekuang.activity.progress.LoadingDialog;
 import com.pelvoria.chekuang.activity.util.TimeCounter;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.data.UserInfo;
 import com.pelvoria.chekuang.request.user.ForgetPasswordRequest;
 import com.pelvoria.chekuang.util.StatusBarUtil;
@@ -124,12 +125,12 @@ public class ResetPasswordVerifyCodeActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what){
                 // password reset done
-                case 300:
+                case Constants.FORGET_PASSWORD_UPDATE:
                     Toast.makeText(ResetPasswordVerifyCodeActivity.this, "密码重置成功",1000).show();
                     finish();
                     break;
                 // verify code request answered
-                case 302:
+                case Constants.VERIFYCODE_MSG:
                     if(msg.obj != null){
                         // Here obj is a single String, unlike the String[] used in the
                         // registration screen.

@@ -16,6 +16,7 @@ import com.pelvoria.chekuang.activity.progress.LoadingDialog;
 import com.pelvoria.chekuang.activity.util.TimeCounter;
 import com.pelvoria.chekuang.base.BackBtnClick;
 import com.pelvoria.chekuang.base.BaseHandler;
+import com.pelvoria.chekuang.data.Constants;
 import com.pelvoria.chekuang.request.user.PhoneNumUpdateRequest;
 import com.pelvoria.chekuang.util.StatusBarUtil;
 
@@ -120,7 +121,7 @@ public class ResetTelephoneActivity extends Activity {
             }
             super.handleMessage(msg);
             // phone number updated
-            if(msg.what == 2101){
+            if(msg.what == Constants.PHONE_UPDATE_SUCCESS){
                 Toast.makeText(ResetTelephoneActivity.this,"更新成功",1000).show();
                 finish();
             }
