@@ -75,7 +75,7 @@ public class ResetPasswordActivity extends Activity {
                     Intent data = new Intent();
                     // Result 2101 is what ResetPasswordVerifyCodeActivity checks, together with
                     // request code 2100, to close itself as well.
-                    setResult(2101, data);
+                    setResult(Constants.FORGET_PASSWORD_UPDATE_SUCCESS_PAGE, data);
                     finish();
                     break;
             }

@@ -149,7 +149,7 @@ public class ResetPasswordVerifyCodeActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Closes this screen when a child started with request code 2100 returns 2101, as
         // ResetPasswordActivity sets.
-        if(2100 == requestCode && resultCode == 2101) {
+        if(Constants.FORGET_PASSWORD_PAGE == requestCode && resultCode == Constants.FORGET_PASSWORD_UPDATE_SUCCESS_PAGE) {
             finish();
         }
     }
