@@ -189,7 +189,7 @@ public class LoginNewActivity extends Activity {
     private void timerStart(){
         // A single timer is created and reused. Later sends restart it from 60 s.
         if (timer==null){
-            timer = new CountDownTimer(60000,1000) {
+            timer = new CountDownTimer(Constants.VERIFY_TIME,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // For example, millisUntilFinished = 59999 gives 59, shown as "59s".

@@ -158,7 +158,7 @@ public class RegistVerifyCodeActivity extends Activity {
                         String[] resultArray = (String[]) msg.obj;
                         if("1".equals(resultArray[0])) {
                             //倒计时
-                            new TimeCounter(RegistVerifyCodeActivity.this,60000L,1000L,confirmNumBtn).start();
+                            new TimeCounter(RegistVerifyCodeActivity.this,Constants.VERIFY_TIME,1000L,confirmNumBtn).start();
                         }
                         // The server text is shown whether or not the code was sent.
                         Toast.makeText(RegistVerifyCodeActivity.this, resultArray[1],Toast.LENGTH_SHORT).show();

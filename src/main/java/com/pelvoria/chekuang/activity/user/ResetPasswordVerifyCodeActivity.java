@@ -80,7 +80,7 @@ public class ResetPasswordVerifyCodeActivity extends Activity {
             // v is the button that was clicked. The countdown (60000 ms in 1000 ms ticks) starts
             // before the request, whatever the reply is.
             Button verifyButton = (Button)v;
-            TimeCounter timeCounter = new TimeCounter(ResetPasswordVerifyCodeActivity.this,60000L,1000L,verifyButton);
+            TimeCounter timeCounter = new TimeCounter(ResetPasswordVerifyCodeActivity.this,Constants.VERIFY_TIME,1000L,verifyButton);
             timeCounter.start();
             ForgetPasswordRequest forgetPasswordRequest = new ForgetPasswordRequest();
             forgetPasswordRequest.verifyCodeRequest(phoneNum,handler);

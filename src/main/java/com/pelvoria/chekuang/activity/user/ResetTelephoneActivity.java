@@ -74,7 +74,7 @@ public class ResetTelephoneActivity extends Activity {
             }
             // The countdown starts on click, before the request is sent, so the button waits about
             // 60 seconds even if the request fails.
-            TimeCounter timeCounter = new TimeCounter(ResetTelephoneActivity.this,60000L,1000L,verifyBtn);
+            TimeCounter timeCounter = new TimeCounter(ResetTelephoneActivity.this,Constants.VERIFY_TIME,1000L,verifyBtn);
             timeCounter.start();
             //发送验证码请求接口
             PhoneNumUpdateRequest phoneNumUpdateRequest = new PhoneNumUpdateRequest();
