@@ -27,11 +27,11 @@ public class RechargeDialog {
     private ImageView wxpayIV;
     private FrameLayout alipayFL;
     private FrameLayout wxpayFL;
-    public RechargeDialog(Context context, BaseInfoUpdate updateInf, String pay){
+    public RechargeDialog(Context context, BaseInfoUpdate updateInf, String price){
         this.context = context;
         baseInfo = updateInf;
         // Must be set before initViews, because initViews writes this value into the price text.
-        this.price = pay;
+        this.price = price;
         this.initViews();
     }
     private void initViews(){
