@@ -22,6 +22,7 @@ public class MainActivityTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
     }
 

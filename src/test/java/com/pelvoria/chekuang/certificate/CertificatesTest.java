@@ -61,6 +61,7 @@ public class CertificatesTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
         Screen.resetFileProvider();
         Accounts.signIn(RuntimeEnvironment.getApplication());

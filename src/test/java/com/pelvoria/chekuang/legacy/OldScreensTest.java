@@ -74,6 +74,7 @@ public class OldScreensTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
     }
 

@@ -70,6 +70,7 @@ public class RecordsTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
         Accounts.signIn(RuntimeEnvironment.getApplication());
         Accounts.credit("100");

@@ -41,6 +41,7 @@ public class BackendRulesTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
     }
 

@@ -61,6 +61,7 @@ public class VinQueryTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
         Screen.resetFileProvider();
         RuntimeEnvironment.getApplication().getSharedPreferences("chekuang_settings", 0).edit().clear().commit();

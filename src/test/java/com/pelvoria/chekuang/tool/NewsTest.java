@@ -35,6 +35,7 @@ public class NewsTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
         activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.content_view);

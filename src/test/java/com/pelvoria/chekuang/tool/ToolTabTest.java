@@ -43,6 +43,7 @@ public class ToolTabTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
         RuntimeEnvironment.getApplication().getSharedPreferences("chekuang_settings", 0).edit().clear().commit();
     }

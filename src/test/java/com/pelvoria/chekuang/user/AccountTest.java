@@ -50,6 +50,7 @@ public class AccountTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
         context = RuntimeEnvironment.getApplication();
     }

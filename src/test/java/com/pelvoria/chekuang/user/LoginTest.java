@@ -48,6 +48,7 @@ public class LoginTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
         context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("chekuang_settings", Context.MODE_PRIVATE).edit().clear().commit();

@@ -51,6 +51,7 @@ public class UserPagesTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
         phone = Accounts.signIn(RuntimeEnvironment.getApplication());
         main = userTab();

@@ -41,6 +41,7 @@ public class UpdateTest
     public void setUp() throws Exception
     {
         Backend.start();
+        Backend.finishEarlierRequests();
         UserInfo.userInfo = null;
         app = RuntimeEnvironment.getApplication();
     }
